@@ -1,0 +1,9 @@
+package com.mellavel.toothbrush_O1.download.net.response;
+
+import com.mellavel.toothbrush_O1.download.IResponseListener;
+
+/**
+ * Adds no methods to IResponseListener; only the type itself differs.
+ */
+public interface IResponseByteArrayListener extends IResponseListener {
+}

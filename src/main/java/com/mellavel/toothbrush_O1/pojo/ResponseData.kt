@@ -1,0 +1,6 @@
+package com.mellavel.toothbrush_O1.pojo
+
+interface ResponseData {
+
+    fun fromJson(jsonObjOrArray: Any)
+}
