@@ -63,7 +63,7 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
         override fun result(suc: Boolean) {
             if(!suc) {
                 mProgressDialog?.dismiss()
-                getApp().showToast(R.string.connect_fail)
+                app.showToast(R.string.connect_fail)
                 return
             }
             // Nothing is sent for a blank domain, even after a successful connect.
@@ -173,7 +173,7 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
                             }
                         })
                     } else {
-                        getApp().showToast(R.string.connect_fail)
+                        app.showToast(R.string.connect_fail)
                         runOnUiThread {
                             mProgressDialog?.dismiss()
                         }
@@ -186,7 +186,7 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
                         runOnUiThread {
                             mProgressDialog?.dismiss()
                         }
-                        getApp().showToast(R.string.connect_fail)
+                        app.showToast(R.string.connect_fail)
                     }
                 }
                 obj.eventType == BusEvent.WIFI_NAME -> {
@@ -212,7 +212,7 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
                         runOnUiThread {
                             mProgressDialog?.dismiss()
                         }
-                        getApp().showToast(R.string.connect_fail)
+                        app.showToast(R.string.connect_fail)
                     }
                 }
                 obj.eventType == BusEvent.WIFI_PWD -> {
@@ -310,12 +310,12 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
 
     private fun startBind() {
         if (findViewById<TextView>(R.id.selected_wifi_name).tag == null) {
-            getApp().showToast(R.string.input_wifi_name)
+            app.showToast(R.string.input_wifi_name)
             return
         }
 
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.input_wifi_pwd).text.toString())) {
-            getApp().showToast(R.string.input_wifi_pwd)
+            app.showToast(R.string.input_wifi_pwd)
             return
         }
         // The flags are reset on every attempt so a previous bind cannot suppress this one's
@@ -347,7 +347,7 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
                         runOnUiThread {
                             mProgressDialog?.dismiss()
                         }
-                        getApp().showToast(R.string.connect_fail)
+                        app.showToast(R.string.connect_fail)
                     }
                 }
             )
@@ -362,7 +362,7 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
                     runOnUiThread {
                         mProgressDialog?.dismiss()
                     }
-                    getApp().showToast(R.string.connect_fail)
+                    app.showToast(R.string.connect_fail)
                 }
             })
     }

@@ -66,7 +66,7 @@ class BrushYjsActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         } else if (v == btn_recode) {
             // Recording needs the device reachable, either over Wi-Fi for this sn or through a BLE
             // connection.
-            if (!(DeviceUtils.isWiFi(sn) || BLeService.isConnected)) {
+            if (!(DeviceUtils.isWiFi(sn) || BLeService.isConnected())) {
                 ToastUtils.show(this, R.string.device_not_connect_tip)
                 return
             }

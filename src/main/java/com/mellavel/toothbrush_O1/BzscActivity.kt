@@ -33,7 +33,7 @@ class BzscActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         var defLength = if (DeviceUtils.isO2(sn)) {
             WiFiCommData.getWiFiBrushInfo(sn)?.defaultBrushingTime ?: 0
         } else {
-            BLeService.brushSettingInfo.defBrushlength
+            BLeService.getBrushSettingInfo().defBrushlength
         }
         // The length arrives as a signed byte
         if (defLength < 0) defLength += 256

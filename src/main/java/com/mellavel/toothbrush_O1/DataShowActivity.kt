@@ -83,7 +83,7 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
     }
 
     private fun initEvent() {
-        mBusEvent = object : EventBus.Event() {
+        mBusEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 // Events delivered after destruction are ignored, so no views of a destroyed
                 // activity are touched.

@@ -99,7 +99,7 @@ class FirmwareUpdateActivity : NoTitleBarBaseActivity(), View.OnClickListener, D
                         val result = obj.msg as Boolean
                         if (!result || obj.msg != true) {
                             mFailCount++
-                            BLeService.sendFirmwareData(mBufferArray!!, object : TimeoutRunnable(timeout = 15 * 1000) {
+                            BLeService.sendFirmwareData(mBufferArray!!, object : TimeoutRunnable(15 * 1000) {
                                 override fun business() {
                                     updateFail()
                                 }
@@ -161,7 +161,7 @@ class FirmwareUpdateActivity : NoTitleBarBaseActivity(), View.OnClickListener, D
             data[1] = (count ushr 8 and 0xff).toByte()
             System.arraycopy(buffer, 0, data, 2, MTU_SIZE)
             mBufferArray = data
-            BLeService.sendFirmwareData(data, object : TimeoutRunnable(timeout = 15 * 1000) {
+            BLeService.sendFirmwareData(data, object : TimeoutRunnable(15 * 1000) {
                 override fun business() {
                     updateFail()
                 }
@@ -171,7 +171,7 @@ class FirmwareUpdateActivity : NoTitleBarBaseActivity(), View.OnClickListener, D
             mBufferArray = null
             closeBuffered()
             val md5 = FileUtils.toMd5(File(mDownloadFile))
-            BLeService.checkFirmwareMd5(md5, object : TimeoutRunnable(timeout = 15 * 1000) {
+            BLeService.checkFirmwareMd5(md5, object : TimeoutRunnable(15 * 1000) {
                 override fun business() {
                     updateFail()
                 }
@@ -347,7 +347,7 @@ class FirmwareUpdateActivity : NoTitleBarBaseActivity(), View.OnClickListener, D
                 mFileSize = size
                 mStartTime = System.currentTimeMillis()
                 mStartSendData = false
-                BLeService.entryFirmwareUpdateMode(version, size.toInt(), object : TimeoutRunnable(timeout = 15 * 1000) {
+                BLeService.entryFirmwareUpdateMode(version, size.toInt(), object : TimeoutRunnable(15 * 1000) {
                     override fun business() {
                         updateFail()
                     }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -75,9 +76,9 @@ class GApplication : Application() {
         return mCommShared
     }
 
-    fun getUserId(): String { // 用户ID
-        return mCommShared.getCurrentUserId()
-    }
+    // Not getUserId(): Context has a hidden getUserId() of its own.
+    val userId_2: String // 用户ID
+        get() = mCommShared.getCurrentUserId()
 
     fun getActivity(): Activity? { // APP 全局属性-当窗口
         return mContext
@@ -132,7 +133,7 @@ class GApplication : Application() {
         val themeMode: Int = getLocalShared().getThemeMode()
         // Stored mode is applied only when not following the system: 1 passes true, 2 passes
         // false, any other value leaves the theme alone.
-        if (!getLocalShared().isThemeModeFlowSystem){
+        if (!getLocalShared().isThemeModeFlowSystem()){
             when(themeMode){
                 1, 2 ->{
                     AppUtils.setThemeMode(themeMode == 1)
@@ -187,7 +188,7 @@ class GApplication : Application() {
     fun showToast(resId: Int) {
         // Resolves the string through the current activity when one is set, else through the
         // application.
-        val ctx: Context = this.activity?.let {
+        val ctx: Context = this.getActivity()?.let {
             it
         } ?: this
         showToast(ctx.getString(resId))
@@ -311,4 +312,20 @@ class GApplication : Application() {
 
 
 
+    /**
+     * Keeps the resumed activity as the app's current one (getActivity), cleared when it goes away.
+     */
+    inner class AppCallback : ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {
+            setActivity(activity)
+        }
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (getActivity() === activity) setActivity(null)
+        }
+    }
 }

@@ -396,7 +396,7 @@ class LoginActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                         // succeeds, the same login type is retried.
                         val regwin = initRegWindow()
                         val pre = UserPresenter()
-                        pre.openId = mUserPresenter.getThirthLoginOpenId()
+                        pre.setOpenId(mUserPresenter.getThirthLoginOpenId())
                         val adapter = RegistorAdapter(pre)
                         adapter.setSuccessListener { loginByType(type) }
                         LoginMobileOrEmailAgent(this@LoginActivity, regwin)

@@ -29,7 +29,7 @@ class MUsicSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         swi_musi.setOnCheckedChangeListener { _, isChecked ->
             lay_items.visibility = if(isChecked) View.VISIBLE else View.INVISIBLE
         }
-        swi_musi.isChecked = BLeService.getBrushSettingInfo().isBootMusicEnable()
+        swi_musi.isChecked = BLeService.getBrushSettingInfo().bootMusicEnable
 
         // Set explicitly because the change listener fires only when the checked state actually
         // changes. If the saved value matches the layout default, nothing else would set the

@@ -219,7 +219,7 @@ open class MorSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                     if (isTimeout) {
                         ToastUtils.show(this@MorSettingActivity, getString(R.string.connect_timeout))
                     } else {
-                        if (!BLeService.isConnected) {
+                        if (!BLeService.isConnected()) {
                             ToastUtils.show(this@MorSettingActivity, R.string.p_conn_brush)
                             return
                         }

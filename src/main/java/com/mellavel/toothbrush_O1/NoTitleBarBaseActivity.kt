@@ -70,14 +70,14 @@ open class NoTitleBarBaseActivity : AppCompatActivity() {
     //多语言实现 ----------------------------------------------------------------------------
     override fun attachBaseContext(newBase: Context) {
         //如果不是已经登录的情况下，直接使用系统语言
-        if (!app.isUserLogin) { // 检查用户是否已登录
+        if (!app.isUserLogin()) { // 检查用户是否已登录
             // Before login the saved language is ignored and the system language is used.
             super.attachBaseContext(newBase)
             return
         }
 
         //设置语言
-        val languageType = localShared.languageType // 获取用户设置的语言类型
+        val languageType = localShared.getLanguageType() // 获取用户设置的语言类型
 
         //如果用户没有指定语言，使用系统语言
         if (languageType == -1) {
@@ -126,9 +126,9 @@ open class NoTitleBarBaseActivity : AppCompatActivity() {
     val app: GApplication
         get() = GApplication.instance()
     val localShared: LocalShared
-        get() = app.localShared
+        get() = app.getLocalShared()
     val commShared: CommShared
-        get() = app.commShared
+        get() = app.getCommShared()
     /**
      * Empty string when the intent carries no "flag_sn" extra.
      */
@@ -168,7 +168,7 @@ open class NoTitleBarBaseActivity : AppCompatActivity() {
         // values are ignored until dismissLoading clears it.
         var _dialog: CProgressDialog? = loadingDialog // 尝试获取现有对话框
         if (_dialog != null) { // 如果已存在对话框
-            if (!_dialog.isShowing) { // 判断是否正在显示
+            if (!_dialog.isShowing()) { // 判断是否正在显示
                 _dialog.show() // 显示对话框
             }
             return // 已处理，直接返回
@@ -177,14 +177,14 @@ open class NoTitleBarBaseActivity : AppCompatActivity() {
         loadingDialog = _dialog // 设置全局引用
         _dialog.setCancelableOutside(cancelable) // 设置是否可通过外部触摸取消
         _dialog.setMessage(msg) // 设置加载消息
-        if (!_dialog.isShowing) { // 判断是否正在显示
+        if (!_dialog.isShowing()) { // 判断是否正在显示
             _dialog.show() // 显示对话框
         }
     }
 
     // 关闭加载
     open fun dismissLoading() {
-        loadingDialog?.takeIf { it.isShowing }?.dismiss() // 如果对话框正在显示，则关闭
+        loadingDialog?.takeIf { it.isShowing() }?.dismiss() // 如果对话框正在显示，则关闭
         // Dropping the reference makes the next show build a fresh dialog with the new message.
         loadingDialog = null
     }

@@ -33,9 +33,9 @@ class RegionSelectedActivity : NoTitleBarBaseActivity(), View.OnClickListener {
             }
             R.id.next -> {
                 if (mData == null) {
-                    getApp().showToast(R.string.select_region_first)
+                    app.showToast(R.string.select_region_first)
                 } else {
-                    getApp().setRegionItem(mData!!)
+                    app.setRegionItem(mData!!)
                     getCommShared().setRegionItem(mData!!)
                     setResult(Activity.RESULT_OK)
                     finish()

@@ -44,7 +44,7 @@ abstract class BaseRecyclerViewAdapter<T : Any, VH : RecyclerView.ViewHolder>(
         }
     }
 
-    abstract fun onCreateViewHolderContent(parent: ViewGroup?, viewType: Int): VH
+    abstract fun onCreateViewHolderContent(parent: ViewGroup, viewType: Int): VH
 
     fun showNoDataView(show: Boolean) {
         this.mShowNoDataView = show

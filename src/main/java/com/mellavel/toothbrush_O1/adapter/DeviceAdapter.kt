@@ -76,7 +76,7 @@ class DeviceAdapter(context: Context, datas: MutableList<DeviceInfo>) : BaseAdap
             itemView.setOnLongClickListener {
                 // Returning false leaves the long press unconsumed, so no delete dialog is shown
                 // for the connected device.
-                if (BLeService.isConnected() && datas.get(this.adapterPosition).snCode.equals(BLeService.getSn())) {//最后一个连接的不能删
+                if (BLeService.isConnected() && datas.get(this.adapterPosition).snCode.equals(BLeService.sn)) {//最后一个连接的不能删
                     false
                 } else {
                     val tDialog = TDialog(mContext)
@@ -111,7 +111,7 @@ class DeviceAdapter(context: Context, datas: MutableList<DeviceInfo>) : BaseAdap
                                                 // If the deleted device is the live one, the link is
                                                 // dropped and the service reset before the clear and
                                                 // deleted events go out.
-                                                if(dataSn.equals(BLeService.getSn())){//正在连接中的删除
+                                                if(dataSn.equals(BLeService.sn)){//正在连接中的删除
                                                     BLeService.disConnect()
                                                     BLeService.reset()
                                                     EventBus.post(EventBus.EventObject(BusEvent.DEVICE_INFO_CLEAR, dataSn))
@@ -161,7 +161,7 @@ class DeviceAdapter(context: Context, datas: MutableList<DeviceInfo>) : BaseAdap
             itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_time).setText(mContext.getString(R.string.act_day, TimeUtils.dateDisDay(System.currentTimeMillis(), data?.createTime!!)))
             // Both branches set both views, because a recycled holder may still show the other
             // state.
-            if (BLeService.isConnected() && data?.snCode.equals(BLeService.getSn())) {
+            if (BLeService.isConnected() && data?.snCode.equals(BLeService.sn)) {
                 itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_connectstatus).visibility = View.VISIBLE
                 itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_connect).visibility = View.GONE
             } else {

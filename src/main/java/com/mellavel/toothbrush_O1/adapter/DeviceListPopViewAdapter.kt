@@ -17,7 +17,7 @@ import views.AutoAdaptiveSizeTextView
 /**
  * Device switcher list for a popup. The row whose snCode equals mSn is marked as selected.
  */
-class DeviceListPopViewAdapter(context: Context, list: MutableList<DeviceInfo>, onItemClickListener: BaseRecyclerViewAdapter.OnItemClickListener<DeviceInfo>) : BaseRecyclerViewAdapter<DeviceInfo, DeviceListPopViewAdapter.DeviceHolderView>(context, list, onItemClickListener) {
+class DeviceListPopViewAdapter(context: Context, list: MutableList<DeviceInfo>, onItemClickListener: OnItemClickListener<DeviceInfo>) : BaseRecyclerViewAdapter<DeviceInfo, DeviceListPopViewAdapter.DeviceHolderView>(context, list, onItemClickListener) {
     private var mSn: String? = null
     private var userHeadPath:String? = null
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mellavel.toothbrush_O1.R
 import com.mellavel.toothbrush_O1.pojo.EmotionItem
 
-class EmotionAdapter(context: Context, list: MutableList<EmotionItem>, onClick: BaseRecyclerViewAdapter.OnItemClickListener<EmotionItem>) : BaseRecyclerViewAdapter<EmotionItem, EmotionAdapter.ItemHolder>(context, list, onClick) {
+class EmotionAdapter(context: Context, list: MutableList<EmotionItem>, onClick: OnItemClickListener<EmotionItem>) : BaseRecyclerViewAdapter<EmotionItem, EmotionAdapter.ItemHolder>(context, list, onClick) {
 
     private lateinit var mLayoutParamsLeft: RecyclerView.LayoutParams
     private lateinit var mLayoutParams: RecyclerView.LayoutParams

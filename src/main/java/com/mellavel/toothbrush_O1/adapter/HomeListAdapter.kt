@@ -35,7 +35,7 @@ class HomeListAdapter(
      * agree on every number used here.
      */
     override fun getItemViewType(position: Int): Int {
-        return list[position].type
+        return list[position].getType()
     }
 
     /**
@@ -100,7 +100,7 @@ class HomeListAdapter(
         override fun update(context: Context, item: BaseHomeListItem) {
             HomeCardListHelper.inflateCoverArea(
                 context, itemView,
-                item.userBrushInfo, item.lastTime
+                item.getUserBrushInfo(), item.getLastTime()
             )
         }
     }
@@ -111,7 +111,7 @@ class HomeListAdapter(
             item as DurationItem
             HomeCardListHelper.inflateBrushDuration(
                 context, itemView,
-                item.userBrushInfo, item.isFirst, item.lastTime
+                item.getUserBrushInfo(), item.isFirst, item.getLastTime()
             )
         }
     }
@@ -123,7 +123,7 @@ class HomeListAdapter(
             item as BrushIntervalItem
             HomeCardListHelper.inflateBrushInterval(
                 context, itemView,
-                item.userBrushInfo, item.isFirst, item.lastTime
+                item.getUserBrushInfo(), item.isFirst, item.getLastTime()
             )
         }
     }
@@ -132,7 +132,7 @@ class HomeListAdapter(
         override fun update(context: Context, item: BaseHomeListItem) {
             HomeCardListHelper.inflateBrushStrength(
                 context, itemView,
-                item.userBrushInfo, item.lastTime
+                item.getUserBrushInfo(), item.getLastTime()
             )
         }
     }
@@ -141,7 +141,7 @@ class HomeListAdapter(
         override fun update(context: Context, item: BaseHomeListItem) {
             HomeCardListHelper.inflateBrushHeadLeftTime(
                 context, itemView,
-                item.userBrushInfo, item.lastTime
+                item.getUserBrushInfo(), item.getLastTime()
             )
         }
     }
@@ -150,7 +150,7 @@ class HomeListAdapter(
         override fun update(context: Context, item: BaseHomeListItem) {
             HomeCardListHelper.inflateToothSolidDegree(
                 context, itemView,
-                item.isSharedTooth, item.userBrushInfo
+                item.isSharedTooth(), item.getUserBrushInfo()
             )
         }
     }
@@ -159,7 +159,7 @@ class HomeListAdapter(
         override fun update(context: Context, item: BaseHomeListItem) {
             HomeCardListHelper.inflateWomanPhysiologyCycle(
                 context, itemView,
-                item.isSharedTooth, item.userBrushInfo
+                item.isSharedTooth(), item.getUserBrushInfo()
             )
         }
     }
@@ -168,7 +168,7 @@ class HomeListAdapter(
         override fun update(context: Context, item: BaseHomeListItem) {
             HomeCardListHelper.inflateTitle(
                 context, itemView,
-                item.userBrushInfo
+                item.getUserBrushInfo()
             )
         }
     }

@@ -101,7 +101,7 @@ class ScanItemAdapter(val mPresenter: BlePresenter, datas: MutableList<SearchRes
                             // The device counts as bound only if one server entry matches both the
                             // SN and the MAC of the current connection.
                             for (info in result!!.data!!.datas) {
-                                if (info.snCode == BLeService.sn && info.mac == BLeService.getConnectedAdddress()) {
+                                if (info.snCode == BLeService.sn && info.mac == BLeService.connectedAdddress) {
                                     binded = true
                                     break
                                 }

@@ -71,7 +71,7 @@ class AddDeviceFragment(activity: Activity) : View.OnClickListener {
         }
         // Redraws the device list when a connection state changes; with no adapter set, nothing
         // happens.
-        mEvent = object : EventBus.Event() {
+        mEvent = object : EventBus.Event {
             override fun event(eventObject: EventBus.EventObject) {
                 when (eventObject.eventType) {
                     BusEvent.CONNECT_STATE_CHANGED -> {

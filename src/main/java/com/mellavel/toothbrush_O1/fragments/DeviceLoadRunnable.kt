@@ -36,7 +36,7 @@ internal class DeviceLoadRunnable(private val sn: Ref.ObjectRef<String>,
                 val datas = ArrayList<UserBrushInfo>()
                 datas.add(info)
                 fragment.mAdapter?.removeAll()
-                fragment.mAdapter?.setHasMoreData(false)
+                fragment.mAdapter?.hasMoreData = false
                 fragment.initCardGroup(datas)
                 return
             }
@@ -63,10 +63,10 @@ internal class DeviceLoadRunnable(private val sn: Ref.ObjectRef<String>,
                             fragment.mCurrentDataIdx++
                             fragment.mUserBrushList.addAll(list)
                             // A full page of 10 keeps paging open; a page of 7 ends it.
-                            fragment.mAdapter?.setHasMoreData(list.size == 10)
+                            fragment.mAdapter?.hasMoreData = list.size == 10
                             fragment.initCardGroup(list)
                         } else {
-                            fragment.mAdapter?.setHasMoreData(false)
+                            fragment.mAdapter?.hasMoreData = false
                             // The empty card is added only when nothing is listed yet, so an empty
                             // later page keeps the existing cards.
                             if ((fragment.mAdapter?.itemCount ?: 0) == 0) {

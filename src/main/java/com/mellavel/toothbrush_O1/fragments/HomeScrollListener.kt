@@ -19,10 +19,10 @@ internal class HomeScrollListener(private val layoutManager: LinearLayoutManager
         super.onScrollStateChanged(recyclerView, newState)
         mState = newState
         val position = layoutManager.findLastVisibleItemPosition()
-        Log.i("bluetooth", "has more data: " + adapter.getHasMoreData() + ", last position: " + position + ", state: " + newState)
+        Log.i("bluetooth", "has more data: " + adapter.hasMoreData + ", last position: " + position + ", state: " + newState)
         // Loads more only when paging is allowed, the last item is visible and scrolling has
         // stopped.
-        if (adapter.getHasMoreData() && position + 1 == adapter.itemCount && mState == RecyclerView.SCROLL_STATE_IDLE) {
+        if (adapter.hasMoreData && position + 1 == adapter.itemCount && mState == RecyclerView.SCROLL_STATE_IDLE) {
             // Removing before posting keeps a single pending load; a new idle state within 500 ms
             // restarts the delay.
             fragment.mHandler.removeCallbacks(fragment.mLoadMoreAction)

@@ -208,7 +208,7 @@ class MainDeviceContainerFragment : BaseFragment(), View.OnClickListener {
     }
 
     internal fun changePosition(filterSharedDevices: List<DeviceInfo>) {
-        val sn = BLeService.getSn()
+        val sn = BLeService.sn
         val position = filterSharedDevices.indexOfFirst {
             it.snCode == sn
         }

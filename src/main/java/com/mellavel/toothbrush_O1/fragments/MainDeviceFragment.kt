@@ -115,7 +115,7 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
         }
 
         // This handler is registered on every onCreateView and unregistered only in onDestroy.
-        mEvent = object : EventBus.Event() {
+        mEvent = object : EventBus.Event {
             override fun event(`object`: EventBus.EventObject) {
                 if (`object`.eventType == BusEvent.DEVICE_INFO_CLEAR || `object`.eventType == BusEvent.DEVICE_DELETED) {
                     refreshConnectedDevice()
@@ -508,7 +508,7 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
      * @param version 设备当前固件版本
      */
     private fun checkFirmwareVersion(address: String, sn: String, version: String?) {
-        if (BLeService.getConnectedAdddress() == address && BLeService.getSn() == sn) {
+        if (BLeService.connectedAdddress == address && BLeService.sn == sn) {
             val presenter: SystemPresenter = SystemPresenter()
             presenter.checkFirmwareUpdate(
                 sn,
@@ -529,7 +529,7 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
         } else {
             Log.w(
                 "bluetooth",
-                ("connect address: " + BLeService.getConnectedAdddress()) + ", sn: " + BLeService.getSn() + ", current address: " + address + ", sn: " + sn
+                ("connect address: " + BLeService.connectedAdddress) + ", sn: " + BLeService.sn + ", current address: " + address + ", sn: " + sn
             )
         }
     }

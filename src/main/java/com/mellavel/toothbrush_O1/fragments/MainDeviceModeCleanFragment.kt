@@ -117,7 +117,7 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
         mModeSelectWindow!!.menuView.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_pop_sure).setOnClickListener{
             // Ignores the tap unless the BLE device is usable and the connected serial matches
             // this fragment's sn.
-            if(!(BLeManager.checkBleDeviceNormal(activity!!) && BLeService.getSn() == sn)){
+            if(!(BLeManager.checkBleDeviceNormal(activity!!) && BLeService.sn == sn)){
                 return@setOnClickListener
             }
             if(mPopSelectedIndex == mPopWillSelectIndex){ //没有更改
@@ -188,7 +188,7 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
             }
         }
         mContentView!!.findViewById<AutoAdaptiveLinearLayout>(R.id.btn_selectmode).setOnClickListener{
-            if(BLeManager.checkBleDeviceNormal(activity!!) && BLeService.getSn() == sn){
+            if(BLeManager.checkBleDeviceNormal(activity!!) && BLeService.sn == sn){
                 // Without valid settings the current mode is unknown, so base info is fetched
                 // before the popup opens.
                 if(!BLeService.getBrushSettingInfo()!!.volid){
@@ -279,10 +279,10 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
 
     private fun initPopData(){
         // -1 means no mode has been read yet, so the current selection is kept.
-        if(BLeService.brushSettingInfo!!.vMode == -1){
+        if(BLeService.getBrushSettingInfo()!!.vMode == -1){
             return
         }
-        mPopSelectedIndex = BLeService.brushSettingInfo!!.vMode - 1
+        mPopSelectedIndex = BLeService.getBrushSettingInfo()!!.vMode - 1
         mPopWillSelectIndex = mPopSelectedIndex
         for(cI in 0 until  mPopSelects.size){
             // Entries are skipped while they are still null.
@@ -307,7 +307,7 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val address = BLeService.getConnectedAdddress()
+        val address = BLeService.connectedAdddress
         // Refreshes only when the connected address equals this fragment's device mac; when both
         // are null the refresh also runs.
         if(address == getDeviceInfo()?.mac){

@@ -52,7 +52,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         BLeService.addOnCharLightListener(object : BleServicePresenter.OnCharLightListener {
             override fun value(v: CharLightInfo) {
                 // Updates only apply while the connected brush is the one this fragment shows.
-                if (BLeService.getSn().equals(sn)) {
+                if (BLeService.sn.equals(sn)) {
                     mCharLightInfo = v
                     initCharLightInfo()
                 }
@@ -145,7 +145,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         }
         // In breath mode brightness is not adjustable, so the entry that opens the brightness
         // panel is hidden.
-        if (BLeService.getChargingLightInfo().opened == 2 && BLeService.getSn().equals(sn)) {
+        if (BLeService.getChargingLightInfo().opened == 2 && BLeService.sn.equals(sn)) {
             mPOpVIew.findViewById<AutoAdaptiveLinearLayout>(R.id.lay_show_light_setting).setVisibility(View.GONE)
         }
         mPOpVIew.findViewById<AutoAdaptiveLinearLayout>(R.id.lay_show_light_setting).setOnClickListener {
@@ -156,7 +156,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         mPOpVIew.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_sure).setOnClickListener(View.OnClickListener {
             if (BLeManager.checkBleDeviceNormal(activity!!)) {
                 // Taps are ignored while the connected brush is not this fragment's device.
-                if (!BLeService.getSn().equals(sn))return@OnClickListener
+                if (!BLeService.sn.equals(sn))return@OnClickListener
                 val dialog = CProgressDialog(activity!!)
                 dialog.setMessage(R.string.setting)
                 dialog.show()
@@ -209,7 +209,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         })
         mContentView!!.findViewById<LinearLayout>(R.id.btn_switch).setOnClickListener(View.OnClickListener {
             if (BLeManager.checkBleDeviceNormal(activity!!)) {
-                if (!BLeService.getSn().equals(sn))return@OnClickListener
+                if (!BLeService.sn.equals(sn))return@OnClickListener
                 val dialog = CProgressDialog(mContentView!!.context)
                 dialog.setMessage(R.string.setting)
                 dialog.showDelay(350)
@@ -252,7 +252,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         })
         mContentView!!.findViewById<LinearLayout>(R.id.btn_breath_light_switch).setOnClickListener(View.OnClickListener {
             if (BLeManager.checkBleDeviceNormal(activity!!)) {
-                if (!BLeService.getSn().equals(sn))return@OnClickListener
+                if (!BLeService.sn.equals(sn))return@OnClickListener
                 val dialog = CProgressDialog(mContentView!!.context)
                 dialog.setMessage(R.string.setting)
                 dialog.showDelay(350)
@@ -290,7 +290,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
             }
         })
         mContentView!!.findViewById<AutoAdaptiveLinearLayout>(R.id.btn_selectmode).setOnClickListener(View.OnClickListener {
-            if (!BLeService.getSn().equals(sn))return@OnClickListener
+            if (!BLeService.sn.equals(sn))return@OnClickListener
             // The delay and brightness popup only opens while one of the two light modes is on;
             // otherwise a hint is shown.
             if (mContentView!!.findViewById<AutoAdaptiveCheckBox>(R.id.swi_char).isChecked || mContentView!!.findViewById<AutoAdaptiveCheckBox>(R.id.btn_breath_light_check).isChecked) {} else {

@@ -88,6 +88,7 @@ import com.mellavel.toothbrush_O1.widgets.TDialog
 import com.mellavel.toothbrush_O1.widgets.ToastUtils
 import com.google.zxing.integration.android.IntentIntegrator
 
+import kotlin.jvm.internal.Ref
 import views.AutoAdaptiveLinearLayout
 import views.AutoAdaptiveSizeImageView
 import views.AutoAdaptiveSizeTextView
@@ -106,16 +107,16 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
     private var mScale: Float = 0.toFloat()
     private var mDiviceListPopView: DeviceListPopView? = null
 
-    private var mCurrentDataIdx: Int = 0
-    private var mAdapter: HomeListAdapter? = null
+    internal var mCurrentDataIdx: Int = 0
+    internal var mAdapter: HomeListAdapter? = null
     private var mMenuPop: PopupWindow? = null
-    private val devService: DeviceService by lazy(DevServiceInit)
+    private val devService: DeviceService by lazy(DeviceServiceFactory)
     private var mBusEvent: EventBus.Event? = null
     /**
      * Starts at construction time, so bus refreshes are throttled even before the first load.
      */
     private var mLastLoadDataTime: Long = System.currentTimeMillis()
-    private val mHandler = Handler(Looper.getMainLooper())
+    internal val mHandler = Handler(Looper.getMainLooper())
 
     private val mPushMsgReceiver = object : BroadcastReceiver() {
 
@@ -136,7 +137,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                 val pd = CProgressDialog(activity)
                 pd.setMessage(R.string.gettinginfo)
                 pd.show()
-                this.getBindes(BindedRunnable(pd, this, v))
+                this.getBindes(DeviceSwitchRunnable(pd, this, v))
             }
 
             R.id.btn_notify -> {
@@ -298,14 +299,14 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
     fun getBindes(runnable: ResultRunnable<java.util.ArrayList<DeviceInfo>>) {
         val activity = activity ?: return
         val presenter = BlePresenter(activity)
-        presenter.getBindedDevices(BindedDevicesCallback(runnable))
+        presenter.getBindedDevices(DeviceBindCallBack(runnable))
     }
 
     private fun saveShareImg(menuView: View) {
         val ps = requireActivity()
         val request = PermissionRequest()
         mPermissionRequest = request
-        request.setResponse(SaveShareResponse(ps, menuView))
+        request.setResponse(ShareImageResponse(ps, menuView))
         // The request is kept in mPermissionRequest so onRequestPermissionsResult can forward to
         // it. A newer request replaces it, so only the latest response gets the result.
         mPermissionRequest!!.request(ps, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -316,7 +317,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         val activity = activity ?: return
         val request = PermissionRequest()
         mPermissionRequest = request
-        request.setResponse(SharedResponse(activity, bit, type, title, content, shareUrl))
+        request.setResponse(SharePermissionResponse(activity, bit, type, title, content, shareUrl))
         mPermissionRequest!!.request(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE), 123)
     }
@@ -370,7 +371,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         dialog.setMessage(R.string.dealing)
         dialog.show()
 
-        // The dialog is dismissed here on failure or a blank sn. Otherwise BindUrlRefreshCallback
+        // The dialog is dismissed here on failure or a blank sn. Otherwise DismissDialogAction
         // owns it until the reload ends.
         devService.bindDevices(sn, nick, "share", null, mac,
                 object : ResultCallBack<BaseNetResponseData<VoidResult>>() {
@@ -381,7 +382,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                         if (isOk) {
                             if (!sn.isBlank()) {
                                 mContentView?.findViewById<SwipeRefreshLayout>(R.id.swipe)!!.isRefreshing = true
-                                getDatas(sn, BindUrlRefreshCallback(dialog))
+                                getDatas(sn, DismissDialogAction(dialog))
                             } else {
                                 dialog.dismiss()
                             }
@@ -421,7 +422,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         getDatas(snStr, null, callback)
     }
 
-    private val mUserBrushList = ArrayList<UserBrushInfo>()
+    internal val mUserBrushList = ArrayList<UserBrushInfo>()
 
     fun switchSn(sn: String) {
         // Also starts the 10 s window in which bus refresh events are ignored.
@@ -448,7 +449,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
             DeviceBindManager.bindDevice(sn)
             mContentView?.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_devname)?.text = deviceInfo.nick
             //切换插件sn
-            HomeCardListHelper.setSn(deviceInfo.snCode)
+            HomeCardListHelper.sn = deviceInfo.snCode
         }
     }
 
@@ -462,7 +463,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
 
         // Logs the caller's stack trace on every load, to see which path triggered it.
         Log.i("bluetooth",android.util.Log.getStackTraceString(Throwable()))
-        this.getBindes(GetDatasRunnable(sn, this, callback, runnable))
+        this.getBindes(DeviceLoadRunnable(Ref.ObjectRef<String>().also { it.element = sn }, this, callback, runnable))
     }
 
     fun foundData(founded: Boolean, emptyText: String) {
@@ -477,7 +478,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
     }
 
 
-    private val mLoadMoreAction = Runnable {
+    internal val mLoadMoreAction = Runnable {
         // Load-more calls the non-clearing overload, so new cards are appended. The dialog is
         // dismissed through the callback when loading ends.
         val pd = CProgressDialog(ctx)
@@ -495,7 +496,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         }
     }
 
-    private val mLoadWeatherReceiver = LoadWeatherReceiver()
+    private val mLoadWeatherReceiver = WeatherReceiver()
 
     private var mLastWeatherTimestamp = 0L
 
@@ -529,7 +530,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
             context.startActivity(intent)
         }
 
-        mBusEvent = object : EventBus.Event() {
+        mBusEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 if (obj.eventType == BusEvent.REFRESH_SN
                         || obj.eventType == BusEvent.DEVICE_DELETED
@@ -543,7 +544,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                         val pd = CProgressDialog(ctx)
                         pd.setMessage(R.string.gettinginfo)
                         pd.showDelay(350)
-                        getDatas(BLeService.getSn(), EventRefreshCallback(pd))
+                        getDatas(BLeService.sn, DismissProgressAction(pd))
                     }
                 } else if (obj.eventType == BusEvent.SHOW_DATA_CHANGED) {
                     mAdapter?.removeAll()
@@ -641,9 +642,9 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
 
     private fun loadWeather() {
         DataUtils.getLocationInfo()
-        val shared = app.commShared
-        val longitude = shared.longitude
-        val latitude = shared.latitude
+        val shared = app.getCommShared()
+        val longitude = shared.getLongitude()
+        val latitude = shared.getLatitude()
         val interval = System.currentTimeMillis() - mLastWeatherTimestamp
         // No request is made while either coordinate is 0.0, or within 60 000 ms of the last
         // request; an interval of exactly 60 000 ms is still skipped.
@@ -652,7 +653,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         }
         mLastWeatherTimestamp = System.currentTimeMillis()
         val presenter = SystemPresenter()
-        presenter.loadWeatherInfo(BLeService.getSn(), longitude, latitude,
+        presenter.loadWeatherInfo(BLeService.sn ?: "", longitude, latitude,
                 if (app.isLanguageChinese()) "zh" else "en",
                 object :ResultCallBack<BaseNetResponseData<WeatherInfoResult>>() {
                     override fun call(code: Int, result: BaseNetResponseData<WeatherInfoResult>?) {
@@ -668,9 +669,9 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
 
     private fun loadNotifyMsg() {
         val view = mContentView?.findViewById<ImageView>(R.id.msg_red_dot) ?: return
-        val keyTime = app.localShared.getMessageReadTime()
+        val keyTime = app.getLocalShared().getMessageReadTime()
         val presenter = SystemPresenter()
-        presenter.getPushMsgList(System.currentTimeMillis(), 3, NotifyMsgCallback(view, this, keyTime))
+        presenter.getPushMsgList(System.currentTimeMillis(), 3, NotifyMsgCallBack(view, this, keyTime))
     }
 
     fun showNotifyMsgDialog(list: List<PushListResult.PushItem>) {
@@ -717,7 +718,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         // batch uses the adapter's last item's time, or the current time when the adapter is
         // empty. Example: with an empty adapter and entries timed t1, t2, the t1 cards get "now"
         // and the t2 cards get t1.
-        var lastItemTime = if (mAdapter?.isEmpty() == true) System.currentTimeMillis() else mAdapter?.getLastItem()?.userBrushInfo?.time ?: System.currentTimeMillis()
+        var lastItemTime = if (mAdapter?.isEmpty == true) System.currentTimeMillis() else mAdapter?.getLastItem()?.getUserBrushInfo()?.time ?: System.currentTimeMillis()
         val cardItems = ArrayList<BaseHomeListItem>()
         for(info in configedData) {
             // An entry is kept if the adapter is empty, if no cards have been added in this batch
@@ -742,12 +743,12 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                     // isFirst is true only for the first kept entry, and only when the adapter was
                     // empty before this batch. The adapter is unchanged until addAll runs after
                     // convertData returns.
-                    val isFirst = mAdapter?.isEmpty() == true && isFirstData
+                    val isFirst = mAdapter?.isEmpty == true && isFirstData
                     cardItems.add(DurationItem(title.getString(R.string.brush_len_title), info, isFirst, lastItemTime))
                 }
 
                 if (cfg.brushInterval) {
-                    val isFirst = mAdapter?.isEmpty() == true && isFirstData
+                    val isFirst = mAdapter?.isEmpty == true && isFirstData
                     cardItems.add(BrushIntervalItem(title
                             .getString(R.string.home_item_brush_dislast), info, isFirst,
                             lastItemTime))
@@ -773,7 +774,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
     }
 
     override fun onItemClick(baseHomeListItem: BaseHomeListItem, v: View, pos: Int) {
-        when (val type = baseHomeListItem.type) {
+        when (val type = baseHomeListItem.getType()) {
             1, 2, 3, 4, 5, 6 -> {
                 // Type 6 cards do not open for shared devices; the other types open for any
                 // device.
@@ -786,13 +787,13 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                 val datas = mAdapter?.list
                 // The footer shows when this card is not the first data and falls on the same day
                 // as the list's first item.
-                if (!baseHomeListItem.isFirstData && datas != null) {
+                if (!baseHomeListItem.isFirstData() && datas != null) {
                     val date1 = datas.first()
-                    isShowFooter = DateUtils.isSameDay(date1.userBrushInfo.time, baseHomeListItem.userBrushInfo.time)
+                    isShowFooter = DateUtils.isSameDay(date1.getUserBrushInfo().time, baseHomeListItem.getUserBrushInfo().time)
                 }
-                HomeCardListHelper.performOtherInfo(ctx, baseHomeListItem.userBrushInfo,
-                        baseHomeListItem.lastTime, baseHomeListItem.isFirstData || isShowFooter,
-                        isShowFooter, baseHomeListItem.activityClass, type)
+                HomeCardListHelper.performOtherInfo(ctx, baseHomeListItem.getUserBrushInfo(),
+                        baseHomeListItem.getLastTime(), baseHomeListItem.isFirstData() || isShowFooter,
+                        isShowFooter, baseHomeListItem.getActivityClass(), type)
             }
             7 -> {
                 // Type 7 pages are not opened for shared devices.
@@ -803,11 +804,11 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                     val domain = GApplication.instance()!!.getRegionItem()?.domain ?: ""
                     val url = domain + "/dayima/index.html#/?token=%s&snCode=%s&userId=%s&lang=%s"
                     val token = GlobalHelper.getToken()
-                    val userId = GApplication.instance()!!.userId
+                    val userId = GApplication.instance()!!.userId_2
                     val lang = app.languageTypeText
                     // The placeholders are filled in order: token, sn, userId, language. Any
                     // exception is printed and no page opens.
-                    val h5Url = String.format(url, token, baseHomeListItem.userBrushInfo.sn,
+                    val h5Url = String.format(url, token, baseHomeListItem.getUserBrushInfo().sn,
                             userId, lang)
                     ShowHtmlActivity.launch(ctx, "", h5Url, "")
                 } catch (e: Exception) {
@@ -872,7 +873,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                 != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            showLocationRequestDialog(LocationPermissionCallback(act, this))
+            showLocationRequestDialog(LocationPermissionAction(act, this))
         }
     }
 
@@ -882,7 +883,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         dialog.setMessage(getString(R.string.home_location_permission_tip))
         dialog.setButton(getString(R.string.const_label_cancel),
                 getString(R.string.go_setting))
-        dialog.setOnButtonClick(LocationButtonClickListener(dialog, positiveCallback))
+        dialog.setOnButtonClick(LocationRequestClickListener(dialog, positiveCallback))
         dialog.show()
     }
 

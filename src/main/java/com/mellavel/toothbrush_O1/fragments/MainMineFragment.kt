@@ -112,7 +112,7 @@ class MainMineFragment: BaseFragment(), View.OnClickListener {
         refreshUserData()
 
         // Registered on every view creation and unregistered only in onDestroy.
-        mEvent = object : EventBus.Event() {
+        mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 if (obj.eventType == BusEvent.USER_INFO_CHANGED) {
                     refreshUserData()

@@ -37,15 +37,15 @@ object AppManager {
 
     var mLanguage: String? = null
 
-    fun getLanguage(context: Context): String? {
+    fun getLanguage(context: Context): String {
         val gApplication = context.applicationContext as GApplication
         // Before login the device language setting is used. After login the language text held by
         // the application is used.
-        return if (!gApplication.isUserLogin) {
+        return if (!gApplication.isUserLogin()) {
             val languageType: Int = LanguageUtils.getLanguageType()
             Constants.LanguageType.convertType(languageType)
         } else {
-            gApplication.languageTypeText
+            gApplication.getLanguageTypeText()
         }
     }
 

@@ -35,20 +35,20 @@ object BLeManager {
             .setServiceDiscoverTimeout(20 * 1000)
             .build()
     }
-    val Ble_uuid_service = "01ff0100-ba5e-f4ee-5ca1-eb1e5e4b1ce0"
-    val Ble_uuid_write = "01ff0101-ba5e-f4ee-5ca1-eb1e5e4b1ce0"
-    val Ble_uuid_indicate = "01ff0101-ba5e-f4ee-5ca1-eb1e5e4b1cf0"
+    val ble_uuid_service = "01ff0100-ba5e-f4ee-5ca1-eb1e5e4b1ce0"
+    val ble_uuid_write = "01ff0101-ba5e-f4ee-5ca1-eb1e5e4b1ce0"
+    val ble_uuid_indicate = "01ff0101-ba5e-f4ee-5ca1-eb1e5e4b1cf0"
     /**
      * The Bluetooth SIG base UUIDs below are the standard Device Information (0x180A) and Battery
      * (0x180F) services and their revision, battery level and serial number characteristics.
      */
-    val Ble_uuid_service_info = "0000180a-0000-1000-8000-00805f9b34fb"
-    val Ble_uuid_service_dianliang = "0000180f-0000-1000-8000-00805f9b34fb"
-    val Ble_uuid_SoftwareRevision = "00002a28-0000-1000-8000-00805f9b34fb"
-    val Ble_uuid_HardwareRevision = "00002a27-0000-1000-8000-00805f9b34fb"
-    val Ble_uuid_FirmwareRevision = "00002a26-0000-1000-8000-00805f9b34fb"
-    val Ble_uuid_BatteryLevel = "00002a19-0000-1000-8000-00805f9b34fb"
-    val Ble_uuid_sn = "00002a25-0000-1000-8000-00805f9b34fb"
+    val ble_uuid_service_info = "0000180a-0000-1000-8000-00805f9b34fb"
+    val ble_uuid_service_dianliang = "0000180f-0000-1000-8000-00805f9b34fb"
+    val ble_uuid_SoftwareRevision = "00002a28-0000-1000-8000-00805f9b34fb"
+    val ble_uuid_HardwareRevision = "00002a27-0000-1000-8000-00805f9b34fb"
+    val ble_uuid_FirmwareRevision = "00002a26-0000-1000-8000-00805f9b34fb"
+    val ble_uuid_BatteryLevel = "00002a19-0000-1000-8000-00805f9b34fb"
+    val ble_uuid_sn = "00002a25-0000-1000-8000-00805f9b34fb"
     fun initData(context: Context) {
         mClient = BluetoothClient(context)
         BLeService.init(context)

@@ -84,7 +84,7 @@ object DeviceBindManager {
                 DataUtils.saveBindedDevice(it)
                 // BLeService gets the sn only for devices that are neither shared nor WiFi.
                 if (!it.isShared && !DeviceUtils.isWiFi(sn)) {
-                    BLeService.sn = sn
+                    BLeService.setSn(sn)
                 }
                 EventBus.post(EventBus.EventObject(BusEvent.DEVICE_BINDED, null))
                 mBindeDevice = it.copy()

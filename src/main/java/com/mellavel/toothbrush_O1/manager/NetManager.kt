@@ -37,7 +37,7 @@ class NetManager{
         mHead.putAll(map)
     }
 
-    fun post(urlStr: String, body: RequestBody, callBack: ResultCallBack<String>?){
+    fun post(urlStr: String, body: RequestBody, callBack: ResultCallBack<in String>?){
 
         val mOkHttpClient = OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
@@ -50,7 +50,7 @@ class NetManager{
         if (urlPath.startsWith("/")){
             urlPath = urlPath.substring(1)
         }
-        val domain = GApplication.instance().regionItem?.domain
+        val domain = GApplication.instance().getRegionItem()?.domain
         if (domain.isNullOrBlank() && !urlPath.toLowerCase().startsWith("http")) {
             callBack?.call(-1, "base url is empty")
             return
@@ -80,7 +80,7 @@ class NetManager{
         if(!token.isNullOrBlank()){
             reqBuild.addHeader("token", token)
         }
-        val languageType = GApplication.instance().languageTypeText
+        val languageType = GApplication.instance().getLanguageTypeText()
         reqBuild.addHeader("lang", languageType)
 
         val request = reqBuild.post(body).build()
@@ -126,19 +126,19 @@ class NetManager{
         })
     }
 
-    fun post(urlStr: String, jsonArray: JSONArray, callBack: ResultCallBack<String>?){
+    fun post(urlStr: String, jsonArray: JSONArray, callBack: ResultCallBack<in String>?){
         val typeJson = "application/json;charset=utf-8".toMediaTypeOrNull()
         val body = jsonArray.toString().toRequestBody(typeJson)
         post(urlStr, body, callBack)
     }
 
-    fun post(urlStr: String, jsonObject: JSONObject, callBack: ResultCallBack<String>?){
+    fun post(urlStr: String, jsonObject: JSONObject, callBack: ResultCallBack<in String>?){
         val typeJson = "application/json;charset=utf-8".toMediaTypeOrNull()
         val body = jsonObject.toString().toRequestBody(typeJson)
         post(urlStr, body, callBack)
     }
 
-    fun post(urlStr: String, params: Map<String, String>, callBack: ResultCallBack<String>?){
+    fun post(urlStr: String, params: Map<String, String?>, callBack: ResultCallBack<in String>?){
         val json = JSONObject()
         for(item in params){
             json.put(item.key, item.value)
@@ -146,7 +146,7 @@ class NetManager{
         post(urlStr, json, callBack)
     }
 
-    fun upload(url: String, file: File, callBack: ResultCallBack<String>?){
+    fun upload(url: String, file: File, callBack: ResultCallBack<in String>?){
         val body = MultipartBody.Builder()
             .addFormDataPart("file", file.name, file.asRequestBody("application/octet-stream".toMediaTypeOrNull()))
             .build()

@@ -126,11 +126,11 @@ class LoginMobileOrEmailAgent(context: Activity, host: SideslippingAllViewWindow
         // The application must be a GApplication; otherwise the cast or the !! on the next line
         // throws.
         val app = context.application as GApplication?
-        val regionItem = app!!.commShared.regionItem
+        val regionItem = app!!.getCommShared().getRegionItem()
         // A stored region fixes the country. Its label uses the zh name when languageType is 1,
         // otherwise the en name. The picker button is disabled so vCode cannot change.
         if (regionItem != null) {
-            val text: String = String.format("%s +%s", if (app.languageType == 1) regionItem.zh else regionItem.en, regionItem.code)
+            val text: String = String.format("%s +%s", if (app.getLanguageType() == 1) regionItem.zh else regionItem.en, regionItem.code)
             mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_countrync).text = text
             vCode = String.format("+%s", regionItem.code)
             mHost.findViewById<AutoAdaptiveLinearLayout>(R.id.btn_selectcountrycode).isEnabled = false
@@ -168,7 +168,7 @@ class LoginMobileOrEmailAgent(context: Activity, host: SideslippingAllViewWindow
      */
     fun setAgentAdapter(adapter: IAgentAdapter): LoginMobileOrEmailAgent {
         this.mAgentAdapter = adapter
-        mAgentAdapter.loginMobileOrEmailAgent = this
+        mAgentAdapter.setLoginMobileOrEmailAgent(this)
         val tabList = adapter.getTabNames()
         registerWindow!!.menuView.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_reg_by_email).text = tabList.get(1)
         registerWindow!!.menuView.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_reg_by_mobile).text = tabList.get(0)

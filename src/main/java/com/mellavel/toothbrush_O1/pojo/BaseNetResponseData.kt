@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * 网络请求之后，返回的 JSON 对象
  */
-class BaseNetResponseData<T : ResponseData> {
+class BaseNetResponseData<T : ResponseData?> {
     var code = ""
     var success = false
     var msg = ""

@@ -8,7 +8,7 @@ class BrushBaseInfo {
      */
     var vMode = -1
      var bootMusicType = -1
-    var isBootMusicEnable = false
+    var bootMusicEnable = false
     var habituallyHands = -1
     var themeType = -1
     var defBrushlength = 0

@@ -38,9 +38,8 @@ class DeviceInfo() : Parcelable {
     /**
      * Only the exact value "share" counts as shared.
      */
-    fun isShared(): Boolean {
-        return type == "share"
-    }
+    val isShared: Boolean
+        get() = type == "share"
 
     /**
      * Empty or non-numeric year gives 0.

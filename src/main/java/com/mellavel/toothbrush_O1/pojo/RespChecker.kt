@@ -5,7 +5,7 @@ import android.content.Context
 import com.mellavel.toothbrush_O1.R
 import com.mellavel.toothbrush_O1.widgets.ToastUtils
 
-class RespChecker<T : ResponseData>(var context: Context?, var httpCode: Int, var respData: BaseNetResponseData<T>?) {
+class RespChecker<T : ResponseData?>(var context: Context?, var httpCode: Int, var respData: BaseNetResponseData<T>?) {
 
     /**
      * code is null return false

@@ -74,9 +74,9 @@ open class BlePresenter(val activity: Activity) {
         // response reports success.
         DeviceService().getBindDevices(object : ResultCallBack<BaseNetResponseData<DeviceInfoResult>>(){
             override fun call(code: Int, result: BaseNetResponseData<DeviceInfoResult>?) {
-                // A successful response must carry data, because a null getData() throws here.
-                if(result!=null&&result.getSuccess()==true){
-                    DeviceBindManager.setBindDevies(result.getData()!!.getDatas())
+                // A successful response must carry data, because a null data throws here.
+                if(result!=null&&result.success==true){
+                    DeviceBindManager.setBindDevies(result.data!!.datas)
                 }
                 // Always runs with the original code, also on failure or a null result.
                 callBack.call(code, result)

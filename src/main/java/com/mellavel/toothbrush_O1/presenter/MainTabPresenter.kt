@@ -27,7 +27,7 @@ import com.mellavel.toothbrush_O1.services.NetCallBack
 import com.mellavel.toothbrush_O1.utils.DataUtils
 import com.mellavel.toothbrush_O1.utils.DateUtils
 import com.mellavel.toothbrush_O1.utils.OrmShared
-import com.mellavel.toothbrush_O1.utils.ext.getAppScope
+import com.mellavel.toothbrush_O1.utils.ext.appScope
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ object MainTabPresenter : BasePresenter() {
     fun getInfoSN(): String {
         val infoSn = DataUtils.getInfoSn()
         // A stored sn wins. BLeService's sn is used only when the stored one is null or blank.
-        return if (infoSn.isNullOrBlank()) BLeService.getSn() else infoSn
+        return if (infoSn.isNullOrBlank()) BLeService.sn else infoSn
     }
 
     /**
@@ -307,7 +307,7 @@ object MainTabPresenter : BasePresenter() {
      * Collects until the returned Job is cancelled, because combine over two StateFlows never
      * completes. With an empty sn the job finishes at once and the callback is never called.
      */
-    fun getStatus(sn: String?,callback: ((DataShowStatus) -> Unit)?): Job = getAppScope().launch{
+    fun getStatus(sn: String?,callback: ((DataShowStatus) -> Unit)?): Job = appScope.launch{
         if(sn.isNullOrEmpty()) return@launch
         val service = DeviceService()
         // Both flows start empty, so combine emits once right away with the stored config, or a

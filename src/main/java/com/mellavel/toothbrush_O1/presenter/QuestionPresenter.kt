@@ -120,7 +120,7 @@ class QuestionPresenter : BasePresenter() {
                     val sbs = StringBuilder()
                     // One flag per question in list order, so checked, unchecked, checked becomes
                     // "1,0,1," before the trim.
-                    answers.forEach { a -> sbs.append(if (true == a.isChecked()) "1" else "0").append(",")}
+                    answers.forEach { a -> sbs.append(if (true == a.isChecked) "1" else "0").append(",")}
                     // An empty list builds nothing to send, and this returns without calling
                     // callBack.
                     if (sbs.isBlank()) return@collect
@@ -157,7 +157,7 @@ class QuestionPresenter : BasePresenter() {
                 callback
             )
             else callback(true, context.getString(R.string.recode_suc))
-        } else callback(false, msg)
+        } else callback(false, msg ?: "")
     }
 
     private fun sendAns(context: Context, callback: (Boolean, String) -> Unit) =

@@ -174,7 +174,7 @@ class SystemPresenter:BasePresenter() {
     }
 
     //上传文件
-    fun uploadFile(file:File,callback:ResultCallBack<UploadFileResult>?){
+    fun uploadFile(file:File,callback:ResultCallBack<in UploadFileResult>?){
         SystemService.uploadFile(file,callback)
 
     }
@@ -186,7 +186,7 @@ class SystemPresenter:BasePresenter() {
     fun sendFileMsg(sn:String,
                     fileItem: UploadFileResult.FileItem,
                     content:String,
-                    callback:ResultCallBack<BaseResult>?){
+                    callback:ResultCallBack<in BaseResult>?){
         SystemService.sendFileMsg(sn,fileItem,content,callback)
 
     }
@@ -206,17 +206,17 @@ class SystemPresenter:BasePresenter() {
     }
 
     //set notify config
-    fun setNotifyConfig(data:String,callback:ResultCallBack<BaseResult>?){
+    fun setNotifyConfig(data:String,callback:ResultCallBack<in BaseResult>?){
         // data goes out as one raw string. It is neither built nor validated here.
         SystemService.setNotifyConfig(data,callback)
     }
 
     //get notify config
-    fun getNotifyConfig(callback:ResultCallBack<NotifyMessageConfigResult>?){
+    fun getNotifyConfig(callback:ResultCallBack<in NotifyMessageConfigResult>?){
         SystemService.getNotifyConfig(callback)
     }
     //get push message list
-    fun getPushMsgList(time:Long,count:Int,callback:ResultCallBack<PushListResult>?){
+    fun getPushMsgList(time:Long,count:Int,callback:ResultCallBack<in PushListResult>?){
         // time and count are forwarded as given. Paging rules are left to SystemService.
         SystemService.getPushMsgList(time,count,callback)
     }
@@ -224,10 +224,10 @@ class SystemPresenter:BasePresenter() {
     /**
      * Marks the single message with this id. markMsgReadAll below marks every message.
      */
-    fun markMsgReadOne(id:String,callback:ResultCallBack<BaseResult>?) {
+    fun markMsgReadOne(id:String,callback:ResultCallBack<in BaseResult>?) {
         SystemService.markMsgReadOne(id,callback)
     }
-    fun markMsgReadAll(callback:ResultCallBack<BaseResult>?) {
+    fun markMsgReadAll(callback:ResultCallBack<in BaseResult>?) {
         SystemService.markMsgReadAll(callback)
     }
 

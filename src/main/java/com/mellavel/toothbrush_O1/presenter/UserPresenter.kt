@@ -182,7 +182,7 @@ class UserPresenter : BasePresenter() {
     fun getThirthLoginOpenId(): String?{
         // This stays null until loginByThirth has completed an authorization, so callers must
         // handle a null result.
-        return mUserService?.openId
+        return mUserService?.getOpenId()
     }
 
     /**

@@ -97,7 +97,7 @@ class PushListActivity : NoTitleBarBaseActivity(), View.OnClickListener, OnItemC
                     // Pages are appended to what is already shown.
                     mAdapter?.addAll(list)
                 }else{
-                    getApp().showToast(result?.message?:"")
+                    app.showToast(result?.message?:"")
                 }
             }
         })
@@ -128,9 +128,9 @@ class PushListActivity : NoTitleBarBaseActivity(), View.OnClickListener, OnItemC
                         it.reader = true
                     }
                     mAdapter?.notifyDataSetChanged()
-                    EventBus.post(EventBus.EventObject<Boolean>(BusEvent.PUSH_MSG_STATE_CHANGED,true))
+                    EventBus.post(EventBus.EventObject(BusEvent.PUSH_MSG_STATE_CHANGED,true))
                 }else{
-                    getApp().showToast(result?.message?:"")
+                    app.showToast(result?.message?:"")
                 }
             }
         })
@@ -166,6 +166,6 @@ class PushListActivity : NoTitleBarBaseActivity(), View.OnClickListener, OnItemC
         super.onDestroy()
         //通知消息是否已全部已读
         val alRead = mAdapter?.list?.all { it.reader ?: false }?: false
-        EventBus.post(EventBus.EventObject<Boolean>(BusEvent.PUSH_MSG_STATE_CHANGED,alRead))
+        EventBus.post(EventBus.EventObject(BusEvent.PUSH_MSG_STATE_CHANGED,alRead))
     }
 }

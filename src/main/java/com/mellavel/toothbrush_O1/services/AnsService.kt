@@ -58,7 +58,7 @@ class AnsService : BaseService {
     fun answer(answer: String, callBack: ResultCallBack<BaseNetResponseData<VoidResult>>?) {
         // With no token the method returns without invoking callBack, so a caller waiting on it
         // gets no signal at all.
-        val token = GlobalHelper.token ?: return
+        val token = GlobalHelper.getToken() ?: return
         netManager = NetManager()
         netManager!!.setHead(mapOf("token" to token))
         netManager!!.post("/question/feedback", mapOf("answer" to answer, "sn" to BLeService.sn), object : ResultCallBack<String?>() {
@@ -80,7 +80,7 @@ class AnsService : BaseService {
      * JSONException. Example: {"data":[2,0,5]} gives [2, 0, 5].
      */
     fun getYjsDataDetail(sn: String, callBack: (yjsData: MutableList<Int>?) -> Unit) {
-        val token = GlobalHelper.token ?: return
+        val token = GlobalHelper.getToken() ?: return
         netManager = NetManager()
         netManager!!.setHead(mapOf("token" to token))
         netManager!!.post("/question/degrees", mapOf("sn" to sn), object : ResultCallBack<String?>() {
@@ -104,7 +104,7 @@ class AnsService : BaseService {
 
     fun recordYjs(context: Context, sn: String, recordDate: String, callBack: (success: Boolean, msg: String?) -> Unit) {
         // As in answer, a missing token returns silently and callBack is never called.
-        val token = GlobalHelper.token ?: return
+        val token = GlobalHelper.getToken() ?: return
         netManager = NetManager()
         netManager!!.setHead(mapOf("token" to token))
         netManager!!.post("/question/record", mapOf("sn" to sn, "recordDate" to recordDate), object : ResultCallBack<String?>() {

@@ -35,7 +35,7 @@ object BLeService {
      * Null until the presenter has an SN, for example before init or setSn.
      */
     val sn: String?
-        get() = mPresenter.getSn()
+        get() = mPresenter.sn
 
     /**
      * Null when the presenter holds no MAC; readFirmwareVersion relies on that.
@@ -53,7 +53,7 @@ object BLeService {
      * Read live from the presenter on every access.
      */
     val isSycing: Boolean
-        get() = mPresenter.isSycing()
+        get() = mPresenter.isSycing
 
     /**
      * 为机设名
@@ -64,7 +64,7 @@ object BLeService {
      * Read live from the presenter; the name is kept as is.
      */
     val isSycSUc: Boolean
-        get() = mPresenter.isSycSuc()
+        get() = mPresenter.isSycSuc
 
     /**
      * 初始化
@@ -79,7 +79,7 @@ object BLeService {
     /**
      * 设置Sn
      */
-    fun setSn(sn: String) = mPresenter.setSn(sn)
+    fun setSn(sn: String) { mPresenter.sn = sn }
 
     /**
      * 列出Sn
@@ -262,14 +262,12 @@ object BLeService {
      * Presenter-wide connection state with no arguments, unlike isConnected(addr, sn), which
      * checks one device.
      */
-    val isConnected: Boolean
-        get() = mPresenter.isConnected()
+    fun isConnected(): Boolean = mPresenter.isConnected()
 
     /**
-     * Cached settings; null until the presenter has received them.
+     * Cached settings; volid stays false until the brush has sent them.
      */
-    val brushSettingInfo: BrushBaseInfo?
-        get() = mPresenter.getBrushSettingInfo()
+    fun getBrushSettingInfo(): BrushBaseInfo = mPresenter.getBrushSettingInfo()
 
     /**
      * Takes a non-null runnable, unlike getBaseInfo; pass the same instance that was given to

@@ -91,7 +91,7 @@ class  DeviceService:BaseService {
         j.put("sn",sn)
         // When mac is null, a BLE connection must exist. Otherwise !! throws before the request is
         // sent.
-        j.put("mac",mac?:BLeService.getConnectedAdddress()!!)
+        j.put("mac",mac?:BLeService.connectedAdddress!!)
         j.put("nick",nick)
         j.put("type",type)
         // The "year" key is put only when year is non-null, so the server receives no year field

@@ -9,7 +9,7 @@ import com.mellavel.toothbrush_O1.widgets.ToastUtils
 /**
  * set copies a result into this instance; push copies this one out to another instance.
  */
-abstract class NetCallBack<T: BaseRespData> : Runnable {
+abstract class NetCallBack<T: BaseRespData?> : Runnable {
     var success: Boolean? = null
     var errMsg: String? = null
     var code = -1

@@ -483,7 +483,7 @@ class SystemService : BaseService {
         /**
          * 上传文件，获取fileId
          */
-        fun uploadFile(file: File, callback: ResultCallBack<UploadFileResult?>?) {
+        fun uploadFile(file: File, callback: ResultCallBack<in UploadFileResult>?) {
             val token = GlobalHelper.getToken() ?: return
             val manager = NetManager()
             manager.setHead(mapOf("token" to token))
@@ -515,7 +515,7 @@ class SystemService : BaseService {
          */
         fun sendFileMsg(
             sn: String, fileItem: UploadFileResult.FileItem,
-            content: String, callback: ResultCallBack<BaseResult?>?
+            content: String, callback: ResultCallBack<in BaseResult>?
         ) {
             val token = GlobalHelper.getToken() ?: return
             val manager = NetManager()
@@ -572,7 +572,7 @@ class SystemService : BaseService {
         /**
          * 设置推送模板
          */
-        fun setNotifyConfig(data: String, callback: ResultCallBack<BaseResult?>?) {
+        fun setNotifyConfig(data: String, callback: ResultCallBack<in BaseResult>?) {
             val token = GlobalHelper.getToken() ?: return
             val manager = NetManager()
             val json = JSONObject()
@@ -601,7 +601,7 @@ class SystemService : BaseService {
         /**
          * 获取推送模板
          */
-        fun getNotifyConfig(callback: ResultCallBack<NotifyMessageConfigResult?>?) {
+        fun getNotifyConfig(callback: ResultCallBack<in NotifyMessageConfigResult>?) {
             val token = GlobalHelper.getToken() ?: return
             val manager = NetManager()
             // No request fields are needed, but an empty JSON object is still posted as the body.
@@ -629,7 +629,7 @@ class SystemService : BaseService {
         /**
          * 获取推送消息列表
          */
-        fun getPushMsgList(time: Long, count: Int, callback: ResultCallBack<PushListResult?>?) {
+        fun getPushMsgList(time: Long, count: Int, callback: ResultCallBack<in PushListResult>?) {
             val token = GlobalHelper.getToken() ?: return
             val manager = NetManager()
             val json = JSONObject()
@@ -658,7 +658,7 @@ class SystemService : BaseService {
         /**
          * 标记消息已读
          */
-        fun markMsgReadOne(id: String, callback: ResultCallBack<BaseResult?>?) {
+        fun markMsgReadOne(id: String, callback: ResultCallBack<in BaseResult>?) {
             val token = GlobalHelper.getToken() ?: return
             val manager = NetManager()
             val json = JSONObject()
@@ -685,7 +685,7 @@ class SystemService : BaseService {
         /**
          * 标记消息全部已读
          */
-        fun markMsgReadAll(callback: ResultCallBack<BaseResult?>?) {
+        fun markMsgReadAll(callback: ResultCallBack<in BaseResult>?) {
             val token = GlobalHelper.getToken() ?: return
             val manager = NetManager()
             // An empty JSON object is posted, and the token header alone decides whose messages

@@ -242,7 +242,7 @@ class HomeCardListHelper {
                 var res = R.string.verygood
                 val cur = data.strengthAvg
                 val deviceInfo = BindDeviceList.getBindDeviceInfo(data.sn)
-                val brithYear = if (deviceInfo != null) deviceInfo.yearInt else 0
+                val brithYear = if (deviceInfo != null) deviceInfo.getYearInt() else 0
                 // With no bound device info for this sn the age cannot be derived, so the
                 // description and status dot are hidden rather than judged. The description text
                 // is also left as it was.
@@ -481,10 +481,10 @@ class HomeCardListHelper {
             val deviceInfo = DeviceBindManager.getDeviceInfo(sn)
             // An unknown device is treated as not shared.
             val shared = deviceInfo?.isShared ?: false;
-            MainTabPresenter.getSycInfosDetailDay(sn, shared, time, object : NetCallBack() {
+            MainTabPresenter.getSycInfosDetailDay(sn, shared, time, object : NetCallBack<SycInfoBasicResult>() {
                 override fun run() {
                     progressDialog.dismiss()
-                    if (isSuccess) {
+                    if (isSuccess()) {
                         val intent = Intent(context, cls)
                         // Only the first element of datas is passed on, and the response is cast
                         // to SycInfoBasicResult.

@@ -12,7 +12,7 @@ class OrmShared(
      * The cast requires the application object to be a GApplication; any other Application makes
      * construction throw ClassCastException.
      */
-    private val mShared: LocalShared = context.applicationContext.let { it as GApplication }.localShared
+    private val mShared: LocalShared = context.applicationContext.let { it as GApplication }.getLocalShared()
     fun setShowDataConfig(sn: String, dataShowStatus: DataShowStatus) = let {
         mShared.setShowDataConfig(sn,Gson().toJson(dataShowStatus))
     }

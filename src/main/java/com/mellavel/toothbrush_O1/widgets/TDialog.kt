@@ -60,9 +60,8 @@ class TDialog(context: Context) : Dialog(context, R.style.Theme_Transparent) {
         mContentView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_dia_content).movementMethod = LinkMovementMethod.getInstance()
     }
 
-    fun getMessageTextView(): TextView {
-        return mContentView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_dia_content)
-    }
+    val messageTextView: TextView
+        get() = mContentView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_dia_content)
 
     fun setMessage(messageRes: Int) {
         val message = mContentView.context.getString(messageRes)

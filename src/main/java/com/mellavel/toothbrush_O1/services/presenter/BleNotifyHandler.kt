@@ -69,16 +69,16 @@ class BleNotifyHandler(private val presenter:BleServicePresenter,private val add
                     // The fields run from byte 7 to byte 12, so at least 13 bytes are needed.
                     if(data.size<13) return
                     //basic information
-                    presenter.mBrushBaseInfo.vMode=data[7]
+                    presenter.mBrushBaseInfo.vMode=data[7].toInt()
                     if(data[8].toInt()==1){
                         presenter.mBrushBaseInfo.bootMusicEnable=true
                     }else{
                         presenter.mBrushBaseInfo.bootMusicEnable=false
                     }
-                    presenter.mBrushBaseInfo.bootMusicType=data[9]
-                    presenter.mBrushBaseInfo.defBrushlength=data[10]
-                    presenter.mBrushBaseInfo.habituallyHands=data[11]
-                    presenter.mBrushBaseInfo.themeType=data[12]
+                    presenter.mBrushBaseInfo.bootMusicType=data[9].toInt()
+                    presenter.mBrushBaseInfo.defBrushlength=data[10].toInt()
+                    presenter.mBrushBaseInfo.habituallyHands=data[11].toInt()
+                    presenter.mBrushBaseInfo.themeType=data[12].toInt()
                     // volid is set only after every field is filled. ConnectStatusListener clears
                     // it on disconnect.
                     presenter.mBrushBaseInfo.volid=true;
@@ -101,10 +101,10 @@ class BleNotifyHandler(private val presenter:BleServicePresenter,private val add
                 msgId==BleCommond.MSG.NOTIFY_CHARLIGHT.v->{
                     if(data.size<11) return
                     Log.i("ble_t", "onNotify 充电信息 "+HexUtil.formatHexString(data,true));
-                    presenter.mCharLightInfo.opened=data[7]
-                    presenter.mCharLightInfo.light=data[8]
-                    presenter.mCharLightInfo.delayMins=data[9];
-                    presenter.mCharLightInfo.delayHour=data[10];
+                    presenter.mCharLightInfo.opened=data[7].toInt()
+                    presenter.mCharLightInfo.light=data[8].toInt()
+                    presenter.mCharLightInfo.delayMins=data[9].toInt();
+                    presenter.mCharLightInfo.delayHour=data[10].toInt();
                     presenter.mCharLightInfo.valid=true;
                     val resultSet= mutableListOf<TimeoutRunnable>();
                     for (run in presenter.mCharLightInfoListeners) {
@@ -201,7 +201,7 @@ class BleNotifyHandler(private val presenter:BleServicePresenter,private val add
                     calendar[Calendar.MILLISECOND]=0;
                     val info=UserBrushInfo();
                     info.time=calendar.timeInMillis;
-                    info.type=data[13];
+                    info.type=data[13].toInt();
                     info.brushHeadSn=String(byteArrayOf(
                         data[14],data[15],data[16],data[17],data[18],data[19]));
                     // The four float bytes are passed highest index first. Brush length, intensity
@@ -210,7 +210,7 @@ class BleNotifyHandler(private val presenter:BleServicePresenter,private val add
                     Log.d("ssssx","time:${info.time}, sn:${info.brushHeadSn}, brushLife:${info.brushLife}")
 
                     info.brushLen=HexUtil.twoByteToUnsignedInt(data[25],data[24]);
-                    info.brushCover=HexUtil.byteToInt(data[26])
+                    info.brushCover=HexUtil.byteToInt(data[26]).toDouble()
                     info.brushIntensityAvg=HexUtil.getFloat(byteArrayOf(data[30],data[29],data[28],data[27]),0);
                     info.brushSwing=HexUtil.getFloat(byteArrayOf(data[34],data[33],data[32],data[31]),0);
                     // This scales 0..255 to 0..3. For example, 85 gives 1.0 and 255 gives 3.0.

@@ -28,8 +28,8 @@ open class BleServicePresenter {
     }
     private var seq = 0;
     private val mToothbrushData = ToothbrushData()  // 存储电池电量+电刷软件版本号
-    private val mBrushBaseInfo = BrushBaseInfo()
-    private val mMinganInfo = SensitiveInfo()
+    internal val mBrushBaseInfo = BrushBaseInfo()
+    internal val mMinganInfo = SensitiveInfo()
     private val MAXTRYCOUNT = 3
     var reTryMode = false
     var tryCount = 1
@@ -37,27 +37,27 @@ open class BleServicePresenter {
     var isSyced = false
     private val mBleDataModel = BleDataModel()
     private var mOnBrushDataListeners = HashSet<OnBrushDataListener>()
-    private var mOnCharLightListeners = HashSet<OnCharLightListener>()
-    private val mSetBaseInfoListeners = HashSet<TimeoutRunnable>()
-    private val mRestoreFactory = HashSet<TimeoutRunnable>()
-    private var mDisconnectRun = HashMap<String, Runnable>()
-    private val mBaseInfoListeners = HashSet<TimeoutRunnable>()
+    internal var mOnCharLightListeners = HashSet<OnCharLightListener>()
+    internal val mSetBaseInfoListeners = HashSet<TimeoutRunnable>()
+    internal val mRestoreFactory = HashSet<TimeoutRunnable>()
+    internal var mDisconnectRun = HashMap<String, Runnable>()
+    internal val mBaseInfoListeners = HashSet<TimeoutRunnable>()
     private val mSycBrushInfoListeners = HashSet<TimeoutRunnable>()
     private val mBrushInfoListeners = HashSet<TimeoutRunnable>()
-    private val mCharLightInfoListeners = HashSet<TimeoutRunnable>()
-    private val mSysYjsListeners = HashSet<TimeoutRunnable>()
-    private val mMinganInfoListeners = HashSet<TimeoutRunnable>()
-    private val mSetMinganInfoListeners = HashSet<TimeoutRunnable>()
-    private val mSetCharLightInfoListeners = HashSet<TimeoutRunnable>()
-    private val mTlyInfoListeners = HashSet<TimeoutRunnable>()
-    private val mCharLightInfo = CharLightInfo()
+    internal val mCharLightInfoListeners = HashSet<TimeoutRunnable>()
+    internal val mSysYjsListeners = HashSet<TimeoutRunnable>()
+    internal val mMinganInfoListeners = HashSet<TimeoutRunnable>()
+    internal val mSetMinganInfoListeners = HashSet<TimeoutRunnable>()
+    internal val mSetCharLightInfoListeners = HashSet<TimeoutRunnable>()
+    internal val mTlyInfoListeners = HashSet<TimeoutRunnable>()
+    internal val mCharLightInfo = CharLightInfo()
     private val mConnectResults = HashSet<OnConnectResult>()
     var sn = ""
     var isSycing = true
     private val mHander = Handler(Looper.getMainLooper())
-    private val sycUserData = ArrayList<UserBrushInfo>();
-    private val sycData = arrayListOf<Byte>();
-    private val curSycDateData = arrayOfNulls<Byte>(3)
+    internal val sycUserData = ArrayList<UserBrushInfo>();
+    internal val sycData = arrayListOf<Byte>();
+    internal val curSycDateData = arrayOfNulls<Byte>(3)
 
     private fun increaseSeq(): Byte {
         // Sequence numbers cycle through 0..254; 255 is never produced.
@@ -65,10 +65,10 @@ open class BleServicePresenter {
         return ((value % 255).toByte())
     }
 
-    private var mAddr: String? = null
-    private var mDeviceName:String? = null
-    private var mIsConnected = false
-    private var mSycListener:Runnable? = null
+    internal var mAddr: String? = null
+    internal var mDeviceName:String? = null
+    internal var mIsConnected = false
+    internal var mSycListener:Runnable? = null
     private var mIsConnecting = false
     private var mConnectTimeout = false
     var mCode = -1
@@ -164,7 +164,7 @@ open class BleServicePresenter {
         mOnCharLightListeners.remove(lis)
     }
 
-    private fun write(sysId: Int,
+    internal fun write(sysId: Int,
                       compId: Int,
                       msgId: Int,
                       data: ByteArray?,
@@ -172,7 +172,7 @@ open class BleServicePresenter {
         write(-1, sysId, compId, msgId, data, result)
     }
 
-    private fun write(seq: Int,
+    internal fun write(seq: Int,
                       sysId: Int,
                       compId: Int,
                       msgId: Int,
@@ -316,7 +316,7 @@ open class BleServicePresenter {
             val ele = data[0]
             Log.i(TAG, "电量 " + ele + " , " + mOnBrushDataListeners.size + ", sn: " + sn + ", addr: " + mac)
             mToothbrushData.volid = true
-            mToothbrushData.electricity = ele.toByte()
+            mToothbrushData.electricity = ele.toInt()
             mToothbrushData.sn = sn
             mOnBrushDataListeners.forEach {
                 it.value(mToothbrushData);
@@ -361,7 +361,7 @@ open class BleServicePresenter {
         }
         if (BLeManager.mClient!!.getConnectStatus(mAddr) != 2) {
             connect(mAddr!!);
-            val lis = GetBaseInfoResult(result);
+            val lis = ConnectResultListener(result);
             mConnectResults.add(lis);
             return;
         }
@@ -438,7 +438,7 @@ open class BleServicePresenter {
     fun getCurSycDateData():Array<Byte?> {
         return curSycDateData;
     }
-    private var lastSycTime = -1L;
+    internal var lastSycTime = -1L;
     private fun connectRetry(address: String) {
         Log.i(TAG, "connectRetry address: ${address}")
         if(!mIsConnecting && address.isNotBlank()) {
@@ -470,7 +470,7 @@ open class BleServicePresenter {
                 Log.i(TAG, "(data?.services?.size ${data?.services?.size}");
 
                 if ((data?.services?.size?:0) > 0) {
-                    BLeManager.mClient!!.registerConnectStatusListener(address, ConnectStatusHandler(this));
+                    BLeManager.mClient!!.registerConnectStatusListener(address, ConnectStatusListener(this));
                     // Indication is removed before it is added again, so a reconnect to the same
                     // address does not register a second BleNotifyHandler.
                     BLeManager.unIndicate(address, BLeManager.ble_uuid_service,
@@ -566,7 +566,7 @@ open class BleServicePresenter {
     fun writeChargingLightInfo(info:CharLightInfo, result: TimeoutRunnable?) {
         if(!mCharLightInfo.valid) {
             // 等基础数据再更新
-            val run = ChargingLightRun(result, this@BleServicePresenter, info);
+            val run = WriteChargingLightInfoRunnable(result, this@BleServicePresenter, info);
             result?.setOnTimeroutListener {
                 run.cancel();
             }
@@ -618,11 +618,11 @@ open class BleServicePresenter {
     /**
      * id selects the field: 0 vibration, 1 boot music on/off, 2 music type, 3 brush length, 4
      * hand, 5 theme. All six values are always sent, so the cache must be valid first; otherwise
-     * it is loaded via BaseInfoRun.
+     * it is loaded via WriteBaseInfoRunnable.
      */
-    private fun writeBaseInfo(type: Int, id: Int, result: TimeoutRunnable?) {
+    internal fun writeBaseInfo(type: Int, id: Int, result: TimeoutRunnable?) {
         if(!mBrushBaseInfo.volid) {
-            val loadResult = BaseInfoRun(result, this, type, id);
+            val loadResult = WriteBaseInfoRunnable(result, this, type, id);
             result?.setOnTimeroutListener {
                 loadResult.cancel();
             }
@@ -953,7 +953,7 @@ open class BleServicePresenter {
      * Order on connect: start the battery loop, then read version, base info, sn and charge light.
      * The time sync follows after 1 s.
      */
-    protected open fun read(addr: String) {
+    internal open fun read(addr: String) {
         readBatteryLoop(addr)
         readVersion(addr)
         getBaseInfo(null)
@@ -1047,9 +1047,9 @@ open class BleServicePresenter {
         fun value(v: CharLightInfo?);
     }
 
-    private class Updater constructor(sn: String, sycUserData: ArrayList<UserBrushInfo>) {
-        private var mSn: String = ""
-        private val mSycUserData = ArrayList<UserBrushInfo>()
+    class Updater constructor(sn: String, sycUserData: ArrayList<UserBrushInfo>) {
+        internal var mSn: String = ""
+        internal val mSycUserData = ArrayList<UserBrushInfo>()
         init {
             // Works on a copy, so later changes to the presenter's list do not affect this update.
             mSycUserData.addAll(sycUserData)
@@ -1091,7 +1091,7 @@ open class BleServicePresenter {
             }
         }
 
-        private fun updateDatasByUnPackeages(sn: String, d: ArrayList<ArrayList<UserBrushInfo>>) {
+        internal fun updateDatasByUnPackeages(sn: String, d: ArrayList<ArrayList<UserBrushInfo>>) {
             Log.i(TAG, "updateDatasByUnPackeages ${d.size}")
             // An empty chunk list means every chunk has been handled.
             if(d.isEmpty()) {
@@ -1102,7 +1102,7 @@ open class BleServicePresenter {
             val evtSvr = BrushInfoService();
             // The last chunk is sent first.
             val datas = d[d.size - 1];
-            evtSvr.updateInfo(sn, datas, UpdateResultCallBack(d, sn, this));
+            evtSvr.updateInfo(sn, datas, UpdateDatasCallBack(d, sn, this));
         }
     }
 

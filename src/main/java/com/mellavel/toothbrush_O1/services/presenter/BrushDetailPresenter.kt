@@ -56,7 +56,7 @@ class BrushDetailPresenter(var mMode: Int) : BasePresenter() {
         if (mMode == 0) {
             return data.brushCover.toFloat()
         } else if (mMode == 1) {
-            return data.brushLen
+            return data.brushLen.toFloat()
         }
         return 0f
     }

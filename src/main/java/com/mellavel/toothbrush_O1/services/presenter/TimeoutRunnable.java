@@ -23,16 +23,15 @@ public abstract class TimeoutRunnable implements Runnable {
     }
 
     public TimeoutRunnable() {
-        this(0);
-    }
-
-    public TimeoutRunnable(Long timeout) {
-        this(0, timeout);
-    }
-
-    public TimeoutRunnable(int actionId) {
         // The default timeout is 30000 ms.
-        this(actionId, 30000L);
+        this(0, 30000L);
+    }
+
+    /**
+     * A single number is the timeout in ms, as TimeoutRunnable(15 * 1000) means it.
+     */
+    public TimeoutRunnable(long timeout) {
+        this(0, timeout);
     }
 
     /**

@@ -26,8 +26,8 @@ import com.mellavel.toothbrush_O1.utils.EventBus
                                 val firstInfo = day[0]
                                 BleDataUtils.saveLasterGetInfoData(
                                     sn,
-                                    firstInfo.time0 ?: 0,
-                                    firstInfo.time1 ?: 0,
+                                    firstInfo.time0?.toInt() ?: 0,
+                                    firstInfo.time1?.toInt() ?: 0,
                                     firstInfo.time2?.toInt() ?: 0,
                                     System.currentTimeMillis()
                                 )
@@ -42,12 +42,12 @@ import com.mellavel.toothbrush_O1.utils.EventBus
                             return
                         }
                         //上传成功
-                        EventBus.post(EventBus.EventObject<String>(BusEvent.SYC_DATA_COMPLETE,updater.mSn))
+                        EventBus.post(EventBus.EventObject(BusEvent.SYC_DATA_COMPLETE,updater.mSn))
                         return
                     }
                 }
 
                 //上传失败
-                EventBus.post(EventBus.EventObject<String>(BusEvent.SYC_DATA_FAILE,updater.mSn))
+                EventBus.post(EventBus.EventObject(BusEvent.SYC_DATA_FAILE,updater.mSn))
             }
         }

@@ -58,7 +58,7 @@ open class BlePermissionFragment : BrushBaseFragment() {
         if (isConnected()) {
             action.invoke()
         } else {
-            getApp().showToast(R.string.device_not_connect_tip)
+            app.showToast(R.string.device_not_connect_tip)
         }
     }
 
@@ -155,7 +155,7 @@ open class BlePermissionFragment : BrushBaseFragment() {
                         Manifest.permission.ACCESS_FINE_LOCATION
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    getApp().location()
+                    app.location()
                 }
                 // Saved whatever the outcome, so later calls can detect a prior request.
                 DataUtils.saveRequestLocation(true)

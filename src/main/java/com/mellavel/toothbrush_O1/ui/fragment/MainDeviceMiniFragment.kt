@@ -170,7 +170,7 @@ class MainDeviceMiniFragment : BrushBaseFragment() {
             mWifiViewModel.sendWifiPlanckTheme(requireContext(), getSn(), themeIndex) { success ->
                 dialog.dismissAllowingStateLoss()
                 if (success) {
-                    getApp().showToast(R.string.settingcomplete)
+                    app.showToast(R.string.settingcomplete)
                     // The cache is updated only after the device confirms, so the next dialog
                     // preselects the theme actually applied.
                     val brushInfo = WiFiCommData.getWiFiBrushInfo(sn)
@@ -178,7 +178,7 @@ class MainDeviceMiniFragment : BrushBaseFragment() {
                         brushInfo.themeBackground = themeIndex
                     }
                 } else {
-                    getApp().showToast(R.string.settingfail)
+                    app.showToast(R.string.settingfail)
                 }
             }
         }

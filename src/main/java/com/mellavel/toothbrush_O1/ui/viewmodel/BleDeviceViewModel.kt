@@ -68,7 +68,7 @@ class BleDeviceViewModel(application: Application) : BaseViewModel(application) 
                     it.isTimeout -> context.getString(R.string.connect_timeout)
                     // Checked after a write that did not time out: an invalid setting info means
                     // the brush is not connected.
-                    !BLeService.brushSettingInfo.volid -> context.getString(R.string.p_conn_brush)
+                    !BLeService.getBrushSettingInfo().volid -> context.getString(R.string.p_conn_brush)
                     else -> context.getString(R.string.settingcomplete)
                 }
                 ToastUtils.show(context, hint)
@@ -81,7 +81,7 @@ class BleDeviceViewModel(application: Application) : BaseViewModel(application) 
             override fun business() {
                 when {
                     isTimeout -> onFailure(Throwable(context.getString(R.string.connect_timeout)))
-                    !BLeService.brushSettingInfo.volid -> onFailure(Throwable(context.getString(R.string.p_conn_brush)))
+                    !BLeService.getBrushSettingInfo().volid -> onFailure(Throwable(context.getString(R.string.p_conn_brush)))
                     else -> onSuccess()
                 }
             }
@@ -93,7 +93,7 @@ class BleDeviceViewModel(application: Application) : BaseViewModel(application) 
             override fun business() {
                 when {
                     isTimeout -> onFailure(Throwable(context.getString(R.string.connect_timeout)))
-                    !BLeService.brushSettingInfo.volid -> onFailure(Throwable(context.getString(R.string.p_conn_brush)))
+                    !BLeService.getBrushSettingInfo().volid -> onFailure(Throwable(context.getString(R.string.p_conn_brush)))
                     else -> onSuccess()
                 }
             }
