@@ -359,7 +359,7 @@ class AccInfoActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         val sex = mLoginResult?.sex
         if(!sex.isNullOrBlank())
             // The picker starts on the stored sex index, or on 0 when sex is blank.
-            selectIndex = mLoginResult!!.sexInt
+            selectIndex = mLoginResult!!.getSexInt()
         selector.setSelectOptions(selectIndex)
         selector.show()
     }
@@ -367,9 +367,9 @@ class AccInfoActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         // A null argument falls back to the stored user data. If neither exists, the method
         // returns with mLoginResult unchanged and the views untouched. Later handlers that use
         // mLoginResult!! then throw.
-        val uinfo = lret ?: DataUtils.userDataOBject?.data ?: return
+        val uinfo = lret ?: DataUtils.getUserDataOBject()?.data ?: return
         mLoginResult = uinfo
-        var atxt = DataUtils.loastLoginAcc
+        var atxt = DataUtils.getLoastLoginAcc()
         // The account line uses the last login account if it is non-blank. Otherwise it uses
         // mobileNum when that is non-blank, else email. The !! makes a null mobileNum throw.
         this.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_acc).text = (
@@ -394,7 +394,7 @@ class AccInfoActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         if (!sex.isNullOrBlank()) {
             this.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_sex).text = (
                     try {
-                        sexdatas[uinfo.sexInt]
+                        sexdatas[uinfo.getSexInt()]
                     } catch (ex: Exception) {
                         sexdatas[2]
                     })

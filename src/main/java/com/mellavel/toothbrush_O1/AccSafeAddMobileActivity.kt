@@ -41,10 +41,10 @@ class AccSafeAddMobileActivity : NoTitleBarBaseActivity(), View.OnClickListener 
         findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).setOnClickListener(this)
         findViewById<AutoAdaptiveSizeTextView>(R.id.btn_submit).setOnClickListener(this)
         findViewById<AutoAdaptiveSizeTextView>(R.id.title_tv).setText(R.string.bind_phone)
-        val regionItem = GApplication.instance().regionItem
+        val regionItem = GApplication.instance().getRegionItem()
         if (regionItem != null) {
             // languageType 1 labels the region with its zh name; any other value uses the en name.
-            if (localShared.languageType == 1) {
+            if (localShared.getLanguageType() == 1) {
                 findViewById<AutoAdaptiveSizeTextView>(R.id.txt_countrycode).text =
                     regionItem.zh + "+" + regionItem.code
             } else {
@@ -74,7 +74,7 @@ class AccSafeAddMobileActivity : NoTitleBarBaseActivity(), View.OnClickListener 
             progressDialog.show()
             // Precondition: the cached user data and its mobileNum must be non-null, or the !!
             // operators throw before the request is sent.
-            mPresenter.modifyPhone(findViewById<AutoAdaptiveSizeEditText>(R.id.edt_phone).text.trim().toString(), DataUtils.userDataOBject!!.data?.mobileNum!!,
+            mPresenter.modifyPhone(findViewById<AutoAdaptiveSizeEditText>(R.id.edt_phone).text.trim().toString(), DataUtils.getUserDataOBject()!!.data?.mobileNum!!,
                 mCountryCode.code.toString(),
                 findViewById<AutoAdaptiveSizeEditText>(R.id.edt_yzm).text.trim().toString(),object:ResultCallBack<BaseNetResponseData<VoidResult>>(){
                     override fun call(p0: Int, p1: BaseNetResponseData<VoidResult>?) {
@@ -83,7 +83,7 @@ class AccSafeAddMobileActivity : NoTitleBarBaseActivity(), View.OnClickListener 
                         progressDialog.dismiss()
                         if (RespChecker(this@AccSafeAddMobileActivity,p0,p1).checkResult()){
                             ToastUtils.show(this@AccSafeAddMobileActivity,R.string.modfysuc)
-                            val userDataOBject = DataUtils.userDataOBject
+                            val userDataOBject = DataUtils.getUserDataOBject()
                             // The cached record is updated before it is saved and before
                             // USER_INFO_CHANGED is posted, so listeners read the new number and
                             // area.

@@ -11,7 +11,7 @@ class AccSafeSetEmailActivity :NoTitleBarBaseActivity(),View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_main_frg_mine_acc_set_email);
         // Requires the cached user data. If it is null, !! throws.
-        val regInfo = DataUtils.userDataOBject!!;
+        val regInfo = DataUtils.getUserDataOBject()!!;
 
         val email = regInfo.data?.email
         // A null or blank email is shown as "--". The label is set only in onCreate, so it is not

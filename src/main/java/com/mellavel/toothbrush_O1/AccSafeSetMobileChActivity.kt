@@ -34,7 +34,7 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
         mCountryCode.code = 86
         setContentView(R.layout.ac_main_frg_mine_acc_set_mobile_change)
         // Requires logged-in user data; the !! throws if none is cached.
-        val edit = DataUtils.userDataOBject!!
+        val edit = DataUtils.getUserDataOBject()!!
         val loginResultData = edit.data
         var mobile = loginResultData?.mobileNum
         // A missing or blank stored number is shown as "--".
@@ -42,11 +42,11 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
             mobile = "--"
         }
         txt_cur_mobile.setText(getString(R.string.cus_mobile, mobile))
-        val regionItem = GApplication.instance().regionItem
+        val regionItem = GApplication.instance().getRegionItem()
         if (regionItem != null) {
             // languageType 1 uses the zh region name, any other value the en name; with no region
             // item the label keeps its layout text.
-            if (localShared.languageType == 1) {
+            if (localShared.getLanguageType() == 1) {
                 txt_countrycode.setText("${regionItem.zh}+${regionItem.code}")
             } else {
                 txt_countrycode.setText("${regionItem.en}+${regionItem.code}")
@@ -84,7 +84,7 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
             // area code as a decimal string, and the trimmed verification code.
             mPresenter.modifyPhone(
                 edt_phone.text.trim().toString(),
-                DataUtils.userDataOBject!!.data?.mobileNum!!,
+                DataUtils.getUserDataOBject()!!.data?.mobileNum!!,
                 mCountryCode.code.toString(),
                 edt_yzm.text.trim().toString(),
                 object : ResultCallBack<BaseNetResponseData<VoidResult>>() {
@@ -96,7 +96,7 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
                             ToastUtils.show(this@AccSafeSetMobileChActivity, R.string.modfysuc)
                             // The cached user gets the new number and area before saving, so the
                             // USER_INFO_CHANGED listeners read the updated values.
-                            val userData = DataUtils.userDataOBject
+                            val userData = DataUtils.getUserDataOBject()
                             userData?.data?.mobileNum=edt_phone.text.trim().toString()
                             userData?.data?.mobileArea=mCountryCode.code.toString()
                             DataUtils.saveUserDataNoToken(userData?.data!!)
@@ -111,7 +111,7 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
 
     private fun sendPhoneYzm() {
         // The stored number is preferred; the typed number is used only when none is stored.
-        var phone = DataUtils.userDataOBject!!.data?.mobileNum?.trim() ?: ""
+        var phone = DataUtils.getUserDataOBject()!!.data?.mobileNum?.trim() ?: ""
         if (phone.isEmpty()) {
             phone = edt_phone.text.trim().toString()
             if (phone.isEmpty()) {

@@ -24,7 +24,7 @@ class BindBrushActivity : NoTitleBarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ac_main_frg_dev_binddev)
-        val deviceName = DeviceUtils.getDeviceName(BLeService.sn)
+        val deviceName = DeviceUtils.getDeviceName(BLeService.sn ?: "")
         (findViewById<View>(R.id.txt_whos) as AutoAdaptiveSizeTextView).text = getString(R.string.device_bind_name, "", deviceName)
 
         (findViewById<View>(R.id.btn_bind) as AutoAdaptiveSizeTextView).setOnClickListener {
@@ -39,7 +39,7 @@ class BindBrushActivity : NoTitleBarBaseActivity() {
             val service = DeviceService()
             // sn is read again on click rather than reused from onCreate, so the bind uses the
             // current BLeService.sn.
-            val sn = BLeService.sn
+            val sn = BLeService.sn!!
             // The nick is trimmed before sending. The check above already rejects whitespace-only
             // input.
             val nickName = (findViewById<View>(R.id.edt_nick) as AutoAdaptiveSizeEditText).text.trim().toString()

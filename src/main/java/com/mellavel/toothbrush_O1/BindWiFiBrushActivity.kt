@@ -325,7 +325,7 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
 
         // Returns before the progress dialog is created, so nothing is left showing when no region
         // domain exists.
-        val domainName = getCommShared().getRegionItem()?.getBrushDomainWithHttp()?: return
+        val domainName = commShared.getRegionItem()?.getBrushDomainWithHttp()?: return
 
         mProgressDialog = CProgressDialog(this)
         mProgressDialog?.setMessage(R.string.connecting)
@@ -377,7 +377,7 @@ class BindWiFiBrushActivity :  NoTitleBarBaseActivity(),
             }
         }
         val wifiDialogListItem = findViewById<TextView>(R.id.selected_wifi_name).tag as DialogListItem
-        getLocalShared().setWiFiName(wifiDialogListItem.name)
+        localShared.setWiFiName(wifiDialogListItem.name)
 
         // flag_data decides whether MainActivity gets flag_idx 1.
         if (intent.getBooleanExtra("flag_data", false)) {

@@ -47,7 +47,7 @@ class BrushDisActivity : BaseBrushInfoActivity() { //刷牙距离
         // 24 × 3600 × 1000 = 86,400,000 ms, which is one day.
         this.findViewById<BrushLenVIew>(R.id.dataView).setNormalSign(0f, 24 * 3600f * 1000)
         this.findViewById<BrushLenVIew>(R.id.dataView).setOnSelectListener(
-            object : OnSelectListener() {
+            object : OnSelectListener {
                 var mx = 0f
                 var my = 0f
                 var mXData = 0
@@ -335,7 +335,7 @@ class BrushDisActivity : BaseBrushInfoActivity() { //刷牙距离
         findViewById<TextView>(R.id.indicator_info)
             .setText(mWSdf.format(Date(time)).toString())
 
-        setLastTime(time)
+        lastTime = time
     }
 
     val mYearDataMap = LinkedHashMap<Int, SycInfoBasic>()

@@ -247,9 +247,9 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
             sn,
             isShared,
             time,
-            object : NetCallBack<SycInfoDateResult?>() {
+            object : NetCallBack<SycInfoDateResult>() {
                 override fun run() {
-                    EXT_RUN@ run {
+                    run EXT_RUN@{
                         pd.dismiss()
                         if (toastError(this@BrushEffortsActivity)) {
                             return
@@ -268,8 +268,8 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
                         val calendar = Calendar.getInstance()
                         calendar.timeInMillis = getCurrentDayTime(response, time)
                         var month = calendar[Calendar.MONTH] + 1
-                        val datax: MutableList<Int> = ArrayList(12)
-                        val datapoint: MutableList<String> = ArrayList(12)
+                        val datax: ArrayList<Int> = ArrayList(12)
+                        val datapoint: ArrayList<String> = ArrayList(12)
                         datax.add(11)
                         val monthData = ArrayList<Int>()
                         monthData.add(month)
@@ -357,9 +357,9 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
             sn,
             isShared,
             time,
-            object : NetCallBack<SycInfoDateResult?>() {
+            object : NetCallBack<SycInfoDateResult>() {
                 override fun run() {
-                    EXT_RUN@ run {
+                    run EXT_RUN@{
                         pd.dismiss()
                         if (toastError(this@BrushEffortsActivity)) {
                             return
@@ -374,8 +374,8 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
                         val calendar = Calendar.getInstance()
                         calendar.timeInMillis = getCurrentDayTime(response, time)
                         var day = calendar[Calendar.DAY_OF_MONTH]
-                        val datax: MutableList<Int> = ArrayList(30)
-                        val datapoint: MutableList<String> = ArrayList(30)
+                        val datax: ArrayList<Int> = ArrayList(30)
+                        val datapoint: ArrayList<String> = ArrayList(30)
                         datax.add(30)
                         val sdfMonth = SimpleDateFormat("yyyy-MM-dd")
                         val monthData = ArrayList<String>()
@@ -469,9 +469,9 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
             sn,
             isShared,
             time,
-            object : NetCallBack<SycInfoDateResult?>() {
+            object : NetCallBack<SycInfoDateResult>() {
                 override fun run() {
-                    EXT_RUN@ run {
+                    run EXT_RUN@{
                         pd.dismiss()
                         if (toastError(this@BrushEffortsActivity)) return
                         if (response == null || response!!.datas.isEmpty()) {
@@ -489,8 +489,8 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
                         weekDayData.add(weekDay) // 当天星期
 
                         // 当前周的时间
-                        val datax: MutableList<Int> = ArrayList(7)
-                        val datapoint: MutableList<String> = ArrayList(7)
+                        val datax: ArrayList<Int> = ArrayList(7)
+                        val datapoint: ArrayList<String> = ArrayList(7)
                         datax.add(6)
                         datapoint.add(getString(mPresenter.getWeekResId(weekDay)))
                         // DAY_OF_WEEK runs 1..7 and wraps from 0 back to 7. For a Tuesday
@@ -594,13 +594,13 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
         findViewById<View>(R.id.dataView).visibility = View.VISIBLE
         findViewById<View>(R.id.indicator_group).visibility = View.INVISIBLE
         type = 0
-        val datax: MutableList<Int?> = ArrayList(4)
+        val datax: ArrayList<Int> = ArrayList(4)
         datax.add(0)
         datax.add(6)
         datax.add(12)
         datax.add(18)
         datax.add(24)
-        val datapoint: MutableList<String?> = ArrayList(4)
+        val datapoint: ArrayList<String> = ArrayList(4)
         datapoint.add("0h")
         datapoint.add("6h")
         datapoint.add("12h")
@@ -653,8 +653,8 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
         pd.setMessage(R.string.getting)
         pd.showDelay(500)
         MainTabPresenter.getLastLiDu(sn, dataType, time,
-            object : ResultCallBack<BaseNetResponseData<BrushLiDuResult?>?>() {
-                override fun call(code: Int, result: BaseNetResponseData<BrushLiDuResult?>?) {
+            object : ResultCallBack<BaseNetResponseData<BrushLiDuResult>>() {
+                override fun call(code: Int, result: BaseNetResponseData<BrushLiDuResult>?) {
                     pd.dismiss()
                     // On a failed or null result the chart, title, stack and mDayLastLeftTime all
                     // stay as they were. Only the dialog is closed.
@@ -673,7 +673,7 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
                         mDayLastLeftTime = allTime
                         printStack("get last lidu info")
 
-                        setLastTime(allTime)
+                        lastTime = allTime
                         if (DeviceUtils.isWiFi(sn)) {
                             val ds = result.data?.data
                             if (ds != null && ds.isNotEmpty()) {
@@ -700,8 +700,8 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
      */
     fun initDayData(data:DoubleArray, avg:Double ,lastTime:Long) {
         var count = 0
-        val datax: MutableList<Int> = ArrayList(data.size)
-        val datapoint: MutableList<String> = ArrayList(data.size)
+        val datax: ArrayList<Int> = ArrayList(data.size)
+        val datapoint: ArrayList<String> = ArrayList(data.size)
         mDayTableDataMap.clear()
         for (datum in data) {
             // X keys start at 4, so 16 samples occupy x = 4..19. mDayTableDataMap and mDayDataMap

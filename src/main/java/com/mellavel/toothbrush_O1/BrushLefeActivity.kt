@@ -68,7 +68,7 @@ class BrushLefeActivity : NoTitleBarBaseActivity() {
         wait.setMessage(R.string.loading)
         wait.showDelay(350)
         val sn: String = sn
-        MainTabPresenter.getBrushHeadRemain(sn, object : ResultCallBack<BrushHeadRemainResult?>() {
+        MainTabPresenter.getBrushHeadRemain(sn, object : ResultCallBack<BrushHeadRemainResult>() {
             override fun call(code: Int, result: BrushHeadRemainResult?) {
                 wait.dismiss()
                 // success must be exactly true; a null success is handled as a failure.

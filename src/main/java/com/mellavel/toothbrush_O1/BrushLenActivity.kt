@@ -94,7 +94,7 @@ class BrushLenActivity : BaseBrushInfoActivity() {
         setOnClickListener(findViewById<ImageView>(R.id.btn_left))
         setOnClickListener(findViewById<ImageView>(R.id.btn_right))
         mDaySource = intent.getParcelableArrayListExtra("data")
-        byDay(getTime())
+        byDay(time)
     }
 
     override fun loadDayData(time: Long, state: Int) {
@@ -503,7 +503,7 @@ class BrushLenActivity : BaseBrushInfoActivity() {
         mDayTableDataMap.clear()
         mDayTableDataMap.putAll(dayTableDataMap)
         findViewById<TextView>(R.id.indicator_info).text = mWSdf.format(Date(time))
-        setLastTime(time)
+        lastTime = time
     }
 
     /**

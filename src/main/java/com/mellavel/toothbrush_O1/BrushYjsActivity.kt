@@ -48,18 +48,18 @@ class BrushYjsActivity : NoTitleBarBaseActivity(), View.OnClickListener {
             mQuesPresenter.queryAnswerAndQuestion(true) {
                 dialog.dismiss()
                 // Null is shown as a network error, while an empty list is reported as no data.
-                if (mQuesPresenter.getMQuestionDatas() == null) {
+                if (mQuesPresenter.mQuestionDatas == null) {
                     ToastUtils.show(this, R.string.net_error)
                     return@queryAnswerAndQuestion
                 }
-                val list = mQuesPresenter.getMQuestionDatas()
+                val list = mQuesPresenter.mQuestionDatas
                 if (list!!.isEmpty()) {
                     ToastUtils.show(this, R.string.nodata)
                     return@queryAnswerAndQuestion
                 }
                 val intent = Intent(this, AnsActivity::class.java)
-                intent.putParcelableArrayListExtra("data", mQuesPresenter.getMQuestionDatas())
-                intent.putExtra("answer", mQuesPresenter.getMAnswers())
+                intent.putParcelableArrayListExtra("data", mQuesPresenter.mQuestionDatas)
+                intent.putExtra("answer", mQuesPresenter.mAnswers)
                 intent.putExtra("flag_sn", sn)
                 startActivity(intent)
             }
@@ -205,14 +205,14 @@ class BrushYjsActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         mXdisplay.reverse()
 
         //y轴数据
-        val mYSign: MutableList<Float> = ArrayList(3)
+        val mYSign: ArrayList<Float> = ArrayList(3)
         // The y axis is fixed at 0 to 3 whatever the data holds.
         mYSign.add(0f)
         mYSign.add(1f)
         mYSign.add(2f)
         mYSign.add(3f)
         //y轴数据显示
-        val mYdisplay: MutableList<String> = ArrayList(3)
+        val mYdisplay: ArrayList<String> = ArrayList(3)
         val unit = getString(R.string.home_item_estimate_degree_of_calculi_unit)
         mYdisplay.add("0$unit")
         mYdisplay.add("1$unit")

@@ -19,7 +19,7 @@ class CommSettingColorThemeActivity : NoTitleBarBaseActivity(), View.OnClickList
         // layout's initial state, onCheckedChanged fires here and writes the flag and themeMode
         // again.
         findViewById<CheckBox>(R.id.flow_sys_check).setOnCheckedChangeListener(this)
-        val flowSys = localShared.isThemeModeFlowSystem
+        val flowSys = localShared.isThemeModeFlowSystem()
         findViewById<CheckBox>(R.id.flow_sys_check).isChecked=flowSys
         // This is called directly because setting isChecked to its current value does not notify
         // the listener.
@@ -36,16 +36,16 @@ class CommSettingColorThemeActivity : NoTitleBarBaseActivity(), View.OnClickList
             findViewById<RelativeLayout>(R.id.light_mode_group).visibility=View.VISIBLE
             findViewById<AutoAdaptiveSizeImageView>(R.id.divider).visibility=View.VISIBLE
             // stored theme mode: 1 = dark, 2 = light, anything else = not chosen yet
-            when(localShared.themeMode){
+            when(localShared.getThemeMode()){
                 1->showThemeMode(true)
                 2->showThemeMode(false)
                 else->{
                     if(AppUtils.isDarkMode(this)){
                         showThemeMode(true)
-                        localShared.themeMode= 1
+                        localShared.setThemeMode(1)
                     }else{
                         showThemeMode(false)
-                        localShared.themeMode= 2
+                        localShared.setThemeMode(2)
                     }
                 }
             }
@@ -65,12 +65,12 @@ class CommSettingColorThemeActivity : NoTitleBarBaseActivity(), View.OnClickList
     override fun onClick(v: View?) {
         when(v?.id){
             com.mellavel.toothbrush2.R.id.deep_mode_group->{
-                localShared.themeMode=1
+                localShared.setThemeMode(1)
                 showThemeMode(true)
                 AppUtils.setThemeMode(true)
             }
             com.mellavel.toothbrush2.R.id.light_mode_group->{
-                localShared.themeMode=2
+                localShared.setThemeMode(2)
                 showThemeMode(false)
                 AppUtils.setThemeMode(false)
             }
@@ -83,10 +83,10 @@ class CommSettingColorThemeActivity : NoTitleBarBaseActivity(), View.OnClickList
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         setFlowSystem(isChecked)
-        localShared.isThemeModeFlowSystem=isChecked
+        localShared.setThemeModeFlowSystem(isChecked)
         if(isChecked){
             // Clearing the manual choice to 0 is what makes that happen on uncheck.
-            localShared.themeMode= 0
+            localShared.setThemeMode(0)
             AppUtils.setThemeMode(AppUtils.isSystemDarkMode(this))
         }
     }

@@ -61,7 +61,7 @@ class CommSettingLanActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         mCheckedViews.add(mEnglishChecked)
         // Hide every mark first so at most one is visible.
         resetChecked()
-        val type=localShared.languageType
+        val type=localShared.getLanguageType()
         // -1 means no language is stored, so the first Chinese row is marked. A stored value that
         // matches no tag leaves every mark hidden.
         if(type!=-1){
@@ -122,7 +122,7 @@ class CommSettingLanActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                 dialog.dismiss()
                 if(result?.success==true){
                     resetChecked()
-                    localShared.languageType=type
+                    localShared.setLanguageType(type)
                     view.visibility=View.VISIBLE
                     // The language is stored before the restart so the rebuilt screens read the
                     // new type.

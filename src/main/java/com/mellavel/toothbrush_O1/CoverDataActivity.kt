@@ -69,7 +69,7 @@ class CoverDataActivity : BaseBrushInfoActivity() {
 
         // Looked up once; isShared() falls back to false when no device info is found for the
         // serial.
-        mDeviceInfo = DeviceBindManager.getDeviceInfo(getSn())
+        mDeviceInfo = DeviceBindManager.getDeviceInfo(sn)
 
         setOnClickListener(findViewById<AutoAdaptiveRadioButton>(R.id.tab_day))
         setOnClickListener(findViewById<AutoAdaptiveRadioButton>(R.id.tab_week))
@@ -142,7 +142,7 @@ class CoverDataActivity : BaseBrushInfoActivity() {
 
         mDaySource = intent.getParcelableArrayListExtra<SycInfoBasic>("data")
         findViewById<AutoAdaptiveLinearLayout>(R.id.lay_show).visibility = View.GONE
-        byDay(getTime())
+        byDay(time)
     }
 
     override fun loadDayData(date: Long, state: Int) {
@@ -248,7 +248,7 @@ class CoverDataActivity : BaseBrushInfoActivity() {
         dialog.setMessage(R.string.getting)
         dialog.showDelay(500L)
         MainTabPresenter.getSycInfosDetailYear(
-            getSn(),
+            sn,
             isShared(),
             date,
             object : NetCallBack<SycInfoDateResult>() {
@@ -364,7 +364,7 @@ class CoverDataActivity : BaseBrushInfoActivity() {
         dialog.setMessage(R.string.getting)
         dialog.showDelay(500L)
         MainTabPresenter.getSycInfosDetailMonth(
-            getSn(),
+            sn,
             isShared(),
             date,
             object : NetCallBack<SycInfoDateResult>() {
@@ -489,7 +489,7 @@ class CoverDataActivity : BaseBrushInfoActivity() {
         dialog.setMessage(R.string.getting)
         dialog.showDelay(500L)
         MainTabPresenter.getSycInfosDetailWeek(
-            getSn(),
+            sn,
             isShared(),
             date,
             object : NetCallBack<SycInfoDateResult>() {
@@ -595,7 +595,7 @@ class CoverDataActivity : BaseBrushInfoActivity() {
         dialog.setMessage(R.string.getting)
         dialog.showDelay(500L)
         MainTabPresenter.getSycInfosDetailDay(
-            getSn(),
+            sn,
             isShared(),
             date,
             object : NetCallBack<SycInfoBasicResult>() {
@@ -701,7 +701,7 @@ class CoverDataActivity : BaseBrushInfoActivity() {
 
         findViewById<TextView>(R.id.indicator_info).setText(mWSdf.format(Date(date)))
 
-        setLastTime(date)
+        lastTime = date
     }
 
     private fun getBrushToothData(time: Long, dialog: CProgressDialog) {
@@ -720,10 +720,10 @@ class CoverDataActivity : BaseBrushInfoActivity() {
         findViewById<AutoAdaptiveLinearLayout>(R.id.color_sample).visibility = View.GONE
 
         MainTabPresenter.getBrushCoverData(
-            getSn(),
+            sn,
             todayStartTime,
             todayEndTime,
-            object : ResultCallBack<BrushCoverInfoResult?>() {
+            object : ResultCallBack<BrushCoverInfoResult>() {
                 override fun call(
                     code: Int,
                     result: BrushCoverInfoResult?,

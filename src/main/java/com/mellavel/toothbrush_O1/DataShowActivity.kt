@@ -49,7 +49,7 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ac_data_show)
 
-        val sn = getSn()
+        val sn = this.sn
         mIsShared = intent.getBooleanExtra("flag_data", false)
 
         findViewById<AutoAdaptiveSizeTextView>(R.id.txt_deviceid).text = "${getString(R.string.scan_dev_name)} $sn"
@@ -90,7 +90,7 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                 if (isDestroyed) return
 
                 if (obj.eventType == BusEvent.SHOW_DATA_CHANGED) {
-                    val sn = getSn()
+                    val sn = this@DataShowActivity.sn
                     val dataShowStatus = OrmShared(this@DataShowActivity).getShowDataConfig(sn) ?: DataShowStatus()
                     refreshRecyclerView(sn, dataShowStatus)
                 }
@@ -153,7 +153,7 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                 jumpDietaryHabitAns()
             }
             com.mellavel.toothbrush2.R.id.tv_start_women_health -> {
-                openPeriodHealth(getSn())
+                openPeriodHealth(sn)
             }
         }
     }
@@ -174,7 +174,7 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                     pDialog.show()
 
                     val service = DeviceService()
-                    val sn = getSn()
+                    val sn = this@DataShowActivity.sn
                     service.delDevices(sn, object : ResultCallBack<BaseNetResponseData<VoidResult>>() {
                         override fun call(code: Int, result: BaseNetResponseData<VoidResult>?) {
                             // The progress dialog is closed before the result is checked, so it
@@ -204,11 +204,11 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
     }
 
     private fun closeYjsFunction() {
-        DeviceService().changeYjsStatus(false, getSn(), null)
+        DeviceService().changeYjsStatus(false, sn, null)
     }
 
     private fun closePeriodHealthFunction() {
-        DeviceService().changeDymStatus(false, getSn(), null)
+        DeviceService().changeDymStatus(false, sn, null)
     }
 
     //跳转到调查问卷
@@ -230,7 +230,7 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                     intent.putParcelableArrayListExtra("data", mQuestionPresenter.mQuestionDatas)
                     intent.putExtra("isFirst", true)
                     intent.putExtra("answer", "")
-                    intent.putExtra("flag_sn", getSn())
+                    intent.putExtra("flag_sn", sn)
                     startActivity(intent)
                 }
             }
@@ -313,7 +313,7 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
             val domain = GApplication.instance().getRegionItem()?.domain ?: ""
             // The %s placeholders are filled in order: token, sn, userId, language.
             val format = "$domain/dayima/index.html#/?token=%s&snCode=%s&userId=%s&lang=%s"
-            val url = String.format(format, GlobalHelper.getToken(), getSn(), GApplication.instance().userId_2, app.languageTypeText)
+            val url = String.format(format, GlobalHelper.getToken(), sn, GApplication.instance().userId_2, app.getLanguageTypeText())
             ShowHtmlActivity.launch(this, "", url,"")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -228,7 +228,7 @@ class FirmwareUpdateActivity : NoTitleBarBaseActivity(), View.OnClickListener, D
         if (isFinishing) return
         runOnUiThread {
             val dialog = TDialog(this)
-            dialog.title = resources.getString(title)
+            dialog.setTitle(resources.getString(title))
             dialog.messageTextView.autoLinkMask = Linkify.WEB_URLS
             dialog.messageTextView.highlightColor = Color.TRANSPARENT
             dialog.messageTextView.setText(msg)
@@ -254,12 +254,12 @@ class FirmwareUpdateActivity : NoTitleBarBaseActivity(), View.OnClickListener, D
         if (!sn.isNullOrBlank() && sn == BLeService.sn) {
             if (result == null) {
                 BLeService.readFirmwareVersion { oldVersion ->
-                    SystemPresenter().checkFirmwareUpdate(sn, oldVersion,
+                    SystemPresenter().checkFirmwareUpdate(sn, oldVersion ?: "",
                             object : ResultCallBack<BaseNetResponseData<FirmwareUpdateResult>>() {
                                 override fun call(code: Int, result: BaseNetResponseData<FirmwareUpdateResult>?) {
                                     val update = result?.data
                                     if (update != null) {
-                                        showFirmwareInfo(update, oldVersion)
+                                        showFirmwareInfo(update, oldVersion ?: "")
                                     }
                                 }
                             })

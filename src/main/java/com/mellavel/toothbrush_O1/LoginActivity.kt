@@ -150,7 +150,7 @@ class LoginActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         // a scale of 1.5 gives 1920 − 240 = 1680 px.
         window.addMenuView(view, (dm.heightPixels - AutoAdaptiveSizeUtils.getSizeScale(this) * height).toInt())
         // With outside taps disabled, the panel closes only through its own close button or code.
-        window.outSideClickable = false
+        window.setOutSideClickable(false)
         window.hide(0)
         return window
     }
@@ -208,7 +208,7 @@ class LoginActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         // A null tag counts as not agreed, the same as false.
         if (ck_agree_service.tag != true) {
             val tDialog = TDialog(this@LoginActivity)
-            tDialog.title = resources.getString(R.string.waring_fri)
+            tDialog.setTitle(resources.getString(R.string.waring_fri))
             tDialog.messageTextView.autoLinkMask = Linkify.WEB_URLS
             tDialog.messageTextView.highlightColor = Color.TRANSPARENT
 
@@ -389,7 +389,7 @@ class LoginActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                 val checker = RespChecker(this@LoginActivity, code, result)
                 // "2501" is passed as an extra accepted code, so the branch below can handle it
                 // instead of treating it as a failure.
-                val pass = checker.checkResult("2501")
+                val pass = checker.checkResult(arrayOf("2501"))
                 if (pass) {
                     if ("2501" == result?.code) {
                         // A fresh registration window carries the third-party openId; after it
@@ -480,7 +480,7 @@ class LoginActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         // after the user id changes and before the token is written.
         commShared.setCurrentUserId(result?.id ?: "")
         app.initLocalShared()
-        app.localShared.setToken(result?.token ?: "")
+        app.getLocalShared().setToken(result?.token ?: "")
     }
 
     override fun onDestroy() {

@@ -93,7 +93,7 @@ class MUsicSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         }
         // Stored types start at 1. Type 3 gives index 2, the third item. Type 0 gives -1, so
         // nothing is selected.
-        selectIndex(BLeService.getBrushSettingInfo().getBootMusicType()-1)
+        selectIndex(BLeService.getBrushSettingInfo().bootMusicType-1)
     }
     // An index outside 0..4 hides every check mark and music icon.
     private fun selectIndex(index0:Int){

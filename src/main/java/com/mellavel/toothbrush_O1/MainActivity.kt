@@ -93,7 +93,7 @@ class MainActivity : NoTitleBarBaseActivity(), View.OnClickListener {
 
     /** 这里要同步一下服务器的支持语言 **/
     private fun initLang() {
-        UserPresenter().updateLanguage(app.languageTypeText, object : ResultCallBack<BaseResult>() {
+        UserPresenter().updateLanguage(app.getLanguageTypeText(), object : ResultCallBack<BaseResult>() {
             override fun call(code: Int, result: BaseResult?) {
 
             }

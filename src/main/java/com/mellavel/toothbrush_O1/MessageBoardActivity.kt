@@ -46,7 +46,7 @@ class MessageBoardActivity : NoTitleBarBaseActivity(), View.OnClickListener, Tex
 
     }
 
-    private fun initGridData(): List<EmotionItem> {
+    private fun initGridData(): MutableList<EmotionItem> {
         // 46 items assume the drawables from tab_1 onward have consecutive resource IDs. Labels
         // run from "[1]" to "[46]".
         val list = ArrayList<EmotionItem>(46)
@@ -108,7 +108,7 @@ class MessageBoardActivity : NoTitleBarBaseActivity(), View.OnClickListener, Tex
         mEmotionTxt = item
         // The previous selection is cleared first, so only one item is ever marked selected.
         mAdapter?.resetSelected()
-        item.selected = true
+        item.isSelected = true
         mAdapter?.notifyDataSetChanged()
     }
 

@@ -113,12 +113,12 @@ open class MorSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         }
 
         // The first draw uses the current data so the screen is filled before any update arrives.
-        refreshTootchData(BLeService.getToothbrushData())
+        refreshTootchData(BLeService.toothbrushData!!)
 
         mOnBrushDataListener = object : BleServicePresenter.OnBrushDataListener {
             override fun value(v: ToothbrushData) {
                 // The pushed value is ignored, and the latest data is read again from the service.
-                refreshTootchData(BLeService.getToothbrushData())
+                refreshTootchData(BLeService.toothbrushData!!)
             }
         }
 
@@ -137,7 +137,7 @@ open class MorSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 if (obj.eventType == BusEvent.CONNECT_STATE_CHANGED) {// 连接状态
-                    refreshTootchData(BLeService.getToothbrushData())
+                    refreshTootchData(BLeService.toothbrushData!!)
                 }
             }
         }
@@ -280,8 +280,8 @@ open class MorSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
             val type = DeviceUtils.getDeviceType(sn)
             val p = SystemPresenter()
             // The resource key is "readme" plus the device type; a type of 2 asks for "readme2".
-            p.productInstructions("readme$type", app.getLanguageTypeText(), object : ResultCallBack<BaseNetResponseData<ResourceInfoResult?>?>() {
-                override fun call(resultCode: Int, result: BaseNetResponseData<ResourceInfoResult?>?) {
+            p.productInstructions("readme$type", app.getLanguageTypeText(), object : ResultCallBack<BaseNetResponseData<ResourceInfoResult>>() {
+                override fun call(resultCode: Int, result: BaseNetResponseData<ResourceInfoResult>?) {
                     val respChecker = RespChecker(this@MorSettingActivity, resultCode, result)
                     if (respChecker.checkResult()) {
                         val data = result!!.data
@@ -326,7 +326,7 @@ open class MorSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                                         return@Runnable
                                     }
 
-                                    val isSuccess = FileUtils.downFileFromUrl(url, saveTo, fileName, thisActivity.app.languageTypeText)
+                                    val isSuccess = FileUtils.downFileFromUrl(url, saveTo, fileName, thisActivity.app.getLanguageTypeText())
                                     Handler(Looper.getMainLooper()).post {
                                         dialog.dismiss()
                                         if (isSuccess) {
@@ -462,7 +462,7 @@ open class MorSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
     }
 
     fun setBatty(electricity: Int) {
-        findViewById<BattyVIew>(R.id.v_batty).progress = electricity
+        findViewById<BattyVIew>(R.id.v_batty).setProgress(electricity)
 
         findViewById<AutoAdaptiveSizeTextView>(R.id.txt_batty).text = "$electricity%"
     }

@@ -33,9 +33,8 @@ class MoreWiFiSettingActivity : MorSettingActivity() {
     /**
      * Always reports connected; this screen keeps no BLE link state.
      */
-    override fun isConnected(): Boolean {
-        return true
-    }
+    override val isConnected: Boolean
+        get() = true
 
     override fun initBleStateEvent() {
     }
@@ -76,7 +75,7 @@ class MoreWiFiSettingActivity : MorSettingActivity() {
         }
         itemWeather?.let {
             it.hasMargin = true
-            it.setAction {
+            it.action = Runnable {
                 startActivity(Intent(this, WiFiWeatherSettingActivity::class.java).apply {
                     // Inside apply, intent still resolves to this activity's launch intent, not
                     // the new one, so the incoming serial is passed on.
@@ -89,7 +88,7 @@ class MoreWiFiSettingActivity : MorSettingActivity() {
             it.nameRes == R.string.firmware_update
         }
         fireware?.let {
-            it.setAction {
+            it.action = Runnable {
                 startActivity(Intent(this, WiFiFirmwareUpdateActivity::class.java).apply {
                     this.putExtra("flag_sn", intent.getStringExtra("flag_sn"))
                 })
@@ -101,7 +100,7 @@ class MoreWiFiSettingActivity : MorSettingActivity() {
                 it.nameRes == R.string.tab_dev_more_s_mus_title
             }
             itemMusi?.let {
-                it.setAction {
+                it.action = Runnable {
                     startActivity(Intent(this, MusicSettingO2Activity::class.java).apply {
                         this.putExtra("flag_sn", intent.getStringExtra("flag_sn"))
                     })
@@ -112,7 +111,7 @@ class MoreWiFiSettingActivity : MorSettingActivity() {
                 it.nameRes == R.string.tab_dev_more_strength_change
             }
             itemPressing?.let {
-                it.setAction {
+                it.action = Runnable {
                     startActivity(Intent(this, StrengthSettingO2Activity::class.java).apply {
                         this.putExtra("flag_sn", intent.getStringExtra("flag_sn"))
                     })

@@ -108,7 +108,7 @@ class MusicSettingO2Activity : NoTitleBarBaseActivity(), OnItemClickListener<Nam
 
                     val data = WiFiCommData.getWiFiBrushInfo(sn)
                     // The cached status is stored as 1 for on and 0 for off.
-                    data?.let { it.setMusicStatus(if (en) 1 else 0)}
+                    data?.let { it.musicStatus = if (en) 1 else 0}
                     toggleListData(en)
                     // Selection is redrawn from cached info; showSelected marks nothing unless
                     // music is enabled.
@@ -125,7 +125,7 @@ class MusicSettingO2Activity : NoTitleBarBaseActivity(), OnItemClickListener<Nam
         val adapter = mAdapter
         // A mode outside 0 to size-1 (such as -1, or 6 with six items) leaves the list unchanged.
         if (data.isMusicEnabled && data.musicMode >= 0 && data.musicMode < adapter.list.size) {
-             adapter.list.get(data.musicMode).isSelected = true
+             adapter.list.get(data.musicMode).selected = true
              adapter.notifyDataSetChanged()
         }
     }
@@ -141,7 +141,7 @@ class MusicSettingO2Activity : NoTitleBarBaseActivity(), OnItemClickListener<Nam
     internal fun chooseItem(item: NameItem) {
         // Clear the old mark first so only one item is selected.
         mAdapter.resetSelected();
-        item.isSelected = true
+        item.selected = true
         mAdapter.notifyDataSetChanged();
     }
 }

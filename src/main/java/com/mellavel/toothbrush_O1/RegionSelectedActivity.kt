@@ -36,7 +36,7 @@ class RegionSelectedActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                     app.showToast(R.string.select_region_first)
                 } else {
                     app.setRegionItem(mData!!)
-                    getCommShared().setRegionItem(mData!!)
+                    commShared.setRegionItem(mData!!)
                     setResult(Activity.RESULT_OK)
                     finish()
                 }

@@ -81,10 +81,10 @@ class ResetFactoryActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                 // 15000 ms (15 s) timeout.
                 if (DeviceUtils.isWiFi(sn)) {
                     SystemPresenter().resetWiFiFactory(sn,
-                        object : ResultCallBack<BaseNetResponseData<CommResult?>>() {
+                        object : ResultCallBack<BaseNetResponseData<CommResult>>() {
                             override fun call(
                                 respCode: Int,
-                                respData: BaseNetResponseData<CommResult?>?,
+                                respData: BaseNetResponseData<CommResult>?,
                             ) {
                                 pDialog.dismiss()
                                 // Only a non-null response with success set counts; a null
@@ -158,14 +158,14 @@ class ResetFactoryActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                     }
 
                     val sn = sn
-                    DeviceService().delDevices(sn, object : ResultCallBack<BaseNetResponseData<VoidResult?>?>() {
-                        override fun call(respCode: Int, respData: BaseNetResponseData<VoidResult?>?) {
+                    DeviceService().delDevices(sn, object : ResultCallBack<BaseNetResponseData<VoidResult>>() {
+                        override fun call(respCode: Int, respData: BaseNetResponseData<VoidResult>?) {
                             pd.dismiss()
                             if (RespChecker(this@ResetFactoryActivity, respCode, respData).checkResult()) {
 
                                 // The Bluetooth link is torn down only when the deleted device is
-                                // the one in DataUtils.infoSn.
-                                if (DataUtils.infoSn == sn) {
+                                // the one in DataUtils.getInfoSn().
+                                if (DataUtils.getInfoSn() == sn) {
                                     BLeService.disConnect()
                                     BLeService.reset()
                                 }

@@ -338,7 +338,7 @@ class ScanActivity : NoTitleBarBaseActivity() {
         // The not-found window takes 90% of the screen height; for a 2000 px screen that gives
         // 1800 px.
         val rate = 0.9f
-        val h = (dm.heightPixels * rate).toInt()
+        val h = (dm!!.heightPixels * rate).toInt()
         mNotFoundWindow!!.addMenuView(menuView, h)
         mNotFoundWindow!!.hide(0)
 

@@ -20,7 +20,7 @@ class SelectCountryCodeActivity : NoTitleBarBaseActivity() {
 
         // Copying into a new list lets the swap below reorder the entries without reordering
         // CountryDatas.json.
-        val datas = mutableListOf<MutableMap<String, Any?>>()
+        val datas = mutableListOf<Map<String, Any>>()
         for (map in CountryDatas.json) {
             datas.add(map)
         }
@@ -65,7 +65,7 @@ class SelectCountryCodeActivity : NoTitleBarBaseActivity() {
         }
 
         findViewById<AutoAdaptiveRecyclerView?>(R.id.recycler).adapter = listAdapter
-        listAdapter.setSelectIndex(selectIndex)
+        listAdapter.selectIndex = selectIndex
 
         findViewById<AutoAdaptiveRecyclerView?>(R.id.recycler).setHasFixedSize(true)
         findViewById<AutoAdaptiveRecyclerView?>(R.id.recycler).layoutManager = LinearLayoutManager(this)

@@ -63,7 +63,7 @@ class ShareListActivity : NoTitleBarBaseActivity() {
 
     private fun showDeleteConfirmDialog(shareDetail: ShareSnResp.ShareDetail) {
         val tCancelDialog = TDialog(this)
-        tCancelDialog.title = getString(R.string.share_delete_dialog_title)
+        tCancelDialog.setTitle(getString(R.string.share_delete_dialog_title))
         tCancelDialog.setMessage(getString(R.string.share_delete_dialog_msg))
         tCancelDialog.show()
         // Outside touches do not close the dialog, so one of its two buttons must be chosen.
@@ -85,8 +85,8 @@ class ShareListActivity : NoTitleBarBaseActivity() {
 
     // 删除按钮点击
     fun deleteShareDetail(shareDetail: ShareSnResp.ShareDetail){
-        mUserPresenter.deleteShare(getSn(),  shareDetail.userid, object :
-            ResultCallBack<BaseResult> {
+        mUserPresenter.deleteShare(sn,  shareDetail.userid, object :
+            ResultCallBack<BaseResult>() {
             override fun call(code: Int, result: BaseResult?) {
                 // The server reports success as the string "1"; only then is the row removed
                 // locally and the change recorded. Otherwise its message is shown, or a fallback

@@ -17,7 +17,7 @@ class SplashActivity : NoTitleBarBaseActivity() {
         accountDialog.setConfirmClick{
             // Confirming clears the first-login flag and returns RESULT_OK; cancelling finishes
             // with no result set.
-            app.commShared.setFirstLogin(false)
+            app.getCommShared().setFirstLogin(false)
             setResult(Activity.RESULT_OK)
             finish()
         }

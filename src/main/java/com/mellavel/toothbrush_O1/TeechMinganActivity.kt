@@ -27,11 +27,11 @@ class TeechMinganActivity : NoTitleBarBaseActivity() , View.OnClickListener{
             dialog.showDelay(251L)
             // Gathers all five item arrays, and the first one is logged for inspection.
             val mingan = MinganInfo()
-            mingan.zhuya = mItem1Values
-            mingan.yyts = mItem2Values
-            mingan.mgqy = mItem3Values
-            mingan.ggzl = mItem4Values
-            mingan.ytfg = mItem5Values
+            mingan.setZhuya(mItem1Values)
+            mingan.setYyts(mItem2Values)
+            mingan.setMgqy(mItem3Values)
+            mingan.setGgzl(mItem4Values)
+            mingan.setYtfg(mItem5Values)
 
             val des =Arrays.toString(mItem1Values)
             Log.i("des",des)

@@ -28,7 +28,7 @@ class TlyJzActivity : NoTitleBarBaseActivity(), View.OnClickListener {
             com.mellavel.toothbrush2.R.id.btn_start -> {
                 // Without valid brush settings no connection is attempted; the user only gets a
                 // prompt.
-                if (!BLeService!!.brushSettingInfo.volid) {
+                if (!BLeService!!.getBrushSettingInfo().volid) {
                     ToastUtils.show(this, R.string.p_conn_brush)
                     return
                 }

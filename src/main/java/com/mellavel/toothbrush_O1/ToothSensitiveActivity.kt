@@ -312,7 +312,7 @@ class ToothSensitiveActivity : NoTitleBarBaseActivity(), View.OnClickListener {
             val oMg = data[4] ?: ""
             val oGg = data[8] ?: ""
             val oYt = data[16] ?: ""
-            presenter.changeToothData(sn, oZy, oYy, oMg, oGg, oYt, object : ResultCallBack<BaseNetResponseData<CommResult>?>() {
+            presenter.changeToothData(sn, oZy, oYy, oMg, oGg, oYt, object : ResultCallBack<BaseNetResponseData<CommResult>>() {
                 override fun call(respCode: Int, result: BaseNetResponseData<CommResult>?) {
                     dialog.dismiss()
                     if (result != null && result.success) {

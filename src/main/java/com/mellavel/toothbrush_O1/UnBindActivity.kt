@@ -39,7 +39,7 @@ class UnBindActivity : NoTitleBarBaseActivity() {
 
         findViewById<AutoAdaptiveSizeTextView>(R.id.btn_unbind)
                 .setOnClickListener {
-                    UserPresenter().unbindThird(type, object : ResultCallBack<BaseNetResponseData<VoidResult>?>() {
+                    UserPresenter().unbindThird(type, object : ResultCallBack<BaseNetResponseData<VoidResult>>() {
                         override fun call(respCode: Int, result: BaseNetResponseData<VoidResult>?) {
                             // The result is set and the screen closed only when the check passes;
                             // otherwise the screen stays open.

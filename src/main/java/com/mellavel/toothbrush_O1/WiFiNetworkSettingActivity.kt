@@ -13,7 +13,7 @@ class WiFiNetworkSettingActivity :NoTitleBarBaseActivity() {
 
 
         // Falls back to a fixed sample name when no Wi-Fi name is stored.
-        var wifi=app.localShared.wiFiName
+        var wifi=app.getLocalShared().getWiFiName()
         if(wifi.isNullOrBlank()) wifi="myhouse-2.4G"
         findViewById<TextView>(R.id.wifi_name).text= wifi
 

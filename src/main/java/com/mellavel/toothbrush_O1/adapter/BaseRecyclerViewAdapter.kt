@@ -17,7 +17,7 @@ abstract class BaseRecyclerViewAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     itemClick: OnItemClickListener<T>?
 ) : RecyclerView.Adapter<VH>() {
     private var mShowNoDataView = false
-    val list: ArrayList<T>
+    val list: ArrayList<T> = ArrayList<T>(ll)
     private var itemClick: OnItemClickListener<T>? = null
     val inflater: LayoutInflater
     final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
@@ -117,7 +117,6 @@ abstract class BaseRecyclerViewAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     }
 
     init {
-        list = ArrayList<T>(ll)
         this.itemClick = itemClick
         inflater = LayoutInflater.from(context)
     }

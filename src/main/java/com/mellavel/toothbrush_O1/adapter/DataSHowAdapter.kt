@@ -30,15 +30,15 @@ class DataSHowAdapter(context: Context, val list: List<DataShowEntity>, val sn: 
      */
     fun getStatus(position: Int): Boolean {
 
-        return list.getOrNull(position)?.getDataType().let { type ->
+        return list.getOrNull(position)?.dataType.let { type ->
             when (type) {
-                1 -> mDataSHow.getCoverArea()
-                2 -> mDataSHow.getBrushDuration()
-                3 -> mDataSHow.getBrushInterval()
-                4 -> mDataSHow.getBrushStrength()
-                5 -> mDataSHow.getBrushHeadLeftTime()
-                6 -> mDataSHow.getToothSolidDegree()
-                7 -> mDataSHow.getPeriodHealth()
+                1 -> mDataSHow.coverArea
+                2 -> mDataSHow.brushDuration
+                3 -> mDataSHow.brushInterval
+                4 -> mDataSHow.brushStrength
+                5 -> mDataSHow.brushHeadLeftTime
+                6 -> mDataSHow.toothSolidDegree
+                7 -> mDataSHow.periodHealth
                 else -> false
             }
         }
@@ -48,7 +48,7 @@ class DataSHowAdapter(context: Context, val list: List<DataShowEntity>, val sn: 
 
         override fun refreshData(data: DataShowEntity?) {
             data?.apply {
-                itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_name).setText(this.getResId())
+                itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_name).setText(this.resId)
                 itemView.findViewById<AutoAdaptiveCheckBox>(R.id.ck_item).isChecked = getStatus(adapterPosition)
                 // The listener is set again on every bind, which is harmless because it is always
                 // this holder.
@@ -59,19 +59,19 @@ class DataSHowAdapter(context: Context, val list: List<DataShowEntity>, val sn: 
         override fun onClick(v: View?) {
             // The callback runs before the flag is toggled, so it still sees the old state.
             mItemClickCallback?.invoke(adapterPosition)
-            GApplication.instance().localShared.apply {
+            GApplication.instance().getLocalShared().apply {
 
                 // An unknown type toggles nothing, but the list still redraws and the config is
                 // saved again.
-                list.getOrNull(adapterPosition)?.getDataType()?.let {
+                list.getOrNull(adapterPosition)?.dataType?.let {
                     when (it) {
-                        1 -> mDataSHow.setCoverArea(!mDataSHow.getCoverArea())
-                        2 -> mDataSHow.setBrushDuration(!mDataSHow.getBrushDuration())
-                        3 -> mDataSHow.setBrushInterval(!mDataSHow.getBrushInterval())
-                        4 -> mDataSHow.setBrushStrength(!mDataSHow.getBrushStrength())
-                        5 -> mDataSHow.setBrushHeadLeftTime(!mDataSHow.getBrushHeadLeftTime())
-                        6 -> mDataSHow.setToothSolidDegree(!mDataSHow.getToothSolidDegree())
-                        7 -> mDataSHow.setPeriodHealth(!mDataSHow.getPeriodHealth())
+                        1 -> { mDataSHow.coverArea = !mDataSHow.coverArea }
+                        2 -> { mDataSHow.brushDuration = !mDataSHow.brushDuration }
+                        3 -> { mDataSHow.brushInterval = !mDataSHow.brushInterval }
+                        4 -> { mDataSHow.brushStrength = !mDataSHow.brushStrength }
+                        5 -> { mDataSHow.brushHeadLeftTime = !mDataSHow.brushHeadLeftTime }
+                        6 -> { mDataSHow.toothSolidDegree = !mDataSHow.toothSolidDegree }
+                        7 -> { mDataSHow.periodHealth = !mDataSHow.periodHealth }
                         else -> null
                     }
                 }

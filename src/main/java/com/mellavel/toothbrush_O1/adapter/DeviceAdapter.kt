@@ -28,13 +28,13 @@ import views.AutoAdaptiveSizeTextView
  * Lists the user's devices. The connect button opens scanning or connects over BLE, and a long
  * press offers deletion.
  */
-class DeviceAdapter(context: Context, datas: MutableList<DeviceInfo>) : BaseAdapter<DeviceInfo>(context, datas) {
+open class DeviceAdapter(context: Context, datas: MutableList<DeviceInfo>) : BaseAdapter<DeviceInfo>(context, datas) {
 
     override fun getItemHolder(viewType: Int): ItemHolder {
         return Holder()
     }
 
-    fun delItem(index:Int){
+    open fun delItem(index:Int){
 
     }
 
@@ -151,7 +151,7 @@ class DeviceAdapter(context: Context, datas: MutableList<DeviceInfo>) : BaseAdap
                     itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_name).setText(mContext.getString(R.string.wifi_device_nick_ph, nn, DeviceUtils.getDeviceName(sn)))
 
                 } else {
-                    itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_name).setText(BLeService.getName())
+                    itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_name).setText(BLeService.name)
                 }
                 itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_sn).setText("SN : " + data.snCode)
             }

@@ -59,7 +59,7 @@ class ScanItemAdapter(val mPresenter: BlePresenter, datas: MutableList<SearchRes
                 BLeManager.stopSearch()
                 // The SN is cleared before connecting. Any SN that checkBindAndBind sees then
                 // comes from this connection, and a blank one is reported as "Invalid SN".
-                BLeService.sn = ""
+                BLeService.setSn("")
                 BLeService.disLastConnect(address)
                 // Connect waits 2 s after the previous link is asked to drop, so the two steps do
                 // not overlap.
@@ -86,12 +86,12 @@ class ScanItemAdapter(val mPresenter: BlePresenter, datas: MutableList<SearchRes
             // Binding is checked only after listSn returns. If the SN is still blank, the server
             // is never queried.
             BLeService.listSn {
-            if (BLeService.sn.isBlank()){
+            if (BLeService.sn.isNullOrBlank()){
                 ToastUtils.show(mPresenter.activity, mPresenter.activity.getString(R.string.connect_fail) +": Invalid SN")
                 return@listSn
             }
-                mPresenter.getBindedDevices(object : ResultCallBack<BaseNetResponseData<DeviceInfoResult?>>() {
-                    override fun call(code: Int, result: BaseNetResponseData<DeviceInfoResult?>?) {
+                mPresenter.getBindedDevices(object : ResultCallBack<BaseNetResponseData<DeviceInfoResult>>() {
+                    override fun call(code: Int, result: BaseNetResponseData<DeviceInfoResult>?) {
                         // The dialog closes as soon as the server answers, before any page change,
                         // whatever the outcome.
                         progress?.dismiss()
@@ -106,7 +106,7 @@ class ScanItemAdapter(val mPresenter: BlePresenter, datas: MutableList<SearchRes
                                     break
                                 }
                             }
-                            val sn = BLeService.sn
+                            val sn = BLeService.sn ?: ""
                             val isWiFiSn = DeviceUtils.isWiFi(sn)
                             // A WiFi SN always goes to WiFi setup, whether or not the device is
                             // bound.

@@ -36,11 +36,11 @@ open class BaseFragment : Fragment() {
     open fun init() {}
 
     fun showLoading(cancelable: Boolean = true) {
-        LiveEventBus.get(LoadingData::class.java).post(LoadingData(showLoading = true, cancelable = cancelable))
+        LiveEventBus.get(LoadingData::class.java).post(LoadingData(isShow = true, cancelable = cancelable))
     }
 
     fun dismissLoading() {
-        LiveEventBus.get(LoadingData::class.java).post(LoadingData(showLoading = false))
+        LiveEventBus.get(LoadingData::class.java).post(LoadingData(isShow = false))
     }
 
     /**

@@ -17,7 +17,7 @@ internal class LocationPermissionAction(private val act: FragmentActivity,
         // shouldShowRequestPermissionRationale is also false before any request, so the non-blank
         // requestLocation check keeps first-time callers on the request path and sends others to
         // the app details screen.
-        if (!DataUtils.requestLocation.isBlank() && !ActivityCompat.shouldShowRequestPermissionRationale(act, ACCESS_COARSE_LOCATION)) {
+        if (!DataUtils.getRequestLocation().isBlank() && !ActivityCompat.shouldShowRequestPermissionRationale(act, ACCESS_COARSE_LOCATION)) {
             //open app settings
             val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             intent.data = Uri.parse("package:${act.packageName}")

@@ -106,7 +106,7 @@ class MainDeviceContainerFragment : BaseFragment(), View.OnClickListener {
                     val bs = obj.msg as String?
                     if (bs.isNullOrBlank()) return
 
-                    val filterSharedDevices = filterSharedDevices(DeviceBindManager.bindDevices)
+                    val filterSharedDevices = filterSharedDevices(DeviceBindManager.getBindDevices())
 
                     //找到bs的位置
                     mAdapter = DeviceAdapter(childFragmentManager, ArrayList(filterSharedDevices))

@@ -172,12 +172,12 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
     /**
      * Does nothing for a non-Wi-Fi sn, and nothing when the result or its data is null.
      */
-    private fun loadWiFiBrushInfo(sn: String?) {
+    private fun loadWiFiBrushInfo(sn: String) {
         if (!DeviceUtils.isWiFi(sn)) {
             Log.d("bluetooth", "--->loadWiFiBrushInfo, not wifi sn: $sn")
             return
         }
-        SystemPresenter().getWiFiBrushInfo(sn, object : ResultCallBack<WiFiBrushResult?>() {
+        SystemPresenter().getWiFiBrushInfo(sn, object : ResultCallBack<WiFiBrushResult>() {
             override fun call(code: Int, result: WiFiBrushResult?) {
                 if (null != result) {
                     result.data?.let {
@@ -201,7 +201,7 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
      * Wi-Fi devices hide the Bluetooth mode tabs and the 2D/3D switch. O2 models get the
      * rg_o2_mode group, and other Wi-Fi models get the theme check box instead.
      */
-    private fun showThemeBySn(sn: String?) {
+    private fun showThemeBySn(sn: String) {
         if (DeviceUtils.isWiFi(sn)) {
             mContentView?.findViewById<RadioButton>(R.id.rb_mode_clean)?.visibility = View.GONE
             mContentView?.findViewById<RadioButton>(R.id.rb_mode_ch)?.visibility = View.GONE
@@ -507,16 +507,16 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
      * @param sn      设备 sn 码
      * @param version 设备当前固件版本
      */
-    private fun checkFirmwareVersion(address: String, sn: String, version: String?) {
+    private fun checkFirmwareVersion(address: String, sn: String, version: String) {
         if (BLeService.connectedAdddress == address && BLeService.sn == sn) {
             val presenter: SystemPresenter = SystemPresenter()
             presenter.checkFirmwareUpdate(
                 sn,
                 version,
-                object : ResultCallBack<BaseNetResponseData<FirmwareUpdateResult?>?>() {
+                object : ResultCallBack<BaseNetResponseData<FirmwareUpdateResult>>() {
                     override fun call(
                         code: Int,
-                        result: BaseNetResponseData<FirmwareUpdateResult?>?
+                        result: BaseNetResponseData<FirmwareUpdateResult>?
                     ) {
                         if (!result?.data?.version.isNullOrBlank()) {
                             showFirmwareUpdate(
@@ -538,17 +538,17 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
      * This needs the info already cached by loadWiFiBrushInfo. Without it nothing happens. A blank
      * version in the response hides the badge.
      */
-    fun checkWiFiFirmwareVersion(sn: String?) {
+    fun checkWiFiFirmwareVersion(sn: String) {
         val presenter: SystemPresenter = SystemPresenter()
         val info: WiFiBrushInfo = WiFiCommData.getWiFiBrushInfo(sn) ?: return
         presenter.checkWiFiFirmwareUpdate(
             sn,
             DeviceUtils.getDeviceType(sn),
             info.mv,
-            object : ResultCallBack<BaseNetResponseData<WiFiFirmwareUpdateResult?>?>() {
+            object : ResultCallBack<BaseNetResponseData<WiFiFirmwareUpdateResult>>() {
                 override fun call(
                     code: Int,
-                    result: BaseNetResponseData<WiFiFirmwareUpdateResult?>?
+                    result: BaseNetResponseData<WiFiFirmwareUpdateResult>?
                 ) {
                     if (!result?.data?.version.isNullOrBlank()) {
                         showFirmwareUpdate(
@@ -679,9 +679,9 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
 
         mContentView?.findViewById<CheckBox>(R.id.rb_mode_theme_wifi)
             ?.setOnCheckedChangeListener { buttonView, isChecked ->
-                mThemeWiFiFragment.setActivity(activity)
+                mThemeWiFiFragment.activity = activity
                 deviceInfo?.let {
-                    mThemeWiFiFragment.deviceInfo = it
+                    mThemeWiFiFragment.setDeviceInfo(it)
                 }
                 val bundle = Bundle()
                 bundle.putString("flag_sn", deviceInfo?.snCode ?: "")
@@ -707,7 +707,7 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
                     val fragmentContent: FrameLayout =
                         requireView().findViewById<FrameLayout>(R.id.fragment)
                     fragmentContent.removeAllViews()
-                    mThemeWiFiFragment.setAdd(false)
+                    mThemeWiFiFragment.isAdd = false
                     requireView().findViewById<ConstraintLayout>(R.id.bg_content_item).visibility =
                         View.VISIBLE
                 } else {
@@ -734,13 +734,13 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
         val layoutInflater = LayoutInflater.from(activity)
         when (id) {
             R.id.rb_mode_clean -> {
-                mCleanFragment.setActivity(activity)
+                mCleanFragment.activity = activity
                 deviceInfo?.let {
-                    mCleanFragment.deviceInfo = it
+                    mCleanFragment.setDeviceInfo(it)
                 }
                 if (!mCleanFragment.isAdd) {
                     fragmentContent.addView(mCleanFragment.onCreateView(layoutInflater, null, null))
-                    mCleanFragment.setAdd(true)
+                    mCleanFragment.isAdd = true
                 } else {
                     mCleanFragment.refreshBrushBaseInfo(BLeService.getBrushSettingInfo())
                 }
@@ -749,11 +749,11 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
             R.id.rb_mode_theme -> {
                 mThemeFragment.setActivity(activity)
                 deviceInfo?.let {
-                    mThemeFragment.deviceInfo = it
+                    mThemeFragment.setDeviceInfo(it)
                 }
                 if (!mThemeFragment.isAdd) {
                     fragmentContent.addView(mThemeFragment.onCreateView(layoutInflater, null, null))
-                    mThemeFragment.setAdd(true)
+                    mThemeFragment.isAdd = true
                 } else {
                     mThemeFragment.refreshBrushBaseInfo(BLeService.getBrushSettingInfo())
                 }
@@ -762,9 +762,9 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
             R.id.rb_mode_ch -> {
                 mDengFragment.setActivity(activity)
                 deviceInfo?.let {
-                    mDengFragment.deviceInfo = it
+                    mDengFragment.setDeviceInfo(it)
                 }
-                if (!mDengFragment.isAdd) {
+                if (!mDengFragment.isAdd()) {
                     fragmentContent.addView(mDengFragment.onCreateView(layoutInflater, null, null))
                     mDengFragment.setAdd(true)
                 }
@@ -793,9 +793,9 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
         val layoutInflater = LayoutInflater.from(activity)
         when (id) {
             R.id.rb_o2_mode_clean -> {
-                mCleanO2Fragment.setActivity(activity)
+                mCleanO2Fragment.activity = activity
                 deviceInfo?.let {
-                    mCleanO2Fragment.deviceInfo = it
+                    mCleanO2Fragment.setDeviceInfo(it)
                 }
 
                 // The sn is put into the arguments before the first onCreateView call, so the view
@@ -811,9 +811,9 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
 
             R.id.rb_o2_mode_theme -> {
 
-                mThemeO2Fragment.setActivity(activity)
+                mThemeO2Fragment.activity = activity
                 deviceInfo?.let {
-                    mThemeO2Fragment.deviceInfo = it
+                    mThemeO2Fragment.setDeviceInfo(it)
                 }
                 mThemeO2Fragment.safeArguments.putString("flag_sn", deviceInfo?.snCode ?: "")
                 if (!mThemeO2Fragment.isAdd) {

@@ -87,7 +87,7 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mContentView = inflater.inflate(R.layout.ac_main_frg_device_frg_clean, container, false)
         initPOp()
-        mEvent = object:Event(){
+        mEvent = object:Event{
             override fun event(obj: EventObject) {
                 // After the device info is cleared or deleted, the mode icon falls back to the
                 // first mode's icon.
@@ -229,7 +229,7 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
         checkConnect {
             if(!it){
                 // While disconnected, a bound device still shows the first mode's background.
-                if(getDeviceInfo() != null){
+                if(deviceInfo != null){
                     val resBg = getBg(0)
                     mContentView?.findViewById<AdjustSizeView>(R.id.clean_bg)?.setBackgroundResource(resBg)
                 }
@@ -310,7 +310,7 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
         val address = BLeService.connectedAdddress
         // Refreshes only when the connected address equals this fragment's device mac; when both
         // are null the refresh also runs.
-        if(address == getDeviceInfo()?.mac){
+        if(address == deviceInfo?.mac){
             refreshBrushBaseInfo(BLeService.getBrushSettingInfo()!!)
         }
     }

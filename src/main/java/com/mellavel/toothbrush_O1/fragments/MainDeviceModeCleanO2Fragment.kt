@@ -112,7 +112,7 @@ class MainDeviceModeCleanO2Fragment : BrushBaseFragment(), OnItemClickListener<M
         // Valid themes are 0 to 8 here. A value such as 9 leaves the current background unchanged.
         if (themeType < 0 || themeType >= whiteZhThemeBgRes.size) return
         val bgImg =
-            if (app.isLanguageChinese) whiteZhThemeBgRes[themeType] else whiteEnThemeBgRes[themeType]
+            if (app.isLanguageChinese()) whiteZhThemeBgRes[themeType] else whiteEnThemeBgRes[themeType]
         if (mContentView == null) return
         mContentView!!.findViewById<AdjustSizeView>(R.id.clean_bg)
             ?.setBackgroundResource(bgImg)
@@ -124,7 +124,7 @@ class MainDeviceModeCleanO2Fragment : BrushBaseFragment(), OnItemClickListener<M
             val themeType = wiFiBrushInfo.themeBackground
             if (themeType >= 0 && themeType < whiteZhThemeBgRes.size) {
                 val bgImg =
-                    if (app.isLanguageChinese) whiteZhThemeBgRes[themeType] else whiteEnThemeBgRes[themeType]
+                    if (app.isLanguageChinese()) whiteZhThemeBgRes[themeType] else whiteEnThemeBgRes[themeType]
                 if (mContentView == null) return
                 mContentView!!.findViewById<AdjustSizeView>(R.id.clean_bg)
                     ?.setBackgroundResource(bgImg)

@@ -50,7 +50,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         initPOp()
         initCharLightInfo()
         BLeService.addOnCharLightListener(object : BleServicePresenter.OnCharLightListener {
-            override fun value(v: CharLightInfo) {
+            override fun value(v: CharLightInfo?) {
                 // Updates only apply while the connected brush is the one this fragment shows.
                 if (BLeService.sn.equals(sn)) {
                     mCharLightInfo = v
@@ -61,7 +61,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 // Only event types below 100 cause a refresh.
-                if (obj.getEventType() < 100) {
+                if (obj.eventType < 100) {
                     initCharLightInfo()
                 }
             }
@@ -77,8 +77,8 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
     }
 
     fun initCharLightInfo() {
-        mCharLightInfo = BLeService.getChargingLightInfo()
-        val charLightInfo = BLeService.getChargingLightInfo()
+        mCharLightInfo = BLeService.chargingLightInfo
+        val charLightInfo = BLeService.chargingLightInfo!!
         // opened is 1 for the desk light, 2 for the breath light and any other value for off.
         val isDeskOn = charLightInfo.opened == 1
         val isDeskBreathOn = charLightInfo.opened == 2
@@ -145,7 +145,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         }
         // In breath mode brightness is not adjustable, so the entry that opens the brightness
         // panel is hidden.
-        if (BLeService.getChargingLightInfo().opened == 2 && BLeService.sn.equals(sn)) {
+        if (BLeService.chargingLightInfo!!.opened == 2 && BLeService.sn.equals(sn)) {
             mPOpVIew.findViewById<AutoAdaptiveLinearLayout>(R.id.lay_show_light_setting).setVisibility(View.GONE)
         }
         mPOpVIew.findViewById<AutoAdaptiveLinearLayout>(R.id.lay_show_light_setting).setOnClickListener {
@@ -299,7 +299,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
             }
             // Reads the current values again so the popup starts from what the service holds, not
             // from older values.
-            mCharLightInfo = BLeService.getChargingLightInfo()
+            mCharLightInfo = BLeService.chargingLightInfo
             mPOpVIew.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_delaytime).setText("" + mCharLightInfo!!.delayHour + TimeLabelUtils.getHourLable(activity!!, mCharLightInfo!!.delayHour) + mCharLightInfo!!.delayMins + TimeLabelUtils.getMinsLable(activity!!, mCharLightInfo!!.delayMins))
             // Wheel index equals the value because both lists start at 0 (hours 0..5, minutes
             // 0..59).

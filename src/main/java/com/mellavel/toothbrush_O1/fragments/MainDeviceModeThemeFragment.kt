@@ -88,7 +88,7 @@ class MainDeviceModeThemeFragment : BrushBaseFragment() {
     private fun initPOp() {
         val activity = mActivity ?: return
         val sizeScale = AutoAdaptiveSizeUtils.getSizeScale(activity)
-        val screenDisplay: DisplayMetrics = DeviceUtils.getScreenMetrics(activity)
+        val screenDisplay: DisplayMetrics = DeviceUtils.getScreenMetrics(activity)!!
         // Screen width minus fixed side margins scaled to the screen, split into three columns.
         // For example, 1080 px at scale 1 gives 1080 - 408 = 672, so each column is 224 px.
         var width = screenDisplay.widthPixels - 168 * sizeScale - 240 * sizeScale

@@ -64,10 +64,10 @@ class MainDeviceModeThemeO2Fragment : BrushBaseFragment() {
         initPOp()
         mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
-                if (obj.getEventType() == BusEvent.DEVICE_INFO_CLEAR
-                    || obj.getEventType() == BusEvent.DEVICE_DELETED) {
+                if (obj.eventType == BusEvent.DEVICE_INFO_CLEAR
+                    || obj.eventType == BusEvent.DEVICE_DELETED) {
 
-                } else if (obj.getEventType() == BusEvent.DEVICE_INFO_BATTERY) {
+                } else if (obj.eventType == BusEvent.DEVICE_INFO_BATTERY) {
 
                 }
             }
@@ -83,7 +83,7 @@ class MainDeviceModeThemeO2Fragment : BrushBaseFragment() {
         // building the window, and later uses of mModeSelectWindow throw.
         val activity = activity ?: return
         val scale = AutoAdaptiveSizeUtils.getSizeScale(activity)
-        val metrics = DeviceUtils.getScreenMetrics(activity)
+        val metrics = DeviceUtils.getScreenMetrics(activity)!!
         // Three items share the width left after 168 and 240 scaled units of margin. On a 1080 px
         // screen at scale 1, each item is (1080 - 408) / 3 = 224 px wide.
         val pItemWidth = (metrics.widthPixels - 168 * scale - 240 * scale) / 3f
@@ -121,12 +121,12 @@ class MainDeviceModeThemeO2Fragment : BrushBaseFragment() {
                     override fun call(code: Int, result: BaseNetResponseData<CommResult>?) {
                         // Dismissed first so the dialog closes on both success and failure.
                         dialog.dismiss()
-                        if (result != null && result.getSuccess()) {
+                        if (result != null && result.success) {
                             mModeSelectWindow!!.hide()
                             // The cached brush info is updated so that reopening the menu marks
                             // the saved theme without another request.
                             val wiFiBrushInfo = WiFiCommData.getWiFiBrushInfo(sn)
-                            wiFiBrushInfo?.setThemeBackground(selIndex)
+                            wiFiBrushInfo?.themeBackground = selIndex
                             ToastUtils.show(this@MainDeviceModeThemeO2Fragment.activity!!, R.string.settingcomplete)
 
                             val bgRes = getThemeBgRes(selIndex)
@@ -166,7 +166,7 @@ class MainDeviceModeThemeO2Fragment : BrushBaseFragment() {
             val sn = getWiFiSn()
             val wiFiBrushInfo = WiFiCommData.getWiFiBrushInfo(sn)
             // The cached theme is already 0-based. With no cached info, the first item is marked.
-            var selIndex = wiFiBrushInfo?.getThemeBackground() ?: 0
+            var selIndex = wiFiBrushInfo?.themeBackground ?: 0
             Log.i("des", "当前的theme $selIndex")
             refreshPopSelectItem(selIndex)
             mModeSelectWindow!!.show()
@@ -219,7 +219,7 @@ class MainDeviceModeThemeO2Fragment : BrushBaseFragment() {
 
     fun refreshBrushBaseInfo(sn: String) {
         val wiFiBrushInfo = WiFiCommData.getWiFiBrushInfo(sn) ?: return
-        refreshBrushBaseInfo(wiFiBrushInfo!!.getThemeBackground())
+        refreshBrushBaseInfo(wiFiBrushInfo!!.themeBackground)
     }
 
     private fun getWiFiSn(): String {

@@ -139,7 +139,7 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
         val activity = this.activity
         activity ?: return
         val scale = AutoAdaptiveSizeUtils.getSizeScale(activity)
-        val displayMetrics = DeviceUtils.getScreenMetrics(activity)
+        val displayMetrics = DeviceUtils.getScreenMetrics(activity)!!
         // Width of one of three columns: the screen width minus two 84 margins and two 120 gaps,
         // all scaled. For example, 1080 px at scale 1 gives (1080 - 168 - 240) / 3 = 224.
         var fixSize =
@@ -173,10 +173,10 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
             SystemPresenter().setWiFiTheme(
                 sn,
                 mode,
-                object : ResultCallBack<BaseNetResponseData<CommResult?>?>() {
+                object : ResultCallBack<BaseNetResponseData<CommResult>>() {
                     public override fun call(
                         code: Int,
-                        result: BaseNetResponseData<CommResult?>?
+                        result: BaseNetResponseData<CommResult>?
                     ) {
                         // The progress dialog is dismissed before either branch, so it closes on
                         // both success and failure.
@@ -187,7 +187,7 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
                                 WiFiCommData.getWiFiBrushInfo(sn)
                             // The cache is updated only after the server reports success, so
                             // reopening the popup ticks the new theme.
-                            if (info != null) info.setThemeBackground(mode)
+                            if (info != null) info.themeBackground = mode
                             ToastUtils.show(
                                 this@MainDeviceModeThemeWiFiFragment.activity!!,
                                 R.string.settingcomplete
@@ -236,7 +236,7 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
                 WiFiCommData.getWiFiBrushInfo(wiFiSn)
             // Falls back to theme 0 when no info is cached for this serial.
             var mode = 0
-            if (info != null) mode = info.getThemeBackground()
+            if (info != null) mode = info.themeBackground
             Log.i("des", "当前的theme $mode")
             // The stored theme is already 0-based, so it is passed to refreshPopSelectItem
             // unchanged.
@@ -307,7 +307,7 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
             WiFiCommData.getWiFiBrushInfo(sn)
         // Without cached info for this serial the background is left unchanged.
         if (info == null) return
-        refreshBrushBaseInfo(info.getThemeBackground())
+        refreshBrushBaseInfo(info.themeBackground)
     }
 
     /**

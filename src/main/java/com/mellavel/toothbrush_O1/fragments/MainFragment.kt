@@ -805,7 +805,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                     val url = domain + "/dayima/index.html#/?token=%s&snCode=%s&userId=%s&lang=%s"
                     val token = GlobalHelper.getToken()
                     val userId = GApplication.instance()!!.userId_2
-                    val lang = app.languageTypeText
+                    val lang = app.getLanguageTypeText()
                     // The placeholders are filled in order: token, sn, userId, language. Any
                     // exception is printed and no page opens.
                     val h5Url = String.format(url, token, baseHomeListItem.getUserBrushInfo().sn,

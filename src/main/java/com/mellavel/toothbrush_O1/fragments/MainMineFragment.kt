@@ -107,7 +107,7 @@ class MainMineFragment: BaseFragment(), View.OnClickListener {
         mContentView?.findViewById<AutoAdaptiveLinearLayout>(R.id.ac_info)?.setOnClickListener(this)
         mContentView?.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_country)?.apply {
             // Shows an empty string when no region is set.
-            text = app.commShared.regionItem?.lang ?: ""
+            text = app.getCommShared().getRegionItem()?.lang ?: ""
         }
         refreshUserData()
 
@@ -129,7 +129,7 @@ class MainMineFragment: BaseFragment(), View.OnClickListener {
      * must be non-null.
      */
     private fun refreshUserData() {
-        val userData = DataUtils.userDataOBject;
+        val userData = DataUtils.getUserDataOBject();
         mContentView?.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_nick)?.apply {
             // A null or empty nick shows the default nickname string.
             val nick = userData?.data?.nick.let {it ?: ""}

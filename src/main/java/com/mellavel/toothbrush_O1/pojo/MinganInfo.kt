@@ -29,26 +29,26 @@ class MinganInfo() {
     /**
      * datas must hold at least 28 entries or arraycopy throws; only the first 28 are used.
      */
-    fun setZhuya(datas: Array<Boolean>) {
+    fun setZhuya(datas: Array<out Boolean?>) {
         System.arraycopy(datas, 0, this.zhuya, 0, this.zhuya.size)
     }
 
     /**
      * Uses zhuya.size as the length; this works only because every array has 28 entries.
      */
-    fun setYyts(datas: Array<Boolean>) {
+    fun setYyts(datas: Array<out Boolean?>) {
         System.arraycopy(datas, 0, this.yyts, 0, this.zhuya.size)
     }
 
-    fun setMgqy(datas: Array<Boolean>) {
+    fun setMgqy(datas: Array<out Boolean?>) {
         System.arraycopy(datas, 0, this.mgqy, 0, this.zhuya.size)
     }
 
-    fun setGgzl(datas: Array<Boolean>) {
+    fun setGgzl(datas: Array<out Boolean?>) {
         System.arraycopy(datas, 0, this.ggzl, 0, this.zhuya.size)
     }
 
-    fun setYtfg(datas: Array<Boolean>) {
+    fun setYtfg(datas: Array<out Boolean?>) {
         System.arraycopy(datas, 0, this.ytfg, 0, this.zhuya.size)
     }
 

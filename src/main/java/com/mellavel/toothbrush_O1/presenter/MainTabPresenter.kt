@@ -55,7 +55,7 @@ object MainTabPresenter : BasePresenter() {
     fun getInfoSN(): String {
         val infoSn = DataUtils.getInfoSn()
         // A stored sn wins. BLeService's sn is used only when the stored one is null or blank.
-        return if (infoSn.isNullOrBlank()) BLeService.sn else infoSn
+        return if (infoSn.isNullOrBlank()) BLeService.sn ?: "" else infoSn
     }
 
     /**
@@ -352,7 +352,7 @@ object MainTabPresenter : BasePresenter() {
                 // The callback runs only when RespChecker accepts the reply, and nothing is
                 // reported otherwise.
                 if(RespChecker(context, code, result).checkResult()) {
-                    callback(result!!.data)
+                    callback(result!!.data!!)
                 }
             }
         })

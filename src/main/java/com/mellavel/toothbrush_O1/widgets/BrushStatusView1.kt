@@ -332,7 +332,7 @@ class BrushStatusView1 : AutoAdaptiveSizeImageView {
     }
 
 
-    interface OnItemClick {
+    fun interface OnItemClick {
         fun click(item: Int)
     }
 }

@@ -87,7 +87,7 @@ class TDialog(context: Context) : Dialog(context, R.style.Theme_Transparent) {
         mOnButtonClick = btnClick
     }
 
-    interface OnButtonClick {
+    fun interface OnButtonClick {
         fun onClick(index: Int)
     }
 }

@@ -29,7 +29,7 @@ class UserAgreementDialog(context: Context) : Dialog(context, R.style.Theme_Tran
         val datas = AppUtils.loadRegionListData(context)
         val cnDatas = datas.filter { it.code == "86" }
         // The domain comes from the first region entry. An empty list gives an empty domain.
-        val domain = if (datas.isNotEmpty()) datas[0].domainWithHttp + "/evo/api" else ""
+        val domain = if (datas.isNotEmpty()) datas[0].getDomainWithHttp() + "/evo/api" else ""
 
         mContentView.agreement_content.run {
             SystemUtils.launchUserProtocolPrivacy(context, this, R.string.agreement_content, domain)

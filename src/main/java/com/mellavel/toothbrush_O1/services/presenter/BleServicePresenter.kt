@@ -1037,7 +1037,7 @@ open class BleServicePresenter {
         }
     }
     interface OnBrushDataListener {
-        fun value(v: ToothbrushData?);
+        fun value(v: ToothbrushData);
     }
     interface OnConnectResult {
         fun result(suc: Boolean);

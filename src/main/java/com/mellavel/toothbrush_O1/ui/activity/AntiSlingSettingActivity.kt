@@ -61,8 +61,8 @@ class AntiSlingSettingActivity : NoTitleBarBaseActivity() {
         // Captured once so the request and the cache update after it use the same sn.
         val sn = sn
 
-        mPresenter.setMusicMode(sn, mode, object : ResultCallBack<BaseNetResponseData<CommResult?>?>() {
-            override fun call(ac: Int, data: BaseNetResponseData<CommResult?>?) {
+        mPresenter.setMusicMode(sn, mode, object : ResultCallBack<BaseNetResponseData<CommResult>>() {
+            override fun call(ac: Int, data: BaseNetResponseData<CommResult>?) {
                 cProgressDialog.dismiss()
                 // The cache and the selection mark change only after the server reports success;
                 // on failure the old mode stays shown.
@@ -86,8 +86,8 @@ class AntiSlingSettingActivity : NoTitleBarBaseActivity() {
         cProgressDialog.showDelay(350)
         val sn = sn
 
-        mPresenter.setMusicEnabled(sn, enabled, object : ResultCallBack<BaseNetResponseData<CommResult?>?>() {
-            override fun call(ac: Int, data: BaseNetResponseData<CommResult?>?) {
+        mPresenter.setMusicEnabled(sn, enabled, object : ResultCallBack<BaseNetResponseData<CommResult>>() {
+            override fun call(ac: Int, data: BaseNetResponseData<CommResult>?) {
                 // The dialog is dismissed first, so it closes on every outcome, including a null
                 // response.
                 cProgressDialog.dismiss()

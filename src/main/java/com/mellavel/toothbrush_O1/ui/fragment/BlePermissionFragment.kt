@@ -15,6 +15,7 @@ import com.mellavel.toothbrush_O1.fragments.BrushBaseFragment
 import com.mellavel.toothbrush_O1.utils.DataUtils
 import com.mellavel.toothbrush_O1.utils.PermissionUtils
 import com.mellavel.toothbrush_O1.widgets.TDialog
+import com.mellavel.toothbrush_O1.widgets.TDialog.OnButtonClick
 import com.mellavel.toothbrush_O1.widgets.ToastUtils
 
 /**

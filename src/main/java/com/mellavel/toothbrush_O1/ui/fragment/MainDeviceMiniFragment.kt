@@ -41,7 +41,7 @@ class MainDeviceMiniFragment : BrushBaseFragment() {
     }
 
     private fun initData() {
-        mDeviceInfo = getDeviceInfo()
+        mDeviceInfo = deviceInfo
 
         mThemeList.add(R.drawable.theme_mini_1_clock_black)
         mThemeList.add(R.drawable.theme_mini_2_clock_blue)
@@ -128,7 +128,7 @@ class MainDeviceMiniFragment : BrushBaseFragment() {
     private fun loadDeviceInfo() {
         val info = mDeviceInfo ?: return
 
-        mWifiViewModel.getWifiDeviceInfo(getCtx(), info.snCode) { result ->
+        mWifiViewModel.getWifiDeviceInfo(ctx, info.snCode) { result ->
             mBinding.llBattery.visibility = View.VISIBLE
             mBinding.tvReconnect.visibility = View.GONE
 
@@ -151,7 +151,7 @@ class MainDeviceMiniFragment : BrushBaseFragment() {
         // cast throw.
         val currentVersion = mBinding.tvVersion.getTag(R.id.device_version) as String
         val intent = Intent(requireContext(), WiFiFirmwareUpdateActivity::class.java)
-        intent.putExtra("flag_sn", getDeviceInfo()?.snCode)
+        intent.putExtra("flag_sn", deviceInfo?.snCode)
         intent.putExtra("flag_version", currentVersion)
         startActivity(intent)
     }
@@ -160,14 +160,14 @@ class MainDeviceMiniFragment : BrushBaseFragment() {
      * 展示主题选择dialog
      */
     private fun showThemeDialog() {
-        val sn = getSn()
+        val sn = sn
         // Without cached brush info there is no current theme to preselect, so no dialog is shown.
         val info = WiFiCommData.getWiFiBrushInfo(sn) ?: return
         val currentTheme = info.themeBackground
         val dialog = ThemeSettingDialog(mThemeList, currentTheme)
 
         dialog.setOnItemClickListener { themeIndex ->
-            mWifiViewModel.sendWifiPlanckTheme(requireContext(), getSn(), themeIndex) { success ->
+            mWifiViewModel.sendWifiPlanckTheme(requireContext(), sn, themeIndex) { success ->
                 dialog.dismissAllowingStateLoss()
                 if (success) {
                     app.showToast(R.string.settingcomplete)

@@ -88,7 +88,7 @@ class MainDeviceO1Fragment : BlePermissionFragment(), BleServicePresenter.OnChar
         mThemeList.add(R.drawable.ic_brush_sc_xx)
 
         lifecycleScope.launchWhenCreated {
-            mDeviceInfo = getDeviceInfo()
+            mDeviceInfo = deviceInfo
         }
 
         // Applies the stored connection state each time the page resumes. If mDeviceInfo is still
@@ -126,7 +126,7 @@ class MainDeviceO1Fragment : BlePermissionFragment(), BleServicePresenter.OnChar
                             app.showToast(R.string.connect_fail)
                             setDeviceConnectState(0)
                         } else {
-                            DataUtils.saveBindedDevice(getDeviceInfo()!!)
+                            DataUtils.saveBindedDevice(deviceInfo!!)
                             WeatherUtils.sendWeatherInfoJustNow()
                         }
                     }
@@ -311,7 +311,7 @@ class MainDeviceO1Fragment : BlePermissionFragment(), BleServicePresenter.OnChar
      * 刷牙模式
      */
     internal fun showCleanModeSettingDialog() {
-        val modeList = requireContext().getO1CleanItems()
+        val modeList = getO1CleanItems(requireContext())
         val curModeCmdId = BLeService.getBrushSettingInfo().vMode
         // Falls back to the first mode when the cached vMode matches no item's cmdId, so an
         // unknown mode never leaves the dialog without a selection.
@@ -322,10 +322,10 @@ class MainDeviceO1Fragment : BlePermissionFragment(), BleServicePresenter.OnChar
             val clickCmd = modeList[position].cmdId
             // On success the cached vMode is updated too, so reopening the dialog preselects the
             // mode just sent.
-            mBleViewModel.sendCleanMode(ctx, clickCmd, onSuc = {
+            mBleViewModel.sendCleanMode(ctx, clickCmd, onSuccess = {
                 ToastUtils.show(requireContext(), R.string.settingcomplete)
                 BLeService.getBrushSettingInfo().vMode = clickCmd
-            }, onErr = {
+            }, onFailure = {
                 ToastUtils.show(requireContext(), it.message ?: getString(R.string.settingfail))
             })
         }
@@ -337,9 +337,9 @@ class MainDeviceO1Fragment : BlePermissionFragment(), BleServicePresenter.OnChar
      * 呼吸灯
      */
     internal fun showLightSettingDialog() {
-        val curLightInfo = BLeService.getChargingLightInfo()
+        val curLightInfo = BLeService.chargingLightInfo!!
         // The dialog edits this field-by-field copy, not the object returned by
-        // getChargingLightInfo.
+        // chargingLightInfo.
         val newInfo = CharLightInfo()
         newInfo.valid = curLightInfo.valid
         newInfo.opened = curLightInfo.opened
@@ -349,9 +349,9 @@ class MainDeviceO1Fragment : BlePermissionFragment(), BleServicePresenter.OnChar
 
         val dialog = BreathLightSettingDialog(newInfo)
         dialog.setOnPositiveClickListener { chargeInfo ->
-            mBleViewModel.sendChargeLightConfig(ctx, chargeInfo, onSuc = {
+            mBleViewModel.sendChargeLightConfig(ctx, chargeInfo!!, onSuccess = {
                 ToastUtils.show(requireContext(), R.string.settingcomplete)
-            }, onErr = {
+            }, onFailure = {
                 ToastUtils.show(requireContext(), it.message ?: getString(R.string.settingfail))
             })
         }
@@ -367,7 +367,7 @@ class MainDeviceO1Fragment : BlePermissionFragment(), BleServicePresenter.OnChar
         startActivity(intent)
     }
 
-    override fun value(v: CharLightInfo) {
+    override fun value(v: CharLightInfo?) {
         mCharLightInfo = v
     }
 

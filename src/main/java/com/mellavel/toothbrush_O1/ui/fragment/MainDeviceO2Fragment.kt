@@ -145,7 +145,7 @@ class MainDeviceO2Fragment : BrushBaseFragment() {
             mBinding.tvReconnect.visibility = View.GONE
             // The bar uses formatElectric, while the text shows the raw electric value with a
             // percent sign.
-            mBinding.vBatty.progress = wifiInfo.formatElectric // 电量
+            mBinding.vBatty.setProgress(wifiInfo.formatElectric) // 电量
             mBinding.txtBatty.text = wifiInfo.electric.toString() + "%"
             mBinding.tvVersion.text = getString(R.string.cur_verson, wifiInfo.mv)
             // Keeps the bare version apart from the formatted label so gotoFwUpdateDetail can pass
@@ -164,7 +164,7 @@ class MainDeviceO2Fragment : BrushBaseFragment() {
         val wifiDevice = WiFiCommData.getWiFiBrushInfo(sn) ?: return
         val mode = wifiDevice.vibrationDefaultMode
 
-        val items = requireContext().getO2CleanItems()
+        val items = getO2CleanItems(requireContext())
         val dlg = CleanModeSettingDialog(items, mode)
         dlg.setOnItemClickListener { index ->
             mWifiViewModel.setDeviceCleanMode(ctx, sn, index) { ret ->

@@ -105,7 +105,7 @@ class BleDeviceViewModel(application: Application) : BaseViewModel(application) 
     fun reconnect(context: Context, deviceInfo: DeviceInfo, callback: (Boolean) -> Unit) = viewModelScope.launch {
         showLoading(context.getString(R.string.connecting))
         val mac = deviceInfo.mac
-        BLeService.sn = deviceInfo.snCode
+        BLeService.setSn(deviceInfo.snCode)
         BLeService.disLastConnect(mac)
         // Waits two seconds after dropping the last connection before connecting again.
         delay(2 * 1000)

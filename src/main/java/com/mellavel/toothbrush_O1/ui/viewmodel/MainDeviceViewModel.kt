@@ -23,7 +23,7 @@ class MainDeviceViewModel(application: Application) : BaseViewModel(application)
 
     private val deviceService: DeviceService by lazy { DeviceService() }
     val bindDeviceLv = MutableLiveData<List<DeviceInfo>?>()
-    val eventMsgLv = MutableLiveData<EventBus.EventObject?>()
+    val eventMsgLv = MutableLiveData<EventBus.EventObject>()
 
     private val mEvent = object : EventBus.Event {
         override fun event(obj: EventBus.EventObject) {
