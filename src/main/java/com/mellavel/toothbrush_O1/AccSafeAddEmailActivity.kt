@@ -80,8 +80,12 @@ class AccSafeAddEmailActivity:NoTitleBarBaseActivity(),View.OnClickListener {
         sec = 60
         mTimer!!.schedule(object: TimerTask() {
             override fun run() {
-                (findViewById(R.id.btn_send_emial_yzm) as AutoAdaptiveSizeTextView).isClickable = false
-                (findViewById(R.id.btn_send_emial_yzm) as AutoAdaptiveSizeTextView).text = ""+sec+"s"
+                // Views change on the main thread; the tick's value is captured for it.
+                val s = sec
+                runOnUiThread {
+                    (findViewById(R.id.btn_send_emial_yzm) as AutoAdaptiveSizeTextView).isClickable = false
+                    (findViewById(R.id.btn_send_emial_yzm) as AutoAdaptiveSizeTextView).text = ""+s+"s"
+                }
                 if(sec==0){
                     mTimer?.cancel()
                     mTimer=null

@@ -55,7 +55,11 @@ class AccSafeAddMobileActivity : NoTitleBarBaseActivity(), View.OnClickListener 
     }
 
     override fun onClick(v: View?) {
-        if (v == findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm)) {
+        if (v == findViewById<AutoAdaptiveLinearLayout>(R.id.btn_selectcountrycode)) {
+            // The picker answers request 123, which onActivityResult reads.
+            startActivityForResult(Intent(this, SelectCountryCodeActivity::class.java)
+                .putExtra("selectCode", mCountryCode.code), 123)
+        } else if (v == findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm)) {
             sendPhoneYzm()
         } else if (v == findViewById<AutoAdaptiveSizeTextView>(R.id.btn_submit)) {
             val phone =
@@ -148,10 +152,14 @@ class AccSafeAddMobileActivity : NoTitleBarBaseActivity(), View.OnClickListener 
         psec = 60
         mPTimer!!.schedule(object : TimerTask() {
             override fun run() {
-                findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).isClickable =
-                    false
-                findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).text =
-                    psec.toString() + "s"
+                // Views change on the main thread; the tick's value is captured for it.
+                val s = psec
+                runOnUiThread {
+                    findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).isClickable =
+                        false
+                    findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).text =
+                        s.toString() + "s"
+                }
                 if (psec == 0) {
                     if (mPTimer != null) {
                         mPTimer!!.cancel()

@@ -82,8 +82,12 @@ class AccSafeSetEmailChActivity : NoTitleBarBaseActivity(),View.OnClickListener{
             // seconds later, shows "0s", so the label runs through 61 values.
             mTimer!!.schedule(object :TimerTask(){
                 override fun run() {
-                    findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_emial_yzm).isClickable = false
-                    findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_emial_yzm).text = "${sec}s"
+                    // Views change on the main thread; the tick's value is captured for it.
+                    val s = sec
+                    runOnUiThread {
+                        findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_emial_yzm).isClickable = false
+                        findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_emial_yzm).text = "${s}s"
+                    }
                     if(sec==0){
                         mTimer?.cancel()
                         mTimer = null

@@ -52,6 +52,7 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
                 txt_countrycode.setText("${regionItem.en}+${regionItem.code}")
             }
         }
+        btn_selectcountrycode.setOnClickListener(this)
         btn_send_phone_yzm.setOnClickListener(this)
         btn_submit.setOnClickListener(this)
     }
@@ -155,8 +156,12 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
         psec = 60
         mPTimer!!.schedule(object : TimerTask() {
             override fun run() {
-                btn_send_phone_yzm.isClickable = false
-                btn_send_phone_yzm.text = "$psec" + "s"
+                // Views change on the main thread; the tick's value is captured for it.
+                val s = psec
+                runOnUiThread {
+                    btn_send_phone_yzm.isClickable = false
+                    btn_send_phone_yzm.text = "$s" + "s"
+                }
                 if (psec == 0) {
                     if (mPTimer != null) {
                         mPTimer!!.cancel()

@@ -9,6 +9,7 @@ class AccSafeSetSwitchActivity : NoTitleBarBaseActivity(), View.OnClickListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ac_main_frg_mine_acc_switch)
+        btn_ch_email.setOnClickListener(this)
     }
 
     // Only the email-change button is handled; clicks on other views do nothing.

@@ -237,8 +237,9 @@ object AppManager {
     }
 
     fun loginOut(activity: Activity) {
-        // Stored login data and bindings are cleared before MainActivity starts, so it starts
-        // logged out.
+        // Stored login data, the current user id and bindings are cleared before MainActivity
+        // starts, so it starts logged out.
+        GApplication.instance().getCommShared().setCurrentUserId("")
         DataUtils.loginOut()
         DeviceBindManager.clear()
         val intent = Intent(activity, MainActivity::class.java)

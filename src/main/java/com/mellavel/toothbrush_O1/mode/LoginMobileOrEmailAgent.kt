@@ -210,8 +210,12 @@ class LoginMobileOrEmailAgent(context: Activity, host: SideslippingAllViewWindow
         sec = 60
         mTimer!!.schedule(object : TimerTask() {
             override fun run() {
-                mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_email_yzm).isClickable = false
-                mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_email_yzm).text = "${sec}s"
+                // Views change on the main thread; the tick's value is captured for it.
+                val s = sec
+                Handler(Looper.getMainLooper()).post {
+                    mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_email_yzm).isClickable = false
+                    mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_email_yzm).text = "${s}s"
+                }
                 if (sec == 0) {
                     mTimer?.cancel()
                     mTimer = null
@@ -258,8 +262,12 @@ class LoginMobileOrEmailAgent(context: Activity, host: SideslippingAllViewWindow
         psec = 60
         mPTimer!!.schedule(object : TimerTask() {
             override fun run() {
-                mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).isClickable = false
-                mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).text = "${psec}s"
+                // Views change on the main thread; the tick's value is captured for it.
+                val s = psec
+                Handler(Looper.getMainLooper()).post {
+                    mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).isClickable = false
+                    mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.btn_send_phone_yzm).text = "${s}s"
+                }
                 if (psec == 0) {
                     mPTimer?.cancel()
                     mPTimer = null

@@ -148,6 +148,13 @@ public final class Backend {
         }
     }
 
+    /** Ends every session of a user, as a server does when a token expires. */
+    public void expireTokens(String userId) {
+        synchronized (store) {
+            store.dropTokens(userId);
+        }
+    }
+
     /** Number of brushing records stored for a device. */
     public int recordCount(String sn) {
         synchronized (store) {

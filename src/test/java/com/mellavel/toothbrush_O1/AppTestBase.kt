@@ -1,0 +1,148 @@
+package com.mellavel.toothbrush_O1
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import java.time.Duration
+import com.mellavel.backend.Backend
+import com.mellavel.toothbrush_O1.manager.ResultCallBack
+import com.mellavel.toothbrush_O1.pojo.BaseNetResponseData
+import com.mellavel.toothbrush_O1.pojo.RegionItem
+import com.mellavel.toothbrush_O1.pojo.RegisterResult
+import com.mellavel.toothbrush_O1.pojo.SendEmailYzmResult
+import com.mellavel.toothbrush_O1.presenter.UserPresenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Runs the app under Robolectric against the backend replacement, started in-process on a free port
+ * and named by a stored region, the way RegionSelectedActivity stores one.
+ */
+abstract class AppTestBase {
+    lateinit var backend: Backend
+    val app: GApplication get() = RuntimeEnvironment.getApplication() as GApplication
+
+    /** True leaves the app as installed: agreement not yet given, no region stored. */
+    open val freshInstall = false
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start(0)
+        backend.setVerbose(false)
+        if (freshInstall) return
+        val region = RegionItem("CN", "China", "86", "localhost:${backend.port()}", "中国", "zh")
+        app.getCommShared().setRegionItem(region)
+        app.setRegionItem(region)
+        app.getCommShared().setFirstLogin(false)
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+    }
+
+    /** Runs the main looper, its clock keeping pace, until [done] holds, so that replies arrive. */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    private val controllers = HashMap<Activity, ActivityController<*>>()
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers[controller.get()] = controller
+        return controller.get()
+    }
+
+    /** Launches the activity the app started last, after waiting for it, as Android would. */
+    fun <T : Activity> follow(cls: Class<T>): T {
+        var intent: Intent? = null
+        waitUntil("start of ${cls.simpleName}") {
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                if (next.component?.className == cls.name) intent = next
+            }
+            intent != null
+        }
+        return launch(cls, intent!!)
+    }
+
+    /** The app started [existing]'s class again: as it is singleTask, Android hands it the intent. */
+    fun <T : Activity> followSingleTask(existing: T): T {
+        var intent: Intent? = null
+        waitUntil("start of ${existing.javaClass.simpleName}") {
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                if (next.component?.className == existing.javaClass.name) intent = next
+            }
+            intent != null
+        }
+        controllers[existing]!!.newIntent(intent!!)
+        return existing
+    }
+
+    /** Hands a finished child's result back to the activity that started it for a result. */
+    fun returnResult(child: Activity, parent: Activity) {
+        val shadow = shadowOf(child)
+        val started = shadowOf(parent).nextStartedActivityForResult
+        shadowOf(parent).receiveResult(started.intent, shadow.resultCode, shadow.resultIntent)
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<TextView>(id).text = text
+    }
+
+    /** Creates an account through the app's own calls: a code by email, then the registration. */
+    fun register(email: String, password: String) {
+        val presenter = UserPresenter()
+        var sent = false
+        presenter.sendEmailVzm(email, object : ResultCallBack<BaseNetResponseData<SendEmailYzmResult>>() {
+            override fun call(code: Int, result: BaseNetResponseData<SendEmailYzmResult>?) { sent = result?.success == true }
+        })
+        waitUntil("code sent") { sent }
+        var registered = false
+        presenter.registerByEmail(email, backend.lastCode(email), password,
+            object : ResultCallBack<BaseNetResponseData<RegisterResult>>() {
+                override fun call(code: Int, result: BaseNetResponseData<RegisterResult>?) { registered = result?.success == true }
+            })
+        waitUntil("registration") { registered }
+    }
+
+    fun login(account: String, password: String): MainActivity {
+        val login = launch(LoginActivity::class.java)
+        type(login, R.id.edt_user, account)
+        type(login, R.id.edt_paw, password)
+        click(login, R.id.ck_agree_service)
+        click(login, R.id.btn_login)
+        return follow(MainActivity::class.java)
+    }
+
+    /** Waits for a toast with [expected] text; GApplication shows its toasts from a worker thread. */
+    fun assertToast(expected: Int) {
+        val text = app.getString(expected)
+        try {
+            waitUntil("toast", 5000) { ShadowToast.getTextOfLatestToast() == text }
+        } catch (e: AssertionError) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast())
+        }
+    }
+}
