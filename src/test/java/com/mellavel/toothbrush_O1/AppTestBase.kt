@@ -9,6 +9,7 @@ import java.time.Duration
 import com.mellavel.backend.Backend
 import com.mellavel.toothbrush_O1.manager.ResultCallBack
 import com.mellavel.toothbrush_O1.pojo.BaseNetResponseData
+import com.mellavel.toothbrush_O1.pojo.LoginResult
 import com.mellavel.toothbrush_O1.pojo.RegionItem
 import com.mellavel.toothbrush_O1.pojo.RegisterResult
 import com.mellavel.toothbrush_O1.pojo.SendEmailYzmResult
@@ -127,8 +128,10 @@ abstract class AppTestBase {
         waitUntil("registration") { registered }
     }
 
+    /** Starts the app from its launcher and signs in on the login screen. */
     fun login(account: String, password: String): MainActivity {
-        val login = launch(LoginActivity::class.java)
+        launch(LaunchActivity::class.java)
+        val login = follow(LoginActivity::class.java)
         type(login, R.id.edt_user, account)
         type(login, R.id.edt_paw, password)
         click(login, R.id.ck_agree_service)
@@ -144,5 +147,15 @@ abstract class AppTestBase {
         } catch (e: AssertionError) {
             assertEquals(text, ShadowToast.getTextOfLatestToast())
         }
+    }
+
+    /** The signed-in user as the server now holds it, through the app's own /user/info call. */
+    fun serverUser(): LoginResult {
+        var user: LoginResult? = null
+        UserPresenter().userInfo(object : ResultCallBack<BaseNetResponseData<LoginResult>>() {
+            override fun call(code: Int, result: BaseNetResponseData<LoginResult>?) { user = result?.data }
+        })
+        waitUntil("user info") { user != null }
+        return user!!
     }
 }
