@@ -310,7 +310,8 @@ class DataShowActivity : NoTitleBarBaseActivity(), View.OnClickListener {
     internal fun jumpPeriodHealthWeb() {
         // Any exception while building or launching the URL is only printed, and no page opens.
         try {
-            val domain = GApplication.instance().getRegionItem()?.domain ?: ""
+            // A region domain may come without a scheme; NetManager adds "http://" to those too.
+            val domain = (GApplication.instance().getRegionItem()?.domain ?: "").let { if (it.startsWith("http")) it else "http://$it" }
             // The %s placeholders are filled in order: token, sn, userId, language.
             val format = "$domain/dayima/index.html#/?token=%s&snCode=%s&userId=%s&lang=%s"
             val url = String.format(format, GlobalHelper.getToken(), sn, GApplication.instance().userId_2, app.getLanguageTypeText())

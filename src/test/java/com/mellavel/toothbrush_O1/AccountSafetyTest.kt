@@ -1,5 +1,6 @@
 package com.mellavel.toothbrush_O1
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +22,7 @@ class AccountSafetyTest : AppTestBase() {
         return follow(AccSafeSettingActivity::class.java)
     }
 
-    private fun text(screen: android.app.Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     private fun waitToast(text: String) = waitUntil("toast \"$text\"", 5000) { ShadowToast.getTextOfLatestToast() == text }
 

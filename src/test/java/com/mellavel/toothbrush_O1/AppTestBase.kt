@@ -13,6 +13,11 @@ import com.mellavel.toothbrush_O1.pojo.LoginResult
 import com.mellavel.toothbrush_O1.pojo.RegionItem
 import com.mellavel.toothbrush_O1.pojo.RegisterResult
 import com.mellavel.toothbrush_O1.pojo.SendEmailYzmResult
+import com.mellavel.toothbrush_O1.pojo.UpdateInfoResult
+import com.mellavel.toothbrush_O1.pojo.UserBrushInfo
+import com.mellavel.toothbrush_O1.pojo.VoidResult
+import com.mellavel.toothbrush_O1.services.BrushInfoService
+import com.mellavel.toothbrush_O1.services.DeviceService
 import com.mellavel.toothbrush_O1.presenter.UserPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,6 +133,30 @@ abstract class AppTestBase {
         waitUntil("registration") { registered }
     }
 
+    /** Binds a brush to the signed-in user through the app's own call, as BindBrushActivity does. */
+    fun bindDevice(sn: String, mac: String, nick: String, type: String = "local") {
+        var done = false
+        DeviceService().bindDevices(sn, nick, type, null, mac, object : ResultCallBack<BaseNetResponseData<VoidResult>>() {
+            override fun call(code: Int, result: BaseNetResponseData<VoidResult>?) { done = result?.success == true }
+        })
+        waitUntil("binding of $sn") { done }
+    }
+
+    /** Uploads brushing records through the app's own call, as a BLE sync does. */
+    fun uploadRecords(sn: String, records: List<UserBrushInfo>) {
+        var done = false
+        BrushInfoService().updateInfo(sn, ArrayList(records), object : ResultCallBack<BaseNetResponseData<UpdateInfoResult>>() {
+            override fun call(code: Int, result: BaseNetResponseData<UpdateInfoResult>?) { done = result?.success == true }
+        })
+        waitUntil("upload for $sn") { done }
+    }
+
+    /** A brushing record as the brush reports one. */
+    fun record(time: Long, seconds: Long, cover: Double, force: Double) = UserBrushInfo().apply {
+        this.time = time; brushLen = seconds; brushCover = cover; brushIntensityAvg = force
+        brushHeadSn = "HEAD01"; brushLife = 90.0; type = 1
+    }
+
     /** Starts the app from its launcher and signs in on the login screen. */
     fun login(account: String, password: String): MainActivity {
         launch(LaunchActivity::class.java)
@@ -157,5 +186,35 @@ abstract class AppTestBase {
         })
         waitUntil("user info") { user != null }
         return user!!
+    }
+
+    /**
+     * Signs [account] in through the app's own login call, without the login screen, runs [setup]
+     * under its token (binding devices before the app starts, say), then forgets the user again.
+     */
+    fun signedInAs(account: String, password: String, setup: () -> Unit) {
+        var user: LoginResult? = null
+        UserPresenter().login(account, password, object : ResultCallBack<BaseNetResponseData<LoginResult>>() {
+            override fun call(code: Int, result: BaseNetResponseData<LoginResult>?) { user = result?.data }
+        })
+        waitUntil("sign-in of $account") { user != null }
+        com.mellavel.toothbrush_O1.utils.DataUtils.saveUserData(account, user!!.toJsonString())
+        setup()
+        com.mellavel.toothbrush_O1.utils.DataUtils.removeUserData()
+    }
+
+    /** Lets Android end an activity the app finished (or left for good): pause, stop, destroy. */
+    fun close(activity: Activity) {
+        controllers.remove(activity)?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The app's BLE service is a singleton that outlives the test in this JVM (connecting flags,
+     * address, sn); it is reset as a new process would start it.
+     */
+    @After
+    fun resetBle() {
+        com.mellavel.toothbrush_O1.services.BLeService.reset()
     }
 }

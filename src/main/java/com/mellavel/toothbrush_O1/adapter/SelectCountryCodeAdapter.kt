@@ -31,8 +31,11 @@ open class SelectCountryCodeAdapter(context: Context, datas: List<Map<String, An
 
         init {
             itemView.setOnClickListener {
-                selectIndex = adapterPosition
-                itemClick(adapterPosition)
+                // Read once: selectIndex's notifyDataSetChanged leaves adapterPosition at
+                // NO_POSITION until the next layout.
+                val position = adapterPosition
+                selectIndex = position
+                itemClick(position)
                 notifyDataSetChanged()
             }
         }

@@ -601,7 +601,15 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         return mContentView
     }
 
-    fun refreshData() {}
+    /**
+     * Reloads the current device's cards, unless a load began within the last 10 s, as for the
+     * bus refreshes; so the call in onCreateView, right after the first load, does not load twice.
+     */
+    fun refreshData() {
+        if (System.currentTimeMillis() - mLastLoadDataTime > 10000) {
+            getDatas(MainTabPresenter.getInfoSN(), null)
+        }
+    }
 
 
     fun initCardGroup(data: List<UserBrushInfo>) {
@@ -819,7 +827,13 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         }
     }
 
-    fun refreshBindedDevice() {}
+    /**
+     * Shows the device switch or the add-device prompt for the devices bound now. It reloads
+     * nothing: switchSn itself posts DEVICE_BINDED.
+     */
+    fun refreshBindedDevice() {
+        checkBrush()
+    }
 
 
     override fun onDestroy() {

@@ -40,9 +40,8 @@ class AppUtils {
             return UiModeManager.MODE_NIGHT_YES == (context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).nightMode
         }
         
-        // Always applies the light theme, whatever is passed in
         fun setThemeMode(isDarkMode:Boolean){
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            AppCompatDelegate.setDefaultNightMode(if (isDarkMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
         }
 
         /**

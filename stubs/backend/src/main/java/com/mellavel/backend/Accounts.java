@@ -390,7 +390,10 @@ final class Accounts {
         return new JsonObject();
     }
 
-    /** Adds or changes the mobile number; the code was sent to the new number. */
+    /**
+     * Adds or changes the mobile number. AccSafeSetMobileChActivity sends the code to the current
+     * number; AccSafeAddMobileActivity, for an account without one, to the new number.
+     */
     private Object mobileChange(Api.Req r) {
         Store.User u = r.user();
         String newMobile = mobile(r, "newMobile");
@@ -400,7 +403,7 @@ final class Accounts {
         }
         Store.User other = s.byMobile(newMobile);
         if (other != null && other != u) throw fail(Api.EXISTS, "this mobile number is already registered");
-        checkCode(mobileKey(newMobile), r.str("code"));
+        checkCode(mobileKey(u.mobileNum.isEmpty() ? newMobile : u.mobileNum), r.str("code"));
         u.mobileNum = newMobile;
         String a = area(r.str("mobileArea"));
         if (!a.isEmpty()) u.mobileArea = a;

@@ -22,8 +22,8 @@ final class Messages {
     static final String DEFAULT_RULE = "1111111";
     /** Message type -> switch bit (NotifySettingActivity.changeState); other types always go out. */
     static final Map<String, Integer> TYPE_BITS = Map.of(
-            "electric", 0x40, "head", 0x20, "firmware", 0x10, "uncomplete", 0x08,
-            "interval", 0x04, "solid", 0x02, "sum", 0x01);
+            "electric", 0x40, "head", 0x20, "firmware", 0x10, "interval", 0x08,
+            "solid", 0x04, "sum", 0x02, "uncomplete", 0x01);
     private static final int MAX_UPLOAD = 20 * 1024 * 1024;
 
     private final Store s;
