@@ -6,10 +6,11 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 
 import com.mellavel.toothbrush_O1.manager.BLeManager
+import com.mellavel.toothbrush_O1.services.BLeService
+import com.mellavel.toothbrush_O1.services.presenter.TimeoutRunnable
 import com.mellavel.toothbrush_O1.widgets.TDialog
 import com.mellavel.toothbrush_O1.widgets.ToastUtils
 
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import views.AutoAdaptiveSizeImageView
@@ -33,20 +34,24 @@ class TlyJzStartActivity : NoTitleBarBaseActivity() {
     }
 
     fun startJY() {
-        // If the device check fails, this returns without the delayed finish, so the screen stays
-        // open.
+        // If the device check fails, this returns without sending, so the screen stays open.
         if (!BLeManager!!.checkBleDeviceNormal(this)) {
             return
         }
 
-        // Show the success toast and close after a two-second delay
-        lifecycleScope.launch {
-            // Runs in lifecycleScope, so if the activity is destroyed within the 2000 ms, neither
-            // the toast nor finish() runs.
-            delay(2000)
-            ToastUtils.show(this@TlyJzStartActivity, R.string.jzz_suc)
-            finish()
-        }
+        // Sends the current step; the brush's answer leads to the next step's prompt, repeats
+        // this step's prompt on a refusal or timeout, or ends with success after step 3.
+        start(index)
+        BLeService.tlyJz(index, object : TimeoutRunnable(15 * 1000) {
+            override fun business() {
+                // Back on the UI thread; once the activity is destroyed, lifecycleScope drops it.
+                lifecycleScope.launch {
+                    if (isTimeout || result != true) waringDialog()
+                    else if (index < 3) { index++; waringDialog() }
+                    else { ToastUtils.show(this@TlyJzStartActivity, R.string.jzz_suc); finish() }
+                }
+            }
+        })
     }
 
     private fun waringDialog() {

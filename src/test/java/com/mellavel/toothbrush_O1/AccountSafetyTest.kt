@@ -16,12 +16,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountSafetyTest : AppTestBase() {
 
-    private fun openAccountSafety(main: MainActivity): AccSafeSettingActivity {
-        click(main, R.id.tab_user)
-        main.findViewById<View>(R.id.btn_ac_safe_setting).performClick()
-        return follow(AccSafeSettingActivity::class.java)
-    }
-
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     private fun waitToast(text: String) = waitUntil("toast \"$text\"", 5000) { ShadowToast.getTextOfLatestToast() == text }

@@ -16,12 +16,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest : AppTestBase() {
 
-    private fun openAccountSafety(main: MainActivity): AccSafeSettingActivity {
-        click(main, R.id.tab_user)
-        main.findViewById<View>(R.id.btn_ac_safe_setting).performClick()
-        return follow(AccSafeSettingActivity::class.java)
-    }
-
     private fun state(third: AccSafeSetThirdActivity, id: Int) = third.findViewById<TextView>(id).text.toString()
 
     /** A9: bind Google and WeChat through ShareSDK, back out of one unbind, then unbind Google. */

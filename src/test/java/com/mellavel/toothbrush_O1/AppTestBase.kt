@@ -18,6 +18,7 @@ import com.mellavel.toothbrush_O1.pojo.UserBrushInfo
 import com.mellavel.toothbrush_O1.pojo.VoidResult
 import com.mellavel.toothbrush_O1.services.BrushInfoService
 import com.mellavel.toothbrush_O1.services.DeviceService
+import com.mellavel.toothbrush_O1.utils.WiFiCommData
 import com.mellavel.toothbrush_O1.presenter.UserPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -157,6 +158,13 @@ abstract class AppTestBase {
         brushHeadSn = "HEAD01"; brushLife = 90.0; type = 1
     }
 
+    /** Mine tab -> account safety screen. */
+    fun openAccountSafety(main: MainActivity): AccSafeSettingActivity {
+        click(main, R.id.tab_user)
+        main.findViewById<View>(R.id.btn_ac_safe_setting).performClick()
+        return follow(AccSafeSettingActivity::class.java)
+    }
+
     /** Starts the app from its launcher and signs in on the login screen. */
     fun login(account: String, password: String): MainActivity {
         launch(LaunchActivity::class.java)
@@ -216,5 +224,17 @@ abstract class AppTestBase {
     @After
     fun resetBle() {
         com.mellavel.toothbrush_O1.services.BLeService.reset()
+    }
+
+    /**
+     * The app's EventBus and its WiFi brush cache are singletons as well: handlers of screens an
+     * earlier test left open (never destroyed) would still get its events, and its cached brush info
+     * would stand in for the server's. A new process starts with both empty.
+     */
+    @Before
+    fun resetEventBus() {
+        com.mellavel.toothbrush_O1.utils.EventBus.mList.clear()
+        val cache = WiFiCommData::class.java.getDeclaredField("mWiFiBrushMap").apply { isAccessible = true }
+        (cache.get(WiFiCommData) as MutableMap<*, *>).clear()
     }
 }

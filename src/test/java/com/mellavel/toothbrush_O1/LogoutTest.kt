@@ -11,12 +11,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest : AppTestBase() {
 
-    private fun openAccountSafety(main: MainActivity): AccSafeSettingActivity {
-        click(main, R.id.tab_user)
-        main.findViewById<View>(R.id.btn_ac_safe_setting).performClick()
-        return follow(AccSafeSettingActivity::class.java)
-    }
-
     /** S2: the logout button, then an expired session (code 101), each end on the login screen. */
     @Test
     fun logoutAndExpiredSessionReturnToLogin() {

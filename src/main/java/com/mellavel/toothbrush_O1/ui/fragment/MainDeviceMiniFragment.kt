@@ -139,6 +139,8 @@ class MainDeviceMiniFragment : BrushBaseFragment() {
             mBinding.txtBatty.text = "${result.electric}%"
 
             mBinding.tvVersion.text = getString(R.string.cur_verson, result.mv)
+            // The bare version, read back by gotoFwUpdateDetail.
+            mBinding.tvVersion.setTag(R.id.device_version, result.mv)
             mBinding.blueToothConnectState.setText(R.string.connected)
         }
     }

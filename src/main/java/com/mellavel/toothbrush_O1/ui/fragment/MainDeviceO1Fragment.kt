@@ -245,6 +245,8 @@ class MainDeviceO1Fragment : BlePermissionFragment(), BleServicePresenter.OnChar
                 // A blank version is shown with the same placeholder used before any data arrives.
                 tvVersion.text =
                     getString(R.string.cur_verson, version.ifBlank { "00.00.00" })
+                // The bare version, read by the version tap and passed on by gotoFwUpdateDetail.
+                tvVersion.setTag(R.id.device_version, version)
             }
             // Data arriving also refreshes the connection row, so the battery row shows once the
             // manager reports a connection.

@@ -178,6 +178,17 @@ public final class Backend {
         }
     }
 
+    /**
+     * A Wi-Fi brush reporting its state to the server (electric, mv, its current settings...):
+     * device/set/download answers these fields with the ones the app stored.
+     */
+    public void brushReports(String sn, Map<String, Object> fields) {
+        synchronized (store) {
+            Map<String, JsonElement> m = store.settings.computeIfAbsent(sn, k -> new LinkedHashMap<>());
+            for (Map.Entry<String, Object> e : fields.entrySet()) m.put(e.getKey(), new Gson().toJsonTree(e.getValue()));
+        }
+    }
+
     /** A user's bound devices: sn -> "local" or "share". */
     public Map<String, String> relations(String userId) {
         synchronized (store) {

@@ -125,12 +125,12 @@ final class Devices {
         return s.settings.computeIfAbsent(sn, k -> new LinkedHashMap<>());
     }
 
-    /** POST /device/set/age {sn, age}: the user's age; also the "year" of the caller's binding. */
+    /** POST /device/set/age {sn, age}: the user's birth year (the app sends a year); also the "year" of the caller's binding. */
     private Object setAge(Api.Req r) {
         Store.User u = r.user();
         String sn = r.need("sn");
         long age = r.needLong("age");
-        if (age < 0 || age > 150) throw Api.badParam("age is out of range");
+        if (age < 1900 || age > 2100) throw Api.badParam("birth year is out of range");
         settings(sn).put("age", new JsonPrimitive(age));
         Store.Relation rel = s.relation(u.id, sn);
         if (rel != null) rel.year = String.valueOf(age);
