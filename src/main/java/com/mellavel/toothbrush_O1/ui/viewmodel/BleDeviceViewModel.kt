@@ -116,8 +116,9 @@ class BleDeviceViewModel(application: Application) : BaseViewModel(application) 
             mConnectListener = null
         }
         mConnectListener = ConnectResultListener(callback)
-        BLeService.connect(mac)
+        // Registered before connecting: an already connected brush answers inside connect().
         BLeService.setOnConnectResultListener(mConnectListener!!)
+        BLeService.connect(mac)
         Unit
     }
 
