@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.mellavel.toothbrush_O1.GApplication
 import com.mellavel.toothbrush_O1.R
 import com.mellavel.toothbrush_O1.adapter.NotifyMessageDialogAdapter
 import com.mellavel.toothbrush_O1.adapter.OnItemClickListener
@@ -13,7 +14,6 @@ import com.mellavel.toothbrush_O1.pojo.PushListResult
 import com.mellavel.toothbrush_O1.presenter.SystemPresenter
 import com.mellavel.toothbrush_O1.push.PushDetailActivity
 import com.mellavel.toothbrush_O1.push.PushListActivity
-import com.mellavel.toothbrush_O1.utils.LocalShared
 
 /**
  * Popup listing the latest push messages. Tapping a message opens its detail and marks it read;
@@ -51,8 +51,7 @@ class NotifyMessageListDialog(context: Context, list: List<PushListResult.PushIt
             context.startActivity(Intent(context, PushListActivity::class.java))
         }
         setOnDismissListener {
-            // Every LocalShared instance uses the same store, whatever the user id.
-            LocalShared(context, "").setMessageReadTime(System.currentTimeMillis())
+            GApplication.instance().getLocalShared().setMessageReadTime(System.currentTimeMillis())
         }
     }
 }
