@@ -78,7 +78,7 @@ open class BleServicePresenter {
         mConnectTimeout = true
         Log.i(TAG, "match connect timeout ====")
         BLeManager.disConnect("connect runnable timeout")
-        mConnectResults.forEach { it.result(mIsConnected) }
+        mConnectResults.toList().forEach { it.result(mIsConnected) }
         mConnectResults.clear()
     }
 
@@ -399,7 +399,7 @@ open class BleServicePresenter {
             // Same address and already connected: pending results get true and the device is
             // re-read instead of reconnected.
             if(mIsConnected && address.isNotBlank()) {
-                for(result in mConnectResults) { result.result(true); };
+                for(result in mConnectResults.toList()) { result.result(true); };
                 mConnectResults.clear();
                 DeviceBindManager.bindDevice(sn)
                 read(address)
@@ -464,7 +464,7 @@ open class BleServicePresenter {
 
                 EventBus.post(EventBus.EventObject(BusEvent.CONNECT_STATE_CHANGED, mIsConnected))
                 if (mIsConnected) {
-                    for(result in mConnectResults) { result.result(true) };
+                    for(result in mConnectResults.toList()) { result.result(true) };
                     mConnectResults.clear();
                 }
                 Log.i(TAG, "(data?.services?.size ${data?.services?.size}");
@@ -490,7 +490,7 @@ open class BleServicePresenter {
                     || tryCount == (MAXTRYCOUNT + 1)
                     || mIsConnected) {
                     Log.i(TAG, "返回");
-                    mConnectResults.forEach{it.result(mIsConnected)};
+                    mConnectResults.toList().forEach{it.result(mIsConnected)};
                     mConnectResults.clear();
                 }
             }
