@@ -61,8 +61,6 @@ class AccountInfoTest : AppTestBase() {
         returnResult(edit, info)
     }
 
-    private fun text(info: AccInfoActivity, id: Int) = info.findViewById<TextView>(id).text.toString()
-
     /** A5: avatar, nickname, address, sex and birthday edited on the account info screen. */
     @Test
     fun accountInfoEditsReachTheServer() {

@@ -1,7 +1,5 @@
 package com.mellavel.toothbrush_O1
 
-import android.app.Activity
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -15,8 +13,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountSafetyTest : AppTestBase() {
-
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     private fun waitToast(text: String) = waitUntil("toast \"$text\"", 5000) { ShadowToast.getTextOfLatestToast() == text }
 

@@ -68,8 +68,6 @@ class AppSettingsTest : AppTestBase() {
         return login(email, "secret1")
     }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     /** Drains the activities the app started and returns the last one, or null. */
     private fun lastStarted(): Intent? {
         var last: Intent? = null

@@ -1,11 +1,14 @@
 package com.mellavel.toothbrush_O1
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
+import androidx.fragment.app.Fragment
 import com.mellavel.backend.Backend
 import com.mellavel.toothbrush_O1.manager.ResultCallBack
 import com.mellavel.toothbrush_O1.pojo.BaseNetResponseData
@@ -18,6 +21,9 @@ import com.mellavel.toothbrush_O1.pojo.UserBrushInfo
 import com.mellavel.toothbrush_O1.pojo.VoidResult
 import com.mellavel.toothbrush_O1.services.BrushInfoService
 import com.mellavel.toothbrush_O1.services.DeviceService
+import com.mellavel.toothbrush_O1.fragments.MainFragment
+import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceFragment
+import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceListFragment
 import com.mellavel.toothbrush_O1.utils.WiFiCommData
 import com.mellavel.toothbrush_O1.presenter.UserPresenter
 import org.junit.After
@@ -212,6 +218,52 @@ abstract class AppTestBase {
     }
 
     /** Lets Android end an activity the app finished (or left for good): pause, stop, destroy. */
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** The home tab. */
+    fun home(main: MainActivity) = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
+
+    /** Bluetooth and location, which the app needs before it reaches a brush. */
+    fun grantBluetooth() = shadowOf(app).grantPermissions(
+        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
+        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    /** The device tab's current child page, or null before the tab shows one. */
+    fun deviceTabPage(main: MainActivity): Fragment? =
+        main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
+            ?.childFragmentManager?.fragments?.lastOrNull()
+
+    /** The device tab's current child page, once it is of type [T] and [ready]. */
+    inline fun <reified T : Fragment> devicePage(main: MainActivity, crossinline ready: (T) -> Boolean = { it.view != null }): T {
+        var page: T? = null
+        waitUntil("device page ${T::class.simpleName}") {
+            page = deviceTabPage(main) as? T
+            page?.let { ready(it) } == true
+        }
+        return page!!
+    }
+
+    /** The first brush's page in the device tab's list, once [ready]. */
+    fun brushPage(main: MainActivity, ready: (Fragment) -> Boolean = { it.view != null }): Fragment {
+        var page: Fragment? = null
+        waitUntil("brush page") {
+            page = (deviceTabPage(main) as? MainDeviceListFragment)?.childFragmentManager?.findFragmentByTag("f0")
+            page?.let(ready) == true
+        }
+        return page!!
+    }
+
+    /** Taps the More screen's one row named [name]. */
+    fun moreRow(more: Activity, name: Int) {
+        val items = more.findViewById<ViewGroup>(R.id.lay_items)
+        (0 until items.childCount).map { items.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.txt_item_name)?.text?.toString() == more.getString(name) }
+            .performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun close(activity: Activity) {
         controllers.remove(activity)?.pause()?.stop()?.destroy()
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,6 +1,5 @@
 package com.mellavel.toothbrush_O1
 
-import android.Manifest
 import android.content.ComponentName
 import android.view.View
 import android.widget.TextView
@@ -10,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mellavel.toothbrush_O1.download.AppDownloadService
 import com.mellavel.toothbrush_O1.pojo.ModeClean
 import com.mellavel.toothbrush_O1.services.presenter.BleCommond.MSG
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceFragment
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceListFragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceO1Fragment
 import com.mellavel.toothbrush_O1.widgets.TDialog
 import org.junit.Assert.assertArrayEquals
@@ -32,21 +29,12 @@ class BleDevicePageTest : AppTestBase() {
 
     /** Signs up, binds [brush] and opens the device tab at its page. */
     private fun o1Page(account: String, brush: FakeBrush): MainDeviceO1Fragment {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        grantBluetooth()
         register(account, "secret1")
         signedInAs(account, "secret1") { bindDevice(sn, brush.mac, "Hall") }
         val main = login(account, "secret1")
         click(main, R.id.tab_device)
-        var page: MainDeviceO1Fragment? = null
-        waitUntil("O1 page") {
-            val tab = main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
-            val list = tab?.childFragmentManager?.fragments?.lastOrNull() as? MainDeviceListFragment
-            page = list?.childFragmentManager?.findFragmentByTag("f0") as? MainDeviceO1Fragment
-            page?.view != null
-        }
-        return page!!
+        return brushPage(main) as MainDeviceO1Fragment
     }
 
     private fun Fragment.view(id: Int): View = requireView().findViewById(id)

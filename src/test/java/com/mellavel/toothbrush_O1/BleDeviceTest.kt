@@ -1,6 +1,5 @@
 package com.mellavel.toothbrush_O1
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.location.Location
@@ -22,7 +21,6 @@ import com.mellavel.toothbrush_O1.presenter.SystemPresenter
 import com.mellavel.toothbrush_O1.services.BLeService
 import com.mellavel.toothbrush_O1.services.BrushInfoService
 import com.mellavel.toothbrush_O1.services.DeviceService
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceFragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceListFragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceMiniFragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceO1Fragment
@@ -44,27 +42,12 @@ class BleDeviceTest : AppTestBase() {
     private val o2 = "PK2401001ED0002"
     private val mini = "PK2401001DB0003"
 
-    private fun grantBluetooth() = shadowOf(app).grantPermissions(
-        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
-        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-
     /** The system's answer to the app's last permission request: what is granted now. */
     private fun answerPermissions(activity: Activity) {
         waitUntil("permission request") { shadowOf(activity).lastRequestedPermission != null }
         val request = shadowOf(activity).lastRequestedPermission
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             request.requestedPermissions.map { app.checkSelfPermission(it) }.toIntArray())
-    }
-
-    /** The device tab's current child page, once it is of type [T]. */
-    private inline fun <reified T : Fragment> devicePage(main: MainActivity): T {
-        var page: T? = null
-        waitUntil("device page ${T::class.simpleName}") {
-            val tab = main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
-            page = tab?.childFragmentManager?.fragments?.lastOrNull() as? T
-            page?.view != null
-        }
-        return page!!
     }
 
     private fun bound(): List<DeviceInfo> {

@@ -1,23 +1,17 @@
 package com.mellavel.toothbrush_O1
 
-import android.Manifest
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.contrarywind.view.WheelView
 import com.mellavel.toothbrush_O1.fragments.MainFragment
 import com.mellavel.toothbrush_O1.services.BLeService
 import com.mellavel.toothbrush_O1.services.presenter.BleCommond.MSG
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceFragment
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceListFragment
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceO1Fragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainEmptyFragment
 import com.mellavel.toothbrush_O1.widgets.PdfViewerActivity
 import org.junit.Assert.assertEquals
@@ -38,10 +32,6 @@ import java.net.URL
 class BleMaintenanceTest : AppTestBase() {
     private val o1 = "PK2401001CC0001"
 
-    private fun grantBluetooth() = shadowOf(app).grantPermissions(
-        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
-        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-
     /** Signs in with [brush] bound as "Kitchen", opens the device tab's O1 page and its More screen. */
     private fun moreScreen(account: String, brush: FakeBrush): MorSettingActivity {
         grantBluetooth()
@@ -49,24 +39,10 @@ class BleMaintenanceTest : AppTestBase() {
         signedInAs(account, "secret1") { bindDevice(o1, brush.mac, "Kitchen") }
         val main = login(account, "secret1")
         click(main, R.id.tab_device)
-        var page: MainDeviceO1Fragment? = null
-        waitUntil("O1 page") {
-            val tab = main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
-            val list = tab?.childFragmentManager?.fragments?.lastOrNull() as? MainDeviceListFragment
-            page = list?.childFragmentManager?.findFragmentByTag("f0") as? MainDeviceO1Fragment
-            page?.view?.findViewById<TextView>(R.id.tvDeviceName)?.text?.contains("Kitchen") == true
-        }
+        val page = brushPage(main) { it.view?.findViewById<TextView>(R.id.tvDeviceName)?.text?.contains("Kitchen") == true }
         waitUntil("brush connected") { brush.connected && BLeService.isConnected() }
-        page!!.requireView().findViewById<View>(R.id.btn_more).performClick()
+        page.requireView().findViewById<View>(R.id.btn_more).performClick()
         return follow(MorSettingActivity::class.java)
-    }
-
-    /** Taps the More screen's row named [name]. */
-    private fun row(more: MorSettingActivity, name: Int) {
-        val rows = more.findViewById<ViewGroup>(R.id.lay_items)
-        val text = more.getString(name)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.txt_item_name)?.text?.toString() == text }.performClick()
     }
 
     /** Clicks button [id] of the dialog now showing. */
@@ -92,7 +68,7 @@ class BleMaintenanceTest : AppTestBase() {
             chargeLight = FakeBrush.ChargeLight(opened = 1, light = 2, delayMins = 30, delayHour = 7)
         }
         val more = moreScreen("reset@example.com", brush)
-        row(more, R.string.device_reset_factory_or_delete)
+        moreRow(more, R.string.device_reset_factory_or_delete)
         val reset = follow(ResetFactoryActivity::class.java)
 
         // The brush is out of reach: the reset is confirmed but refused, nothing reaches the brush.
@@ -129,12 +105,12 @@ class BleMaintenanceTest : AppTestBase() {
     @Test
     fun manualPageAndPdf() {
         val more = moreScreen("manual@example.com", FakeBrush(o1, "C0:4E:30:00:00:11"))
-        row(more, R.string.tab_dev_more_s_item8)
+        moreRow(more, R.string.tab_dev_more_s_item8)
         val page = shadowOf(app).nextStartedActivity
         assertEquals(ShowHtmlActivity::class.java.name, page.component!!.className)
         assertEquals("https://www.brushvendor.example/en/html/o1.html", page.getStringExtra(ShowHtmlActivity.EXTRA_URL))
 
-        row(more, R.string.tab_dev_more_s_item9)
+        moreRow(more, R.string.tab_dev_more_s_item9)
         var viewer = follow(PdfViewerActivity::class.java)
         val file = File(viewer.intent.getStringExtra("flag_data")!!)
         val served = URL(backend.baseUrl() + "/evo/files/manual/readmeC-${app.getLanguageTypeText()}.pdf").readBytes()
@@ -147,12 +123,12 @@ class BleMaintenanceTest : AppTestBase() {
 
         // The saved copy is gone (storage cleared): the viewer says so and finishes; the next tap downloads it again.
         file.delete()
-        row(more, R.string.tab_dev_more_s_item9)
+        moreRow(more, R.string.tab_dev_more_s_item9)
         viewer = follow(PdfViewerActivity::class.java)
         assertToast(R.string.deal_fail_tryagain)
         assertTrue(viewer.isFinishing)
         close(viewer)
-        row(more, R.string.tab_dev_more_s_item9)
+        moreRow(more, R.string.tab_dev_more_s_item9)
         viewer = follow(PdfViewerActivity::class.java)
         assertTrue(file.readBytes().contentEquals(served))
         assertEquals(1, shownPages(viewer).size)
@@ -171,13 +147,7 @@ class BleMaintenanceTest : AppTestBase() {
         register("buy@example.com", "secret1")
         val main = login("buy@example.com", "secret1")
         click(main, R.id.tab_device)
-        var empty: MainEmptyFragment? = null
-        waitUntil("empty device page") {
-            val tab = main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
-            empty = tab?.childFragmentManager?.fragments?.lastOrNull() as? MainEmptyFragment
-            empty?.view != null
-        }
-        empty!!.requireView().findViewById<View>(R.id.tvBuy).performClick()
+        devicePage<MainEmptyFragment>(main).requireView().findViewById<View>(R.id.tvBuy).performClick()
         val buy = follow(BuyDeviceActivity::class.java)
         click(buy, R.id.region_china_jd)
         assertEquals("https://mall.jd.com/index-1000375709.html?from=pc", viewed())

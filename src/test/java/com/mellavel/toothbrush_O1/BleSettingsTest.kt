@@ -1,20 +1,14 @@
 package com.mellavel.toothbrush_O1
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothManager
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.contrarywind.view.WheelView
 import com.mellavel.toothbrush_O1.services.BLeService
 import com.mellavel.toothbrush_O1.services.presenter.BleCommond.MSG
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceListFragment
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceFragment
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceO1Fragment
 import com.mellavel.toothbrush_O1.widgets.TDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,32 +27,15 @@ class BleSettingsTest : AppTestBase() {
 
     /** Signs [account] in with the brush bound, waits on the O1 page for the link and opens More. */
     private fun openMore(account: String, brush: FakeBrush): MorSettingActivity {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        grantBluetooth()
         register(account, "secret1")
         signedInAs(account, "secret1") { bindDevice(o1, brush.mac, "Kitchen") }
         val main = login(account, "secret1")
         click(main, R.id.tab_device)
-        var page: MainDeviceO1Fragment? = null
-        waitUntil("O1 page") {
-            val list = main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
-                ?.childFragmentManager?.fragments?.lastOrNull() as? MainDeviceListFragment
-            page = list?.childFragmentManager?.findFragmentByTag("f0") as? MainDeviceO1Fragment
-            page?.view != null
-        }
+        val page = brushPage(main)
         waitUntil("brush connected, settings read") { brush.connected && BLeService.getBrushSettingInfo().volid }
-        page!!.requireView().findViewById<View>(R.id.btn_more).performClick()
+        page.requireView().findViewById<View>(R.id.btn_more).performClick()
         return follow(MorSettingActivity::class.java)
-    }
-
-    /** Taps the More row named [name]. */
-    private fun row(more: MorSettingActivity, name: Int) {
-        val items = more.findViewById<ViewGroup>(R.id.lay_items)
-        val rows = (0 until items.childCount).map { items.getChildAt(it) }
-            .filter { it.findViewById<TextView>(R.id.txt_item_name)?.text == more.getString(name) }
-        rows.single().performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun wheel(activity: Activity, id: Int) = activity.findViewById<WheelView>(id)
@@ -69,7 +46,7 @@ class BleSettingsTest : AppTestBase() {
         val brush = FakeBrush(o1, "C0:4E:30:00:00:06").apply { settings = FakeBrush.Settings(hand = 1, brushTime = 120) }
         val more = openMore("hand@example.com", brush)
 
-        row(more, R.string.tab_dev_more_s_item2)
+        moreRow(more, R.string.tab_dev_more_s_item2)
         val hand = follow(HandSetActivity::class.java)
         assertEquals(0, wheel(hand, R.id.v_wheel_hand).currentItem)   // left, as the brush holds it
         wheel(hand, R.id.v_wheel_hand).currentItem = 1
@@ -78,7 +55,7 @@ class BleSettingsTest : AppTestBase() {
         assertToast(R.string.settingcomplete)
         close(hand)
 
-        row(more, R.string.tab_dev_more_s_item3)
+        moreRow(more, R.string.tab_dev_more_s_item3)
         val time = follow(BzscActivity::class.java)
         assertEquals(listOf(2, 0), listOf(wheel(time, R.id.v_wheel_hour).currentItem, wheel(time, R.id.v_wheel_mins).currentItem))
         wheel(time, R.id.v_wheel_hour).currentItem = 1
@@ -93,7 +70,7 @@ class BleSettingsTest : AppTestBase() {
         // The brush goes out of range: its settings can no longer be opened.
         brush.on = false
         waitUntil("link lost") { more.findViewById<View>(R.id.rl_tooth_data).visibility == View.INVISIBLE }
-        row(more, R.string.tab_dev_more_s_item2)
+        moreRow(more, R.string.tab_dev_more_s_item2)
         assertToast(R.string.device_not_connect_tip)
         assertNull(shadowOf(app).nextStartedActivity)
     }
@@ -103,7 +80,7 @@ class BleSettingsTest : AppTestBase() {
     fun bootMusic() {
         val brush = FakeBrush(o1, "C0:4E:30:00:00:07").apply { settings = FakeBrush.Settings(bootMusic = 1, musicType = 1) }
         val more = openMore("music@example.com", brush)
-        row(more, R.string.tab_dev_more_s_mus_title)
+        moreRow(more, R.string.tab_dev_more_s_mus_title)
         val music = follow(MUsicSettingActivity::class.java)
         val switch = music.findViewById<CompoundButton>(R.id.swi_musi)
         assertTrue(switch.isChecked)
@@ -136,7 +113,7 @@ class BleSettingsTest : AppTestBase() {
         val held = ByteArray(20).also { it[4 + 1] = 0x80.toByte() }
         val brush = FakeBrush(o1, "C0:4E:30:00:00:08").apply { sensitivity = held.copyOf() }
         val more = openMore("teeth@example.com", brush)
-        row(more, R.string.tab_dev_more_s_item5)
+        moreRow(more, R.string.tab_dev_more_s_item5)
         val teeth = follow(ToothSensitiveActivity::class.java)
         assertTrue(brush.frames.any { it.msgId == MSG.GET_MINGANINFO.v })
         val last = teeth.findViewById<ImageView>(R.id.tooth_pos_30 + 2)
@@ -165,7 +142,7 @@ class BleSettingsTest : AppTestBase() {
     fun calibration() {
         val brush = FakeBrush(o1, "C0:4E:30:00:00:09")
         val more = openMore("calib@example.com", brush)
-        row(more, R.string.tab_dev_more_s_item4)
+        moreRow(more, R.string.tab_dev_more_s_item4)
         val intro = follow(TlyJzActivity::class.java)
         click(intro, R.id.btn_start)
         val calib = follow(TlyJzStartActivity::class.java)

@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -140,7 +139,6 @@ class ChartsTest : AppTestBase() {
     private fun <V> slots(range: IntRange, zero: V, vararg values: Pair<Int, V>): Map<Int, V> =
         range.associateWith { zero } + values
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun labels(a: Activity) = text(a, R.id.txt_label1) to text(a, R.id.txt_label3)
     private fun day(t: Long, pattern: String) = SimpleDateFormat(pattern).format(Date(t))
     private fun month(t: Long) = Calendar.getInstance().apply { timeInMillis = t }[Calendar.MONTH] + 1

@@ -36,8 +36,6 @@ class HomeDeviceTest : AppTestBase() {
     private val o1 = "PL2024001CC0001"   // index 9 'C': an O1 Bluetooth brush
     private val o2 = "PL2024002EB0002"   // index 9 'E': an O2 WiFi brush
 
-    private fun home(main: MainActivity) = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
-
     private fun cardTypes(home: MainFragment): List<Int> =
         (home.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as HomeListAdapter).list.map { it.getType() }
 

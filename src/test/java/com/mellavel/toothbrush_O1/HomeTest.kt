@@ -21,8 +21,6 @@ class HomeTest : AppTestBase() {
     private val o1 = "PL2024001CC0001"   // index 9 'C': an O1 Bluetooth brush
     private val o2 = "PL2024002EB0002"   // index 9 'E': an O2 WiFi brush
 
-    private fun home(main: MainActivity) = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
-
     /** The record times the home cards show, in list order, once per record. */
     private fun shownRecords(home: MainFragment): List<Long> {
         val adapter = home.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as HomeListAdapter

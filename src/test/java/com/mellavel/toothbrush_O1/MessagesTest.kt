@@ -5,10 +5,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
-import com.mellavel.toothbrush_O1.fragments.MainFragment
 import com.mellavel.toothbrush_O1.pojo.RegionItem
 import com.mellavel.toothbrush_O1.push.PushDetailActivity
 import com.mellavel.toothbrush_O1.push.PushListActivity
@@ -25,10 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 class MessagesTest : AppTestBase() {
 
     private val o2 = "PL2024003EB0003"   // index 9 'E': an O2 WiFi brush
-
-    private fun home(main: MainActivity) = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** Scrolls to the end, then drags the list up and lets go, as a finger at the bottom does. */
     private fun dragToEnd(list: RecyclerView) {

@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import androidx.fragment.app.FragmentManager
@@ -18,7 +17,6 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.mellavel.toothbrush_O1.adapter.VerticalShareListAdapter
-import com.mellavel.toothbrush_O1.fragments.MainFragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceO2Fragment
 import com.mellavel.toothbrush_O1.utils.WiFiCommData
 import org.junit.Assert.assertEquals
@@ -36,10 +34,6 @@ class ShareTest : AppTestBase() {
 
     private val o2 = "PL2024005EB0005"   // index 9 'E': an O2 WiFi brush, the kind the share menu offers
     private val mac = "AA:BB:CC:DD:EE:05"
-
-    private fun home(main: MainActivity) = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     private fun o2Page(fm: FragmentManager): MainDeviceO2Fragment? {
         for (f in fm.fragments) {

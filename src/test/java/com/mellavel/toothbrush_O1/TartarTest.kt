@@ -2,10 +2,8 @@ package com.mellavel.toothbrush_O1
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mellavel.toothbrush_O1.adapter.AnsAdapter
-import com.mellavel.toothbrush_O1.fragments.MainFragment
 import com.mellavel.toothbrush_O1.manager.ResultCallBack
 import com.mellavel.toothbrush_O1.services.DeviceService
 import com.mellavel.toothbrush_O1.utils.OrmShared
@@ -22,10 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 class TartarTest : AppTestBase() {
 
     private val o2 = "PL2024004EB0004"   // index 9 'E': an O2 WiFi brush, reached without Bluetooth
-
-    private fun home(main: MainActivity) = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** Taps yes (true) or no (false) on question [index] of the questionnaire. */
     private fun answer(screen: AnsActivity, index: Int, yes: Boolean) {

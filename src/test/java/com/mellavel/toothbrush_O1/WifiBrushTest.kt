@@ -1,6 +1,5 @@
 package com.mellavel.toothbrush_O1
 
-import android.Manifest
 import android.content.Context
 import android.location.LocationManager
 import android.net.wifi.WifiManager
@@ -16,7 +15,6 @@ import com.mellavel.toothbrush_O1.pojo.Level
 import com.mellavel.toothbrush_O1.services.presenter.BleCommond.MSG
 import com.mellavel.toothbrush_O1.ui.dialog.CleanModeSettingDialog
 import com.mellavel.toothbrush_O1.ui.dialog.ThemeSettingDialog
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceFragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceListFragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceMiniFragment
 import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceO2Fragment
@@ -36,10 +34,6 @@ import java.time.Instant
 class WifiBrushTest : AppTestBase() {
     private val o2 = "PK2401001EC0002"    // index 9 'E': an O2 WiFi brush
     private val mini = "PK2401001DB0003"  // index 9 'D': a Mini WiFi brush
-
-    private fun grantBluetooth() = shadowOf(app).grantPermissions(
-        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
-        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     /** The phone's WiFi is on and its last scan found [ssids]. */
     private fun wifiNetworks(vararg ssids: String) {
@@ -81,8 +75,7 @@ class WifiBrushTest : AppTestBase() {
     private fun <T : Fragment> wifiPage(main: MainActivity, cls: Class<T>, battery: String): T {
         var page: T? = null
         waitUntil("${cls.simpleName} showing $battery") {
-            val tab = main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
-            val list = tab?.childFragmentManager?.fragments?.lastOrNull() as? MainDeviceListFragment ?: return@waitUntil false
+            val list = deviceTabPage(main) as? MainDeviceListFragment ?: return@waitUntil false
             val pager = list.requireView().findViewById<ViewPager2>(R.id.view_pager)
             val count = pager.adapter?.itemCount ?: 0
             val at = (0 until count).firstOrNull { cls.isInstance(list.childFragmentManager.findFragmentByTag("f$it")) }
@@ -118,12 +111,7 @@ class WifiBrushTest : AppTestBase() {
         register("wifi@example.com", "secret1")
         val main = login("wifi@example.com", "secret1")
         click(main, R.id.tab_device)
-        lateinit var empty: MainEmptyFragment
-        waitUntil("empty device page") {
-            val tab = main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
-            (tab?.childFragmentManager?.fragments?.lastOrNull() as? MainEmptyFragment)?.also { empty = it }?.view != null
-        }
-        empty.requireView().findViewById<View>(R.id.llAddDevice).performClick()
+        devicePage<MainEmptyFragment>(main).requireView().findViewById<View>(R.id.llAddDevice).performClick()
         pickFromScan(follow(ScanActivity::class.java), brush)
         val info = follow(BindWiFiBrushInfoActivity::class.java)
 

@@ -2,19 +2,16 @@ package com.mellavel.toothbrush_O1
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.contrarywind.view.WheelView
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceFragment
 import com.mellavel.toothbrush_O1.manager.ResultCallBack
 import com.mellavel.toothbrush_O1.pojo.BaseNetResponseData
 import com.mellavel.toothbrush_O1.pojo.CommResult
 import com.mellavel.toothbrush_O1.presenter.SystemPresenter
 import com.mellavel.toothbrush_O1.ui.activity.AntiSlingSettingActivity
-import com.mellavel.toothbrush_O1.ui.fragment.MainDeviceListFragment
 import com.mellavel.toothbrush_O1.widgets.TDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,24 +36,9 @@ class WifiSettingsTest : AppTestBase() {
         signedInAs(account, "secret1") { bindDevice(sn, "C0:4E:30:00:00:0A", "Bathroom"); setup() }
         val main = login(account, "secret1")
         click(main, R.id.tab_device)
-        var page: Fragment? = null
-        waitUntil("device page with its info") {
-            val tab = main.supportFragmentManager.fragments.filterIsInstance<MainDeviceFragment>().firstOrNull()
-            val list = tab?.childFragmentManager?.fragments?.lastOrNull() as? MainDeviceListFragment
-            page = list?.childFragmentManager?.findFragmentByTag("f0")
-            page?.view?.findViewById<View>(R.id.llBattery)?.visibility == View.VISIBLE
-        }
-        page!!.requireView().findViewById<View>(R.id.btn_more).performClick()
-        return page!! to follow(MoreWiFiSettingActivity::class.java)
-    }
-
-    /** Taps the More row named [name]. */
-    private fun row(more: Activity, name: Int) {
-        val items = more.findViewById<ViewGroup>(R.id.lay_items)
-        (0 until items.childCount).map { items.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.txt_item_name)?.text == more.getString(name) }
-            .performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val page = brushPage(main) { it.view?.findViewById<View>(R.id.llBattery)?.visibility == View.VISIBLE }
+        page.requireView().findViewById<View>(R.id.btn_more).performClick()
+        return page to follow(MoreWiFiSettingActivity::class.java)
     }
 
     private fun stored(sn: String, key: String, value: String) =
@@ -72,7 +54,7 @@ class WifiSettingsTest : AppTestBase() {
         val (page, more) = openMore("fw@example.com", o2)
         assertEquals(more.getString(R.string.cur_verson, "3.0.2"), more.findViewById<TextView>(R.id.txt_version).text.toString())
         waitUntil("update dot") { page.requireView().findViewById<View>(R.id.ivUpdateDot).visibility == View.VISIBLE }
-        row(more, R.string.firmware_update)
+        moreRow(more, R.string.firmware_update)
         val fw = follow(WiFiFirmwareUpdateActivity::class.java)
         waitUntil("new version shown") { visible(fw, R.id.update_group) }
         assertEquals(fw.getString(R.string.version_placeholder, "3.1.0"), fw.findViewById<TextView>(R.id.version_tv_new).text.toString())
@@ -102,7 +84,7 @@ class WifiSettingsTest : AppTestBase() {
     @Test
     fun weatherOfMini() {
         val (_, more) = openMore("weather@example.com", mini)
-        row(more, R.string.wifi_brush_weather_setting)
+        moreRow(more, R.string.wifi_brush_weather_setting)
         val weather = follow(WiFiWeatherSettingActivity::class.java)
 
         click(weather, R.id.temp_unit)
@@ -148,7 +130,7 @@ class WifiSettingsTest : AppTestBase() {
     @Test
     fun birthYearAndAntiSlingOfO2() {
         val (_, more) = openMore("year@example.com", o2)
-        row(more, R.string.birth_year_setting)
+        moreRow(more, R.string.birth_year_setting)
         val year = follow(BirthYearSettingActivity::class.java)
         val wheel = year.findViewById<WheelView>(R.id.v_wheel_year)
         val thisYear = Calendar.getInstance()[Calendar.YEAR]
@@ -158,12 +140,12 @@ class WifiSettingsTest : AppTestBase() {
         stored(o2, "age", "1990")
         assertToast(R.string.settingcomplete)
         close(year)
-        row(more, R.string.birth_year_setting)
+        moreRow(more, R.string.birth_year_setting)
         val reopened = follow(BirthYearSettingActivity::class.java)
         assertEquals(1990 - (thisYear - 80), reopened.findViewById<WheelView>(R.id.v_wheel_year).currentItem)
         close(reopened)
 
-        row(more, R.string.tab_dev_more_s_anti_sling_title)
+        moreRow(more, R.string.tab_dev_more_s_anti_sling_title)
         val sling = follow(AntiSlingSettingActivity::class.java)
         assertTrue(!visible(sling, R.id.llAntiSling))
         click(sling, R.id.cbAntiSling)
@@ -192,7 +174,7 @@ class WifiSettingsTest : AppTestBase() {
             waitUntil("settings stored") { done == 2 }
         }
         assertEquals(mapOf("degree" to "1", "defaultBrushingTime" to "150"), backend.deviceSettings(mini))
-        row(more, R.string.device_reset_factory_or_delete)
+        moreRow(more, R.string.device_reset_factory_or_delete)
         val reset = follow(ResetFactoryActivity::class.java)
 
         // Cancelled at the confirmation: nothing sent.
