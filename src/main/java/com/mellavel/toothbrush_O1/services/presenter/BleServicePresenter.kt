@@ -21,6 +21,7 @@ import java.util.Arrays
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArraySet
 
 open class BleServicePresenter {
     companion object {
@@ -51,7 +52,9 @@ open class BleServicePresenter {
     internal val mSetCharLightInfoListeners = HashSet<TimeoutRunnable>()
     internal val mTlyInfoListeners = HashSet<TimeoutRunnable>()
     internal val mCharLightInfo = CharLightInfo()
-    private val mConnectResults = HashSet<OnConnectResult>()
+    // Copy-on-write: a result may remove itself while the set is answered, and timeouts remove
+    // theirs from the timer thread.
+    private val mConnectResults = CopyOnWriteArraySet<OnConnectResult>()
     var sn = ""
     var isSycing = true
     private val mHander = Handler(Looper.getMainLooper())
@@ -78,7 +81,7 @@ open class BleServicePresenter {
         mConnectTimeout = true
         Log.i(TAG, "match connect timeout ====")
         BLeManager.disConnect("connect runnable timeout")
-        mConnectResults.toList().forEach { it.result(mIsConnected) }
+        mConnectResults.forEach { it.result(mIsConnected) }
         mConnectResults.clear()
     }
 
@@ -399,7 +402,7 @@ open class BleServicePresenter {
             // Same address and already connected: pending results get true and the device is
             // re-read instead of reconnected.
             if(mIsConnected && address.isNotBlank()) {
-                for(result in mConnectResults.toList()) { result.result(true); };
+                for(result in mConnectResults) { result.result(true); };
                 mConnectResults.clear();
                 DeviceBindManager.bindDevice(sn)
                 read(address)
@@ -464,7 +467,7 @@ open class BleServicePresenter {
 
                 EventBus.post(EventBus.EventObject(BusEvent.CONNECT_STATE_CHANGED, mIsConnected))
                 if (mIsConnected) {
-                    for(result in mConnectResults.toList()) { result.result(true) };
+                    for(result in mConnectResults) { result.result(true) };
                     mConnectResults.clear();
                 }
                 Log.i(TAG, "(data?.services?.size ${data?.services?.size}");
@@ -490,7 +493,7 @@ open class BleServicePresenter {
                     || tryCount == (MAXTRYCOUNT + 1)
                     || mIsConnected) {
                     Log.i(TAG, "返回");
-                    mConnectResults.toList().forEach{it.result(mIsConnected)};
+                    mConnectResults.forEach{it.result(mIsConnected)};
                     mConnectResults.clear();
                 }
             }
