@@ -57,8 +57,13 @@ abstract class AppTestBase {
         app.getCommShared().setFirstLogin(false)
     }
 
+    /**
+     * Screens still open are closed first, as when the process ends, so that a reply arriving late
+     * changes no window while Robolectric sets up the next test.
+     */
     @After
     fun stopBackend() {
+        controllers.keys.toList().forEach { close(it) }
         backend.stop()
     }
 
