@@ -5,6 +5,7 @@ package com.mellavel.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -72,8 +73,22 @@ final class AppInfo {
 
     /** POST protocol/by {type, language}: 1 privacy policy, 2 user agreement, 3 period health. */
     private Object protocol(Api.Req r) {
-        String type = r.need("type");
-        boolean zh = zh(r.str("language", r.lang()));
+        return document(r.need("type"), zh(r.str("language", r.lang())));
+    }
+
+    /**
+     * GET /dayima/index.html, the period-health page that the app opens after device/dym/on: a plain
+     * page with the period-health text, in Chinese when the browser asks for it (the token, sn and
+     * language ride in the address's #, which stays in the browser).
+     */
+    static byte[] periodHealthPage(String acceptLanguage) {
+        JsonObject doc = document("3", zh(acceptLanguage));
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + doc.get("title").getAsString() + "</title></head><body>" + doc.get("content").getAsString()
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject document(String type, boolean zh) {
         String title;
         String[] paragraphs;
         switch (type) {

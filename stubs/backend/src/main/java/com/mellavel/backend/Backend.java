@@ -38,11 +38,13 @@ import java.util.regex.Pattern;
  * The REST server the app talks to: POST {@code /evo/api/<path>} with a JSON body (multipart for
  * uploads) and the {@code token} / {@code lang} headers; every reply is
  * {@code {code, success, message, data}} with code "1" on success (NetManager, RespChecker).
- * Files it hands out by URL are served by GET under {@code /evo/files/}. In memory, on 127.0.0.1.
+ * Files it hands out by URL are served by GET under {@code /evo/files/}, and the period-health page
+ * under {@code /dayima/index.html}. In memory, on 127.0.0.1.
  */
 public final class Backend {
     static final String API = "/evo/api";
     static final String FILES = "/evo/files/";
+    static final String PERIOD_HEALTH = "/dayima/index.html";
     private static final int DEFAULT_PORT = 8099;
     private static final int MAX_BODY = 25 * 1024 * 1024;
 
@@ -288,6 +290,8 @@ public final class Backend {
                 api(ex, path.substring(API.length()));
             } else if (path.startsWith(FILES)) {
                 file(ex, path.substring(FILES.length()));
+            } else if (path.equals(PERIOD_HEALTH)) {
+                send(ex, 200, "text/html;charset=utf-8", AppInfo.periodHealthPage(ex.getRequestHeaders().getFirst("Accept-Language")));
             } else {
                 send(ex, 404, "application/json;charset=utf-8", envelope("404", false, "not found", null));
             }
