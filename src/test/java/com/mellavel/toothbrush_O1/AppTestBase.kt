@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import java.time.Duration
 import androidx.fragment.app.Fragment
@@ -226,6 +227,9 @@ abstract class AppTestBase {
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** The name of the drawable resource that [view] shows. */
+    fun picture(view: ImageView): String = app.resources.getResourceEntryName(shadowOf(view.drawable).createdFromResId)
 
     /** The home tab. */
     fun home(main: MainActivity) = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment

@@ -117,7 +117,7 @@ class BleSettingsTest : AppTestBase() {
         val teeth = follow(ToothSensitiveActivity::class.java)
         assertTrue(brush.frames.any { it.msgId == MSG.GET_MINGANINFO.v })
         val last = teeth.findViewById<ImageView>(R.id.tooth_pos_30 + 2)
-        assertEquals(R.drawable.tooth_yy_01 + 31, shadowOf(last.drawable).createdFromResId)
+        assertEquals("tooth_yy_32", picture(last))
 
         // Mode 1 (the default) on tooth 0, then mode 4 on tooth 9.
         teeth.findViewById<View>(R.id.tooth_pos_01).performClick()
@@ -127,8 +127,7 @@ class BleSettingsTest : AppTestBase() {
         waitUntil("tooth 9 stored") { brush.sensitivity[8 + 3] == 0x02.toByte() }
         val expected = held.copyOf().also { it[0] = 0x80.toByte(); it[11] = 0x02 }
         assertEquals(expected.toList(), brush.sensitivity.toList())
-        assertEquals(R.drawable.tooth_mg_01 + 9,
-            shadowOf(teeth.findViewById<ImageView>(R.id.tooth_pos_10).drawable).createdFromResId)
+        assertEquals("tooth_mg_10", picture(teeth.findViewById(R.id.tooth_pos_10)))
 
         // The brush refuses the next change: the screen says so and the brush keeps its map.
         brush.accept = false

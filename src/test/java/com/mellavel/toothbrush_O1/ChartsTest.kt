@@ -248,6 +248,9 @@ class ChartsTest : AppTestBase() {
 
     private fun drawableOf(a: Activity, id: Int) = shadowOf(a.findViewById<ImageView>(id).drawable).createdFromResId
 
+    /** The picture of zone [i] at a level: the run cover_area_<level>_1, _1_02 ... _1_12. */
+    private fun zone(level: String, i: Int) = "cover_area_${level}_1" + if (i == 0) "" else "_%02d".format(i + 1)
+
     private val zones = listOf(
         R.id.cover_tooth_pos_00, R.id.cover_tooth_pos_01, R.id.cover_tooth_pos_02, R.id.cover_tooth_pos_03,
         R.id.cover_tooth_pos_04, R.id.cover_tooth_pos_05, R.id.cover_tooth_pos_06, R.id.cover_tooth_pos_07,
@@ -269,11 +272,11 @@ class ChartsTest : AppTestBase() {
         assertEquals("55%", text(cover, R.id.txt_c_value))
         assertEquals(View.VISIBLE, cover.findViewById<View>(R.id.cover_area_pic).visibility)
         assertEquals(R.drawable.ic_cover_tooth_l, drawableOf(cover, R.id.cover_tooth))
-        zones.forEachIndexed { i, id -> assertEquals(R.drawable.cover_area_m_1 + i, drawableOf(cover, id)) }
+        zones.forEachIndexed { i, id -> assertEquals(zone("m", i), picture(cover.findViewById(id))) }
         tap(chart, chart.width - 1f)
         assertEquals("90%", text(cover, R.id.txt_c_value))
         assertEquals(R.drawable.ic_cover_tooth_h, drawableOf(cover, R.id.cover_tooth))
-        zones.forEachIndexed { i, id -> assertEquals(R.drawable.cover_area_h_1 + i, drawableOf(cover, id)) }
+        zones.forEachIndexed { i, id -> assertEquals(zone("h", i), picture(cover.findViewById(id))) }
 
         click(cover, R.id.btn_left)
         settle("day before", mapOf(21 to 70)) { chart.mData.toMap() }
