@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.Signature
+import android.content.res.Configuration
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -24,8 +25,10 @@ import com.mellavel.toothbrush_O1.presenter.UserPresenter
 import com.mellavel.toothbrush_O1.widgets.TDialog
 import java.io.File
 import java.net.URL
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -171,19 +174,39 @@ class AppSettingsTest : AppTestBase() {
         return lang!!
     }
 
-    /** A13: German, then French; each is stored on the server and restarts the app in it. */
+    /** [id]'s words in [locale], which must differ from the English ones (no translation falls back to English). */
+    private fun wordsIn(locale: Locale, id: Int): String {
+        fun words(l: Locale) = app.createConfigurationContext(Configuration(app.resources.configuration).apply { setLocale(l) }).getString(id)
+        return words(locale).also { assertNotEquals(words(Locale.ENGLISH), it) }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /**
+     * A13: German, Traditional Chinese, then French; each is stored on the server and restarts the app
+     * in it, where a layout's words (the home tab) and those the code sets (a home card's title) are
+     * in that language.
+     */
     @Test
     fun languageIsSavedAndAppliedAfterRestart() {
         var main = signIn("lena@example.com")
-        for ((item, code) in listOf(R.id.item_german to "de", R.id.item_french to "fr")) {
+        for ((item, code, locale) in listOf(Triple(R.id.item_german, "de", Locale.GERMAN),
+                Triple(R.id.item_chinese2, "zh-hant", Locale.TRADITIONAL_CHINESE), Triple(R.id.item_french, "fr", Locale.FRENCH))) {
             val settings = fromMine(main, R.id.btn_commsetting, CommSettingActivity::class.java)
             click(settings, R.id.btn_setting_lan)
             val lan = follow(CommSettingLanActivity::class.java)
             click(lan, item)
             main = follow(MainActivity::class.java)
             assertTrue(lan.isFinishing)
-            assertEquals(code, main.resources.configuration.locales[0].language)
+            assertEquals(locale, main.resources.configuration.locales[0])
             assertEquals(code, serverLang())
+            assertEquals(wordsIn(locale, R.string.label_home), text(main, R.id.tab_home))
+            val card = wordsIn(locale, R.string.home_item_cover_area)
+            waitUntil("home card in $locale") { card in texts(home(main).requireView()) }
         }
         click(fromMine(main, R.id.btn_commsetting, CommSettingActivity::class.java), R.id.btn_setting_lan)
         val lan = follow(CommSettingLanActivity::class.java)
