@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -246,8 +245,6 @@ class ChartsTest : AppTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun drawableOf(a: Activity, id: Int) = shadowOf(a.findViewById<ImageView>(id).drawable).createdFromResId
-
     /** The picture of zone [i] at a level: the run cover_area_<level>_1, _1_02 ... _1_12. */
     private fun zone(level: String, i: Int) = "cover_area_${level}_1" + if (i == 0) "" else "_%02d".format(i + 1)
 
@@ -271,11 +268,11 @@ class ChartsTest : AppTestBase() {
         assertEquals("55", text(cover, R.id.txt_value))
         assertEquals("55%", text(cover, R.id.txt_c_value))
         assertEquals(View.VISIBLE, cover.findViewById<View>(R.id.cover_area_pic).visibility)
-        assertEquals(R.drawable.ic_cover_tooth_l, drawableOf(cover, R.id.cover_tooth))
+        assertEquals("ic_cover_tooth_l", picture(cover.findViewById(R.id.cover_tooth)))
         zones.forEachIndexed { i, id -> assertEquals(zone("m", i), picture(cover.findViewById(id))) }
         tap(chart, chart.width - 1f)
         assertEquals("90%", text(cover, R.id.txt_c_value))
-        assertEquals(R.drawable.ic_cover_tooth_h, drawableOf(cover, R.id.cover_tooth))
+        assertEquals("ic_cover_tooth_h", picture(cover.findViewById(R.id.cover_tooth)))
         zones.forEachIndexed { i, id -> assertEquals(zone("h", i), picture(cover.findViewById(id))) }
 
         click(cover, R.id.btn_left)
