@@ -275,7 +275,7 @@ class AccInfoActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                     val path = localmedia?.cutPath.toString()
                     val f= File(path)
                     if(f.exists()){
-                        val ar = FileInputStream(f).readBytes()
+                        val ar = FileInputStream(f).use { it.readBytes() }
                         // Base64.DEFAULT inserts a line break every 76 output characters. The
                         // server receives that text in head.
                         val base=Base64.encodeToString(ar,Base64.DEFAULT)
@@ -371,10 +371,10 @@ class AccInfoActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         mLoginResult = uinfo
         var atxt = DataUtils.getLoastLoginAcc()
         // The account line uses the last login account if it is non-blank. Otherwise it uses
-        // mobileNum when that is non-blank, else email. The !! makes a null mobileNum throw.
+        // mobileNum when that is non-blank, else email. A null mobileNum counts as blank.
         this.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_acc).text = (
                 if (atxt.isNullOrBlank()) {
-                    uinfo.mobileNum!!.isNullOrBlank().let {
+                    uinfo.mobileNum.isNullOrBlank().let {
                         if (!it) {
                             uinfo.mobileNum
                         } else {
