@@ -33,7 +33,7 @@ class AccInfoEdNickActivity : NoTitleBarBaseActivity(), View.OnClickListener {
             }
         })
         (findViewById(R.id.edt_content) as AutoAdaptiveSizeEditText).setOnEditorActionListener(TextView.OnEditorActionListener { textView, i, keyEvent ->
-            if (keyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Consuming Enter stops the default editor action; every other key is passed on.
                 true
             } else {
