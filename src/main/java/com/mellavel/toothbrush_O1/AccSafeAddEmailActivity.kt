@@ -123,7 +123,7 @@ class AccSafeAddEmailActivity:NoTitleBarBaseActivity(),View.OnClickListener {
                     // The stored account's current email is sent with the new one and the code.
                     var oldEmail = DataUtils.getUserDataOBject()!!.data?.email
                     var yzm = (findViewById(R.id.edt_yzm) as AutoAdaptiveSizeEditText).text.trim().toString()
-                    mPresenter.modifyEmail(newEmail,oldEmail!!,yzm,object:ResultCallBack<BaseNetResponseData<VoidResult>>(){
+                    mPresenter.modifyEmail(newEmail,oldEmail ?: "",yzm,object:ResultCallBack<BaseNetResponseData<VoidResult>>(){
                         override fun call(code: Int, result: BaseNetResponseData<VoidResult>?) {
                             dialog.dismiss()
                             // RespChecker decides success; the stored profile is only updated when
