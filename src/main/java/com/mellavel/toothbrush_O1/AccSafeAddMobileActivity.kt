@@ -76,9 +76,9 @@ class AccSafeAddMobileActivity : NoTitleBarBaseActivity(), View.OnClickListener 
             val progressDialog = CProgressDialog(this)
             progressDialog.setMessage(R.string.dealing)
             progressDialog.show()
-            // Precondition: the cached user data and its mobileNum must be non-null, or the !!
-            // operators throw before the request is sent.
-            mPresenter.modifyPhone(findViewById<AutoAdaptiveSizeEditText>(R.id.edt_phone).text.trim().toString(), DataUtils.getUserDataOBject()!!.data?.mobileNum!!,
+            // Precondition: the cached user data must be non-null, or the !! operator throws
+            // before the request is sent. A missing mobileNum is sent as an empty string.
+            mPresenter.modifyPhone(findViewById<AutoAdaptiveSizeEditText>(R.id.edt_phone).text.trim().toString(), DataUtils.getUserDataOBject()!!.data?.mobileNum ?: "",
                 mCountryCode.code.toString(),
                 findViewById<AutoAdaptiveSizeEditText>(R.id.edt_yzm).text.trim().toString(),object:ResultCallBack<BaseNetResponseData<VoidResult>>(){
                     override fun call(p0: Int, p1: BaseNetResponseData<VoidResult>?) {
