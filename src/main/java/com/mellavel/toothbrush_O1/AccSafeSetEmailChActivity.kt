@@ -127,9 +127,9 @@ class AccSafeSetEmailChActivity : NoTitleBarBaseActivity(),View.OnClickListener{
             val dialog = CProgressDialog(this)
             dialog.setMessage(R.string.dealing)
             dialog!!.show()
-            // The old address comes from stored user data and must be non-null here; an account
-            // without an email throws before the request is sent.
-            mPresenter.modifyEmail(this.findViewById<AutoAdaptiveSizeEditText>(R.id.edt_email).text.trim().toString(),"${DataUtils.getUserDataOBject()!!.data?.email!!}",findViewById<AutoAdaptiveSizeEditText>(R.id.edt_yzm).text.trim().toString(), object :ResultCallBack<BaseNetResponseData<VoidResult>>(){
+            // The old address comes from stored user data; an account without an email sends an
+            // empty string.
+            mPresenter.modifyEmail(this.findViewById<AutoAdaptiveSizeEditText>(R.id.edt_email).text.trim().toString(),DataUtils.getUserDataOBject()!!.data?.email ?: "",findViewById<AutoAdaptiveSizeEditText>(R.id.edt_yzm).text.trim().toString(), object :ResultCallBack<BaseNetResponseData<VoidResult>>(){
                 override fun call(code: Int, result: BaseNetResponseData<VoidResult>?) {
                     dialog.dismiss()
                     // On a rejected response nothing below runs, so stored data stays unchanged.
