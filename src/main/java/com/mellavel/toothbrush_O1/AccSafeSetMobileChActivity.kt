@@ -81,11 +81,11 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
             val dialog = CProgressDialog(this)
             dialog.setMessage(R.string.dealing)
             dialog.show()
-            // Arguments are new number, stored current number (must be non-null or !! throws),
+            // Arguments are new number, stored current number (empty when none is stored),
             // area code as a decimal string, and the trimmed verification code.
             mPresenter.modifyPhone(
                 edt_phone.text.trim().toString(),
-                DataUtils.getUserDataOBject()!!.data?.mobileNum!!,
+                DataUtils.getUserDataOBject()!!.data?.mobileNum ?: "",
                 mCountryCode.code.toString(),
                 edt_yzm.text.trim().toString(),
                 object : ResultCallBack<BaseNetResponseData<VoidResult>>() {
@@ -188,7 +188,11 @@ class AccSafeSetMobileChActivity : NoTitleBarBaseActivity(), View.OnClickListene
             val countryCode:CountryDatas.CountryCode?=data?.getParcelableExtra<CountryDatas.CountryCode?>("data")
             if(countryCode!=null){
                 mCountryCode=countryCode
-                txt_countrycode.setText("${countryCode.zh}+${countryCode.code}")
+                if (localShared.getLanguageType() == 1) {
+                    txt_countrycode.setText("${countryCode.zh}+${countryCode.code}")
+                } else {
+                    txt_countrycode.setText("${countryCode.en}+${countryCode.code}")
+                }
             }
         }
     }
