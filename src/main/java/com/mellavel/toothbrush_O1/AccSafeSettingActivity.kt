@@ -33,6 +33,11 @@ class AccSafeSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         refreshUserData()
     }
 
+    override fun onResume() {
+        super.onResume()
+        refreshUserData()
+    }
+
     /**
      * Fills the phone and email rows from the stored user data.
      */
