@@ -301,7 +301,6 @@ class BrushDisActivity : BaseBrushInfoActivity() { //刷牙距离
             for (entry in temMap.entries) {
                 val size = entry.value.size
                 val max = entry.value.maxOf { it.createTimeInterval ?: 0L }
-                entry.value.forEach { it.createTimeInterval!! }
                 // the last record of the hour carries the longest interval of that hour
                 val last = entry.value.last()
                 // The bucket's last record is changed in place, and mDayDataMap keeps that record
@@ -396,7 +395,7 @@ class BrushDisActivity : BaseBrushInfoActivity() { //刷牙距离
                                 val month = calendar.get(Calendar.MONTH) + 1
                                 if (month == value) {
                                     val day = days[value]!!
-                                    weekDataMap[day] = responseData.createTimeInterval!!.toDouble()
+                                    weekDataMap[day] = (responseData.createTimeInterval ?: 0L).toDouble()
                                     mYearDataMap[day] = responseData
                                 }
                             }
@@ -504,7 +503,7 @@ class BrushDisActivity : BaseBrushInfoActivity() { //刷牙距离
                                 calendar.timeInMillis = responseData.startTime!!
                                 if (simpleDateFormat.format(calendar.time) == value) {
                                     val day = days[value]!!
-                                    weekDataMap[day] = responseData.createTimeInterval!!.toDouble()
+                                    weekDataMap[day] = (responseData.createTimeInterval ?: 0L).toDouble()
                                     mMonthDataMap[day] = responseData
                                 }
                             }
@@ -588,7 +587,7 @@ class BrushDisActivity : BaseBrushInfoActivity() { //刷牙距离
                                 calendar.timeInMillis = responseData.startTime!!
                                 if (calendar.get(Calendar.DAY_OF_WEEK) == value.value) {
                                     weekDataMap[dayTableLabel[value.index]] =
-                                        responseData.createTimeInterval!!.toDouble()
+                                        (responseData.createTimeInterval ?: 0L).toDouble()
                                     mWeekDataMap[dayTableLabel[value.index]] = responseData
                                 }
                             }
