@@ -583,8 +583,8 @@ class BrushEffortsActivity : BaseBrushInfoActivity() {
         datayLabel.add("0$unit")
         // At or above 10, the middle label drops its fraction, so 12.5 is labelled with 12. The
         // top label does the same from 20. The plotted positions in datay keep the full values.
-        val m: Number = if (mid >= 10) mid.toInt().toFloat() else mid
-        val e: Number = if (max >= 20) max.toInt().toFloat() else max
+        val m: Number = if (mid >= 10) mid.toInt() else mid
+        val e: Number = if (max >= 20) max.toInt() else max
         datayLabel.add(m.toString() + unit)
         datayLabel.add(e.toString() + unit)
     }
