@@ -53,7 +53,7 @@ class BrushLefeActivity : NoTitleBarBaseActivity() {
                 val element: BrushHeadRemainResult.HeadInfo =
                     mBrushHeadList[position]
                 // A head with no remaining values shows 0.
-                changeHeadInfo(element.startTime, element.remaining?.last() ?: 0.0)
+                changeHeadInfo(element.startTime, element.remaining?.lastOrNull() ?: 0.0)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -89,7 +89,7 @@ class BrushLefeActivity : NoTitleBarBaseActivity() {
                         }
                         if (size > 0) {
                             val element = result.data!![0]
-                            changeHeadInfo(element.startTime, element.remaining?.last() ?: 0.0)
+                            changeHeadInfo(element.startTime, element.remaining?.lastOrNull() ?: 0.0)
                         }
                         return
                     }
