@@ -20,7 +20,6 @@ import com.mellavel.toothbrush_O1.widgets.CoverDataVIew
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.TimeUnit
 import views.AutoAdaptiveLinearLayout
 import views.AutoAdaptiveRadioButton
 import views.AutoAdaptiveRelativeLayout
@@ -712,8 +711,9 @@ class CoverDataActivity : BaseBrushInfoActivity() {
         c.set(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH], 0, 0, 0)
         c.set(Calendar.MILLISECOND, 0)
         val todayStartTime = c.timeInMillis
+        c.add(Calendar.DATE, 1)
         val todayEndTime =
-            c.timeInMillis + TimeUnit.DAYS.toMillis(1) - 1
+            c.timeInMillis - 1
 
         findViewById<AutoAdaptiveSizeTextView>(R.id.txt_time_cusr).visibility = View.GONE
         findViewById<AutoAdaptiveRelativeLayout>(R.id.cover_area_pic).visibility = View.GONE
