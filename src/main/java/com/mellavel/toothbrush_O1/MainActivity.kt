@@ -164,7 +164,9 @@ class MainActivity : NoTitleBarBaseActivity(), View.OnClickListener {
             if(url != null && url.isNotBlank()) {
                 /** 如果当前页面非Main，则切换 */
                 if(mCurrentFragment !is MainFragment) {
-                    switchFragment(MainFragment.newInstance())
+                    findViewById<View>(R.id.tab_home).performClick()
+                    // The new home needs its view before it can bind the link.
+                    supportFragmentManager.executePendingTransactions()
                 }
                 (mCurrentFragment as MainFragment).bindDeviceFromUrl(url)
             }else {
