@@ -115,6 +115,7 @@ class MusicSettingO2Activity : NoTitleBarBaseActivity(), OnItemClickListener<Nam
                     val data2 = WiFiCommData.getWiFiBrushInfo(this@MusicSettingO2Activity.sn)
                     data2?.let { showSelected(it) }
                 } else {
+                    findViewById<AutoAdaptiveCheckBox>(R.id.swi_musi).isChecked = enabled
                     app.showToast(R.string.settingfail)
                 }
             }
