@@ -98,6 +98,7 @@ class NotifySettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                 progressDialog.dismiss()
                 if (result == null || result.success != true) {
                     app.showToast(R.string.settingfail)
+                    compoundButton.isChecked = !isChecked
                 } else {
                     // Only a successful reply updates mConfigData. On failure it keeps the last
                     // confirmed mask, which the next toggle builds on.
