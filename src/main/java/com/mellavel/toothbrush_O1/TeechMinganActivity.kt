@@ -35,6 +35,7 @@ class TeechMinganActivity : NoTitleBarBaseActivity() , View.OnClickListener{
 
             val des =Arrays.toString(mItem1Values)
             Log.i("des",des)
+            dialog.dismiss()
         }
     }
 
