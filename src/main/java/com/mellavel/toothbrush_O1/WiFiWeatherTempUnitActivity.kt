@@ -42,10 +42,9 @@ class WiFiWeatherTempUnitActivity  : NoTitleBarBaseActivity() , View.OnClickList
         SystemPresenter().setWiFiTempUnit(sn, degree, object : ResultCallBack<BaseNetResponseData<CommResult>>() {
             override fun call(returnCode: Int, data: BaseNetResponseData<CommResult>?) {
                 progressDialog.dismiss()
-                // The locally cached degree is set after any response, whether or not data.success
-                // is true.
+                // The locally cached degree is set only when data.success is true.
                 var wiFiBrushInfo = WiFiCommData.getWiFiBrushInfo(sn)
-                if (wiFiBrushInfo != null) {
+                if (wiFiBrushInfo != null && data != null && data.success) {
                     wiFiBrushInfo.degree = degree
                 }
                 if (data != null && data.success) {
