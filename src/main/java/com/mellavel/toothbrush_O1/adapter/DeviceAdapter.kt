@@ -105,8 +105,11 @@ open class DeviceAdapter(context: Context, datas: MutableList<DeviceInfo>) : Bas
                                                 // The row is removed locally only after RespChecker
                                                 // accepts the server response. On failure the list
                                                 // stays unchanged.
-                                                datas.removeAt(itemIndex)
-                                                delItem(itemIndex)
+                                                val delIndex = datas.indexOfFirst { it.snCode == dataSn }
+                                                if (delIndex >= 0) {
+                                                    datas.removeAt(delIndex)
+                                                    delItem(delIndex)
+                                                }
                                                 notifyDataSetChanged()
                                                 // If the deleted device is the live one, the link is
                                                 // dropped and the service reset before the clear and
