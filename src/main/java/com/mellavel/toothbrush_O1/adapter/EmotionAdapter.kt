@@ -29,8 +29,8 @@ class EmotionAdapter(context: Context, list: MutableList<EmotionItem>, onClick: 
     }
 
     override fun onBindViewHolderContent(holder: ItemHolder, position: Int) {
-        // Every item gets the same LayoutParams instance built in setWidth.
-        holder.itemView.setLayoutParams(mLayoutParamsLeft)
+        // Every item gets its own copy of the LayoutParams built in setWidth.
+        holder.itemView.setLayoutParams(RecyclerView.LayoutParams(mLayoutParamsLeft))
         holder.update(item = list?.get(position!!)!!)
     }
 
