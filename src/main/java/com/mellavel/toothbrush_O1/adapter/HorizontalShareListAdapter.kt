@@ -21,8 +21,8 @@ class HorizontalShareListAdapter(context: Context, val data: ArrayList<ShareDeta
         }
 
         override fun refreshData(data: ShareDetail?) {
-            // The avatar URL is trimmed and lowercased. A null head passes null to loadUserAvatar.
-            val url = data?.head?.trim()?.lowercase()
+            // The avatar URL is trimmed. A null head passes null to loadUserAvatar.
+            val url = data?.head?.trim()
             val imageView = itemView.findViewById<ImageView>(R.id.iv_user_avatar)
             UserHelper.loadUserAvatar(imageView, url)
         }
