@@ -87,6 +87,7 @@ class ScanItemAdapter(val mPresenter: BlePresenter, datas: MutableList<SearchRes
             // is never queried.
             BLeService.listSn {
             if (BLeService.sn.isNullOrBlank()){
+                progress?.dismiss()
                 ToastUtils.show(mPresenter.activity, mPresenter.activity.getString(R.string.connect_fail) +": Invalid SN")
                 return@listSn
             }
