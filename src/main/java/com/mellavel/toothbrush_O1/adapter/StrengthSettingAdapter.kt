@@ -37,10 +37,11 @@ class StrengthSettingAdapter(context: Context, datas: MutableList<StrengthLevel>
             itemView.setOnClickListener {
                 // The adapter redraws first, then the caller is notified with the row position and
                 // its level.
-                val strengthLevel = datas[this.adapterPosition]
+                val pos = this.adapterPosition
+                val strengthLevel = datas[pos]
                 mSelectStrength = strengthLevel.level
                 notifyDataSetChanged()
-                onItemClick?.invoke(this.adapterPosition, strengthLevel)
+                onItemClick?.invoke(pos, strengthLevel)
             }
         }
 
