@@ -13,8 +13,9 @@ object CountryDatas {
      * Every map uses the same four keys, with String values for "en", "zh" and "locale" and an Int
      * for "code", because CountryCode(itemMap) casts to exactly those types. Codes are digits
      * only, with no leading "+", so 1264 is stored as one Int. Neither code nor locale is unique
-     * here. Code 1 appears for Canada and for the United States, and 1809 for Grenada and for
-     * Trinidad and Tobago. Macao appears twice, and 1758 and 1784 each appear under two spellings.
+     * here. Code 1 appears for Canada and for the United States, 7 for Kazakstan and for Russia,
+     * and 1809 for Grenada and for Trinidad and Tobago. Macao appears twice, and 1758 and 1784
+     * each appear under two spellings.
      * A search by code or locale that stops at its first hit returns the earlier entry in this
      * order. Where no locale is given, the value is a single space, so isEmpty() is false for
      * those entries while isBlank() is true.
@@ -107,11 +108,11 @@ object CountryDatas {
      mapOf("en" to "Japan","zh" to "日本","locale" to "JA","code" to 81),
      mapOf("en" to "Jordan","zh" to "约旦","locale" to "JO","code" to 962),
      mapOf("en" to "Kampuchea (Cambodia )","zh" to "柬埔寨","locale" to "KH","code" to 855),
-     mapOf("en" to "Kazakstan","zh" to "哈萨克斯坦","locale" to "KZ","code" to 327),
+     mapOf("en" to "Kazakstan","zh" to "哈萨克斯坦","locale" to "KZ","code" to 7),
      mapOf("en" to "Kenya","zh" to "肯尼亚","locale" to "KE","code" to 254),
      mapOf("en" to "대한민국","zh" to "韩国","locale" to "KO","code" to 82),
      mapOf("en" to "Kuwait","zh" to "科威特","locale" to "KW","code" to 965),
-     mapOf("en" to "Kyrgyzstan","zh" to "吉尔吉斯坦","locale" to "KG","code" to 331),
+     mapOf("en" to "Kyrgyzstan","zh" to "吉尔吉斯坦","locale" to "KG","code" to 996),
      mapOf("en" to "Laos","zh" to "老挝","locale" to "LA","code" to 856),
      mapOf("en" to "Latvia","zh" to "拉脱维亚","locale" to "LV","code" to 371),
      mapOf("en" to "Lebanon","zh" to "黎巴嫩","locale" to "LB","code" to 961),
@@ -205,7 +206,7 @@ object CountryDatas {
      mapOf("en" to "United Kiongdom","zh" to "英国","locale" to "EN","code" to 44),
      mapOf("en" to "United States of America","zh" to "美国","locale" to "EN","code" to 1),
      mapOf("en" to "Uruguay","zh" to "乌拉圭","locale" to "UY","code" to 598),
-     mapOf("en" to "Uzbekistan","zh" to "乌兹别克斯坦","locale" to "UZ","code" to 233),
+     mapOf("en" to "Uzbekistan","zh" to "乌兹别克斯坦","locale" to "UZ","code" to 998),
      mapOf("en" to "Venezuela","zh" to "委内瑞拉","locale" to "VE","code" to 58),
      mapOf("en" to "Vietnam","zh" to "越南","locale" to "VN","code" to 84),
      mapOf("en" to "Yemen","zh" to "也门","locale" to "YE","code" to 967),
