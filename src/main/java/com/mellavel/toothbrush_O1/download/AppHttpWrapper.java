@@ -32,7 +32,7 @@ public class AppHttpWrapper {
         getAsyn(url, headers, false, listener);
     }
 
-    public static void getAsyn(String url, Map<String, String> headers, boolean isCanCancel, final IAppResponseListener listener) {
+    public static void getAsyn(String url, Map<String, String> headers, final boolean isCanCancel, final IAppResponseListener listener) {
         final AppRequestParamsWrapper paramsWrapper = new AppRequestParamsWrapper();
         paramsWrapper.setUrl(url);
         paramsWrapper.addHeaders(headers);
@@ -42,10 +42,10 @@ public class AppHttpWrapper {
             @Override
             public void onFailure(IRequestParams requestParams, Exception e) {
                 Log.w(TAG, e.getMessage(), e);
-                // A failure counts as a cancelled request, and the listener is never told, when it
-                // is exactly SocketException (not a subclass) or an IOException whose message
-                // contains "Canceled".
-                if (SocketException.class.equals(e.getClass()) || (e instanceof IOException && !TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Canceled"))) {
+                // A failure of a cancellable request counts as a cancelled request, and the listener
+                // is never told, when it is exactly SocketException (not a subclass) or an
+                // IOException whose message contains "Canceled".
+                if (isCanCancel && (SocketException.class.equals(e.getClass()) || (e instanceof IOException && !TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Canceled")))) {
                     Log.i(TAG, "last request has cancel.");
                     return;
                 }
@@ -64,7 +64,7 @@ public class AppHttpWrapper {
         });
     }
 
-    public static void postAsyn(String url, Map<String, String> headers, Map<String, ?> params, boolean isCanCancel, final IAppResponseListener listener) {
+    public static void postAsyn(String url, Map<String, String> headers, Map<String, ?> params, final boolean isCanCancel, final IAppResponseListener listener) {
         final AppRequestParamsWrapper paramsWrapper = new AppRequestParamsWrapper();
         paramsWrapper.setUrl(url);
         paramsWrapper.addHeaders(headers);
@@ -75,9 +75,9 @@ public class AppHttpWrapper {
             @Override
             public void onFailure(IRequestParams requestParams, Exception e) {
                 Log.w(TAG, e.getMessage(), e);
-                // Only the exact SocketException class is dropped here. Other failures, including
-                // a "Canceled" IOException, reach the listener.
-                if (SocketException.class.equals(e.getClass())) {
+                // Only the exact SocketException class of a cancellable request is dropped here.
+                // Other failures, including a "Canceled" IOException, reach the listener.
+                if (isCanCancel && SocketException.class.equals(e.getClass())) {
                     Log.i(TAG, "last request has cancel.");
                     return;
                 }
@@ -96,7 +96,7 @@ public class AppHttpWrapper {
         });
     }
 
-    public static void postAsyn(String url, Map<String, String> headers, String params, boolean isCanCancel, IAppResponseListener listener) {
+    public static void postAsyn(String url, Map<String, String> headers, String params, final boolean isCanCancel, IAppResponseListener listener) {
         final AppRequestParamsWrapper paramsWrapper = new AppRequestParamsWrapper();
         paramsWrapper.setUrl(url);
         paramsWrapper.addHeaders(headers);
@@ -107,8 +107,9 @@ public class AppHttpWrapper {
             @Override
             public void onFailure(IRequestParams requestParams, Exception e) {
                 Log.w(TAG, e.getMessage(), e);
-                // Same rule as the map variant: only an exact SocketException is dropped.
-                if (SocketException.class.equals(e.getClass())) {
+                // Same rule as the map variant: only an exact SocketException of a cancellable
+                // request is dropped.
+                if (isCanCancel && SocketException.class.equals(e.getClass())) {
                     Log.i(TAG, "last request has cancel.");
                     return;
                 }
@@ -197,10 +198,10 @@ public class AppHttpWrapper {
                     int len;
                     long progress = 0L;
                     bufferedInputStream = new BufferedInputStream(httpResponse.byteStream());
-                    // When the length is unknown, available() is used instead, which counts only
-                    // the bytes readable without blocking.
+                    // When the length is unknown, it is marked -1; progress then reports a total of
+                    // 0 until the end of the stream gives the real one.
                     if (contentLength <= 0) {
-                        contentLength = bufferedInputStream.available();
+                        contentLength = -1L;
                     }
                     // A Range header means a resumed download: the file is opened for append and
                     // all progress is offset by its current length. Example: 1000 bytes on disk
@@ -208,7 +209,7 @@ public class AppHttpWrapper {
                     // 1000 to 1500.
                     boolean hasRange = paramsWrapper.getHeaders().containsKey("Range");
                     long fileLen = saveFile.length();
-                    totalProgress = hasRange ? fileLen + contentLength : contentLength;
+                    totalProgress = contentLength < 0 ? 0L : (hasRange ? fileLen + contentLength : contentLength);
                     bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(saveFile, hasRange));
                     while ((len = bufferedInputStream.read(data)) != -1) {
                         bufferedOutputStream.write(data, 0, len);
@@ -223,7 +224,10 @@ public class AppHttpWrapper {
 
                     // A stream that ends short of contentLength finishes with 768, the same state
                     // used for progress, instead of 256.
-                    int finalState = progress == contentLength ? 256 : 768;
+                    int finalState = (contentLength < 0 || progress == contentLength) ? 256 : 768;
+                    if (contentLength < 0) {
+                        totalProgress = hasRange ? fileLen + progress : progress;
+                    }
                     listener.onDownloadProgress(paramsWrapper, saveFile, hasRange ? fileLen + progress : progress, totalProgress, finalState, "");
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage(), e);
