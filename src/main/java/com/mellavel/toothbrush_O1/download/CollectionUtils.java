@@ -32,7 +32,7 @@ public class CollectionUtils {
             from = 0;
         }
         if (from >= oldList.size()) {
-            from = oldList.size() - 1;
+            return;
         }
         if (to > oldList.size()) {
             to = oldList.size();
