@@ -52,6 +52,9 @@ public class DownloadItem implements Parcelable {
         downloadState = parcel.readInt();
         // Uses the class loader of Map to load the map's entries.
         headers = parcel.readHashMap(Map.class.getClassLoader());
+        size = parcel.readLong();
+        netChangeAutoDown = parcel.readByte() != 0;
+        isWiFi = parcel.readByte() != 0;
     }
 
     public DownloadItem() {
@@ -116,5 +119,8 @@ public class DownloadItem implements Parcelable {
         parcel.writeByte((byte) (isDownloadInstall ? 1 : 0));
         parcel.writeInt(downloadState);
         parcel.writeMap(headers);
+        parcel.writeLong(size);
+        parcel.writeByte((byte) (netChangeAutoDown ? 1 : 0));
+        parcel.writeByte((byte) (isWiFi ? 1 : 0));
     }
 }
