@@ -62,7 +62,7 @@ public class DownloadManager {
     }
 
     public static void notifyDownloadState(String url, String path, long completeSize, long totalSize, int state) {
-        for (IDownloadCallback callback : mAppDownCallbacks) {
+        for (IDownloadCallback callback : new LinkedList<>(mAppDownCallbacks)) {
             callback.onDownloadCallback(url, path, completeSize, totalSize, state);
         }
     }
@@ -245,7 +245,9 @@ public class DownloadManager {
             }
 
             if (mSuccessRunnable != null) {
-                mSuccessRunnable.run();
+                Runnable runnable = mSuccessRunnable;
+                mSuccessRunnable = null;
+                runnable.run();
             }
         }
 
