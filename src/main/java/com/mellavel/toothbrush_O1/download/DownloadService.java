@@ -64,14 +64,14 @@ public class DownloadService extends Service implements DownloadUtils.IDownloadC
   private Runnable mStartDownloadFailedTask = new Runnable() {
     @Override
     public void run() {
-        // Runs on the main looper. Each queued item goes back into mDownloadList and is restarted
-        // with supportPause true, then the whole queue is emptied.
+        // Runs on the main looper. Each queued item is taken off the queue, goes back into
+        // mDownloadList and is restarted with supportPause true.
         if (!mDownloadFailedList.isEmpty()) {
-            for (DownloadItem item : mDownloadFailedList) {
+            DownloadItem item;
+            while ((item = mDownloadFailedList.poll()) != null) {
                 mDownloadList.put(item.url, item);
                 DownloadUtils.addDownload(item.url, new File(item.path), item.headers, true);
             }
-            mDownloadFailedList.clear();
         }
     }
   };
@@ -363,7 +363,7 @@ public class DownloadService extends Service implements DownloadUtils.IDownloadC
         }
 
         // 暂停的任务保留在列表中
-        if (!downloadItem.isPause()) {
+        if (!downloadItem.isPause() && flag != 5) {
             mDownloadList.remove(url);
         }
 
