@@ -51,9 +51,12 @@ public class DownloadUtils {
                             // notifyAll.
                             synchronized (DownloadUtils.mSync) {
                                 try {
-                                    DownloadUtils.mSync.wait();
+                                    if (DownloadUtils.mQueue.isEmpty()) {
+                                        DownloadUtils.mSync.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     Log.w("bluetooth", e.getMessage(), e);
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                         } else {
@@ -196,8 +199,11 @@ public class DownloadUtils {
                 }
                 if (!removed) {
                     AppHttpWrapper.cancel(url);
+                    DownloadHolder current = mCurrentDownloadHolder;
+                    if (current != null && url.equals(current.url)) {
+                        mCurrentDownloadHolder = null;
+                    }
                 }
-                mCurrentDownloadHolder = null;
             }
         }
     }
