@@ -64,6 +64,9 @@ public class FileUtils {
         if (file != null && file.exists()) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
+                if (files == null) {
+                    return;
+                }
                 for (File child : files) {
                     remove(child);
                 }
