@@ -67,7 +67,7 @@ public class HttpClientWrapper {
 					return;
 				}
 				// 处理异常
-				if (holder.params != null && holder.e != null) {
+				if (holder.e != null) {
 					holder.responseListener.onFailure(holder.params, holder.e);
 				}
 				// 一般处理
