@@ -43,7 +43,7 @@ public class RequestProgressBody extends RequestBody {
             public void write(Buffer source, long byteCount) throws IOException {
                 super.write(source, byteCount);
                 written += byteCount;
-                listener.onRequestProgress(written, total, false);
+                listener.onRequestProgress(written, total, written == total);
             }
         });
         body.writeTo(counting);
