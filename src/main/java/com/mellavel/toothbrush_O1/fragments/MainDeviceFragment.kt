@@ -108,13 +108,21 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
 
         showThemeBySn(sn)
         refreshConnectedDevice()
+        mCleanFragment.isAdd = false
+        mThemeFragment.isAdd = false
+        mThemeWiFiFragment.isAdd = false
+        mDengFragment.setAdd(false)
+        mCleanO2Fragment.isAdd = false
+        mThemeO2Fragment.isAdd = false
         initModeBtn()
 
         if (DeviceUtils.isWiFi(sn)) {
             setWiFiConnectState()
         }
 
-        // This handler is registered on every onCreateView and unregistered only in onDestroy.
+        // This handler is registered on every onCreateView; the one from the previous view is
+        // unregistered first, and the last one is unregistered in onDestroy.
+        mEvent?.let { EventBus.unRegister(it) }
         mEvent = object : EventBus.Event {
             override fun event(`object`: EventBus.EventObject) {
                 if (`object`.eventType == BusEvent.DEVICE_INFO_CLEAR || `object`.eventType == BusEvent.DEVICE_DELETED) {
@@ -309,6 +317,7 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
     }
 
     private var mConnectResultListener: BleServicePresenter.OnConnectResult? = null
+    private var mConnectDialog: CProgressDialog? = null
 
     /**
      * The steps run in order: check that Bluetooth is on and a mac exists, show the dialog, set
@@ -325,7 +334,7 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
             setConnectState(STATE_DISCONNECT)
             return@launch
         }
-        // Only the connect result callback dismisses this dialog.
+        // The connect result callback dismisses this dialog, or a later tap before it arrives.
         val cpd = CProgressDialog(activity)
         cpd.setMessage(R.string.connecting)
         cpd.showDelay(350)
@@ -337,7 +346,9 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
         mConnectResultListener?.let {
             BLeService.removeOnConnectResultListener(it)
             mConnectResultListener = null
+            mConnectDialog?.dismiss()
         }
+        mConnectDialog = cpd
         mConnectResultListener = object : BleServicePresenter.OnConnectResult {
             override fun result(suc: Boolean) {
                 cpd.dismiss()
@@ -726,7 +737,7 @@ class MainDeviceFragment : BaseFragment(), View.OnClickListener,
 
     /**
      * The mode pages are plain objects, not fragments added by a transaction. Each view is built
-     * once by onCreateView and kept in the shared container. Later selections refresh it from
+     * once per container by onCreateView and kept in it. Later selections refresh it from
      * BLeService.getBrushSettingInfo.
      */
     private fun changeTab(id: Int) {
