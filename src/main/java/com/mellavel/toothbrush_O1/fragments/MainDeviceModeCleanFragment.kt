@@ -87,6 +87,9 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mContentView = inflater.inflate(R.layout.ac_main_frg_device_frg_clean, container, false)
         initPOp()
+        if(mEvent != null){
+            EventBus.unRegister(mEvent!!)
+        }
         mEvent = object:Event{
             override fun event(obj: EventObject) {
                 // After the device info is cleared or deleted, the mode icon falls back to the
@@ -104,9 +107,9 @@ class MainDeviceModeCleanFragment : BrushBaseFragment() {
     }
 
     private fun initPOp(){
-        // The popup and its listeners are built only once; later calls from the select button do
-        // nothing here.
-        if(mModeSelectWindow != null){
+        // The popup and its listeners are built once per content view; later calls from the select
+        // button do nothing here.
+        if(mModeSelectWindow != null && mContentView!!.findViewById<AutoAdaptiveLinearLayout>(R.id.btn_selectmode).hasOnClickListeners()){
             return
         }
         mModeSelectWindow = SideslippingAllViewWindow(activity);
