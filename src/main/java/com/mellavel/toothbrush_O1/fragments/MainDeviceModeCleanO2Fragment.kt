@@ -158,6 +158,7 @@ class MainDeviceModeCleanO2Fragment : BrushBaseFragment(), OnItemClickListener<M
                 0
             }
             mCleanAdapter.updateSelectIndex(mInitSelectedIndex)
+            mSelectIndex = mInitSelectedIndex
 
             if (mModeSelectWindow != null) mModeSelectWindow!!.show()
         }
