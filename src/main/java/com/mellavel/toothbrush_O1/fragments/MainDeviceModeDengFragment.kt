@@ -58,6 +58,9 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
                 }
             }
         })
+        if (mEvent != null) {
+            EventBus.unRegister(mEvent!!)
+        }
         mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 // Only event types below 100 cause a refresh.
@@ -66,6 +69,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
                 }
             }
         }
+        EventBus.register(mEvent!!)
         return mContentView
     }
 
