@@ -68,6 +68,7 @@ class MainDeviceModeThemeFragment : BrushBaseFragment() {
         }
         initPOp()
 
+        mEvent?.let { EventBus.unRegister(it) }
         mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 when (obj.eventType) {
@@ -164,9 +165,9 @@ class MainDeviceModeThemeFragment : BrushBaseFragment() {
                                     mModeSelectWindow.hide();
                                     refreshBrushBaseInfo(BLeService.getBrushSettingInfo());
                                     ToastUtils.show(mActivity!!, R.string.settingcomplete);
-                                    // mWillSelectIndex is 1-based and the arrays are 0-based, so
+                                    // commond is 1-based and the arrays are 0-based, so
                                     // theme 3 maps to entry 2.
-                                    val bgRes = getThemeBgRes(mWillSelectIndex - 1)
+                                    val bgRes = getThemeBgRes(commond - 1)
                                     mThemeBgView?.setBackgroundResource(bgRes)
 
                                 }
@@ -305,7 +306,7 @@ class MainDeviceModeThemeFragment : BrushBaseFragment() {
         if (info.volid == false) {
             return
         }
-        if (mContentView != null && info.themeType>-1) {
+        if (mContentView != null && info.themeType>0) {
             // themeType is 1-based; theme 1 maps to array entry 0.
             val bgRes = getThemeBgRes(info.themeType - 1);
             mThemeBgView?.setBackgroundResource(bgRes)
