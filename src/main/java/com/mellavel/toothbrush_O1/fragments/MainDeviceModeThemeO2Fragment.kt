@@ -62,6 +62,7 @@ class MainDeviceModeThemeO2Fragment : BrushBaseFragment() {
         mContentView = inflater.inflate(R.layout.ac_main_frg_device_frg_theme_o2, container, false)
         mThemeBgView = mContentView?.findViewById(com.mellavel.toothbrush2.R.id.theme_bg)
         initPOp()
+        mEvent?.let { EventBus.unRegister(it) }
         mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 if (obj.eventType == BusEvent.DEVICE_INFO_CLEAR
@@ -168,6 +169,7 @@ class MainDeviceModeThemeO2Fragment : BrushBaseFragment() {
             // The cached theme is already 0-based. With no cached info, the first item is marked.
             var selIndex = wiFiBrushInfo?.themeBackground ?: 0
             Log.i("des", "当前的theme $selIndex")
+            mWillSelectIndex = selIndex + 1
             refreshPopSelectItem(selIndex)
             mModeSelectWindow!!.show()
         })
