@@ -42,8 +42,8 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
     lateinit var mModeSelectWindow: SideslippingAllViewWindow
 
     /**
-     * 1-based selection, 1..9. The default of 1 maps to theme 0 if the user confirms without
-     * tapping an item.
+     * 1-based selection, 1..9. The default of 1 maps to theme 0. Opening the popup sets it to
+     * the cached theme.
      */
     var mWillSelectIndex = 1
     /**
@@ -117,6 +117,7 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
         mThemeBgView = mContentView!!.findViewById(com.mellavel.toothbrush2.R.id.theme_bg)
         initPOp()
 
+        if (mEvent != null) EventBus.unRegister(mEvent!!)
         mEvent = object : EventBus.Event {
             override fun event(event: EventBus.EventObject) {
                 if (event.eventType == BusEvent.DEVICE_INFO_CLEAR || event.eventType == BusEvent.DEVICE_DELETED) {
@@ -229,8 +230,7 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
                 refreshPopSelectItem(index - 1)
             }
         }
-        // The popup opens with the cached theme ticked. mWillSelectIndex changes only when an item
-        // is tapped.
+        // The popup opens with the cached theme ticked, and mWillSelectIndex is set to match it.
         mContentView!!.findViewById<AutoAdaptiveLinearLayout>(R.id.btn_selectmode).setOnClickListener { v ->
             val info =
                 WiFiCommData.getWiFiBrushInfo(wiFiSn)
@@ -241,6 +241,7 @@ class MainDeviceModeThemeWiFiFragment : BrushBaseFragment() {
             // The stored theme is already 0-based, so it is passed to refreshPopSelectItem
             // unchanged.
             refreshPopSelectItem(mode)
+            mWillSelectIndex = mode + 1
             mModeSelectWindow.show()
         }
     }
