@@ -371,8 +371,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
         dialog.setMessage(R.string.dealing)
         dialog.show()
 
-        // The dialog is dismissed here on failure or a blank sn. Otherwise DismissDialogAction
-        // owns it until the reload ends.
+        // The dialog is dismissed here on failure, a blank sn or a home already left, which has
+        // nothing to reload. Otherwise DismissDialogAction owns it until the reload ends.
         devService.bindDevices(sn, nick, "share", null, mac,
                 object : ResultCallBack<BaseNetResponseData<VoidResult>>() {
 
@@ -380,13 +380,13 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                         val isOk = RespChecker(this@MainFragment.activity, code,
                                 result).checkResult()
                         if (isOk) {
-                            if (!sn.isBlank()) {
-                                mContentView?.findViewById<SwipeRefreshLayout>(R.id.swipe)!!.isRefreshing = true
+                            if (!sn.isBlank() && activity != null) {
+                                mContentView?.findViewById<SwipeRefreshLayout>(R.id.swipe)?.isRefreshing = true
                                 getDatas(sn, DismissDialogAction(dialog))
                             } else {
                                 dialog.dismiss()
                             }
-                            ToastUtils.show(activity!!, R.string.bind_suc)
+                            activity?.let { ToastUtils.show(it, R.string.bind_suc) }
                         } else {
                             dialog.dismiss()
                         }
@@ -446,7 +446,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
             DataUtils.saveBindedDevice(deviceInfo)
             BleDataUtils.saveSn(deviceInfo.snCode)
             BleDataUtils.saveMac(deviceInfo.mac)
-            DeviceBindManager.bindDevice(sn)
+            DeviceBindManager.bindDevice(deviceInfo.snCode)
             mContentView?.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_devname)?.text = deviceInfo.nick
             //切换插件sn
             HomeCardListHelper.sn = deviceInfo.snCode
@@ -838,8 +838,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregistered here because the bus object is created in onCreateView and kept until the
-        // fragment goes away.
+        // The bus object is created in onCreateView and removed in onDestroyView; any one still
+        // held is unregistered here.
         if (mBusEvent != null) {
             EventBus.unRegister(mBusEvent!!)
         }
@@ -849,6 +849,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        mBusEvent?.let { EventBus.unRegister(it) }
+        mBusEvent = null
         activity?.let {
             LocalBroadcastManager.getInstance(it).unregisterReceiver(mPushMsgReceiver)
         }
