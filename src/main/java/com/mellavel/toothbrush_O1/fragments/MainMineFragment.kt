@@ -75,8 +75,9 @@ class MainMineFragment: BaseFragment(), View.OnClickListener {
             mPresenter.userInfo(object: ResultCallBack<BaseNetResponseData<LoginResult>>() {
                 override fun call(code: Int, result: BaseNetResponseData<LoginResult>?) {
                     dlg?.dismiss()
-                    // Requires the fragment to still be attached when the response arrives.
-                    if (RespChecker(activity!!, code, result).checkResult()) {
+                    // Does nothing if the fragment is no longer attached when the response arrives.
+                    val act = activity ?: return
+                    if (RespChecker(act, code, result).checkResult()) {
                         val intent = Intent(context, AccInfoActivity::class.java)
                         // The fetched data goes to the screen as the "data" extra and is also
                         // stored locally without the token.
@@ -111,7 +112,11 @@ class MainMineFragment: BaseFragment(), View.OnClickListener {
         }
         refreshUserData()
 
-        // Registered on every view creation and unregistered only in onDestroy.
+        // Registered on every view creation, replacing any earlier registration; the last one is
+        // unregistered in onDestroy.
+        if (mEvent != null) {
+            EventBus.unRegister(mEvent!!)
+        }
         mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 if (obj.eventType == BusEvent.USER_INFO_CHANGED) {
