@@ -99,33 +99,38 @@ class AppSettingsTest : AppTestBase() {
         assertToast(R.string.already_newest)
 
         backend.setAppVersion("1.1")
-        click(about, R.id.btn_checkversion)
-        waitUntil("update dialog") { ShadowDialog.getLatestDialog() is TDialog && ShadowDialog.getLatestDialog().isShowing }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_right).performClick()
-
-        // Act as the download manager: fetch the file into the requested place, report success.
         val dm = app.getSystemService(DownloadManager::class.java)
+        // Confirms the update dialog, then acts as the download manager for the request that makes:
+        // fetches the file into the requested place, reports success and returns the file.
+        fun downloadUpdate(): File {
+            click(about, R.id.btn_checkversion)
+            waitUntil("update dialog") { ShadowDialog.getLatestDialog() is TDialog && ShadowDialog.getLatestDialog().isShowing }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_right).performClick()
+            val id = dm.query(DownloadManager.Query()).use { generateSequence { if (it.moveToNext()) it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) else null }.max() }
+            val request = shadowOf(shadowOf(dm).getRequest(id))
+            assertTrue(request.uri.toString().endsWith("/toothbrush-1.1.apk"))
+            val apk = File(request.destination.path!!)
+            assertEquals(File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "toothbrush-1.1.apk"), apk)
+            apk.writeBytes(URL(request.uri.toString()).readBytes())
+            request.status = DownloadManager.STATUS_SUCCESSFUL
+            lastStarted()
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            shadowOf(Looper.getMainLooper()).idle()
+            return apk
+        }
+        val apk = downloadUpdate()
         assertEquals(1, shadowOf(dm).requestCount)
-        val id = dm.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
-        val request = shadowOf(shadowOf(dm).getRequest(id))
-        assertTrue(request.uri.toString().endsWith("/toothbrush-1.1.apk"))
-        val apk = File(request.destination.path!!)
-        assertEquals(File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "toothbrush-1.1.apk"), apk)
-        apk.writeBytes(URL(request.uri.toString()).readBytes())
-        request.status = DownloadManager.STATUS_SUCCESSFUL
-        lastStarted()
-        val done = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)
-        app.sendBroadcast(done)
-        shadowOf(Looper.getMainLooper()).idle()
         // The server's file is no package of this app: nothing is installed.
         assertNull(lastStarted())
 
-        // A package of this app with the installed signature is offered for installation.
+        // Asked again, with a package of this app and the installed signature on the server's
+        // side, the new download is offered for installation.
         val pm = shadowOf(app.packageManager)
         val signature = Signature("0a1b2c3d")
         pm.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(signature)
         pm.setPackageArchiveInfo(apk.path, PackageInfo().apply { packageName = app.packageName; signatures = arrayOf(signature) })
-        app.sendBroadcast(done)
+        downloadUpdate()
+        assertEquals(2, shadowOf(dm).requestCount)
         waitUntil("install started") { shadowOf(app).peekNextStartedActivity() != null }
         val install = lastStarted()!!
         assertEquals(Intent.ACTION_VIEW, install.action)

@@ -186,6 +186,7 @@ object AppManager {
                 // The completion broadcast fires for every download on the device, so only the id
                 // enqueued here is handled.
                 if (completeDownLoadId == downloadId) {
+                    context.unregisterReceiver(this)
                     val uri: Uri? = dm.getUriForDownloadedFile(completeDownLoadId)
                     if (uri == null) {
                         return
