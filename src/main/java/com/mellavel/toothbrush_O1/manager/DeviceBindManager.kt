@@ -93,6 +93,7 @@ object DeviceBindManager {
         }
         // With no match, the saved device is removed and DEVICE_BINDED is still posted.
         DataUtils.removeBIndedBevice()
+        mBindeDevice = null
         EventBus.post(EventBus.EventObject(BusEvent.DEVICE_BINDED, null))
     }
 }
