@@ -106,11 +106,12 @@ class LoginMobileOrEmailAgent(context: Activity, host: SideslippingAllViewWindow
         mSecCountryCodeAdapter = object : SelectCountryCodeAdapter(context, datas) {
             override fun itemClick(index: Int) {
                 val map = datas.get(index)
+                val name = if ((context.application as GApplication).getLanguageType() == 1) map["zh"] else map["en"]
                 if (mHost.findViewById<LinearLayout>(R.id.lay_reg_email).visibility == View.VISIBLE) {
-                    val text: String = String.format("%s +%s", map["zh"], map["code"])
+                    val text: String = String.format("%s +%s", name, map["code"])
                     mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_countrync).text = text
                 }else{
-                    val text: String = String.format("%s +%s", map["zh"], map["code"])
+                    val text: String = String.format("%s +%s", name, map["code"])
                     mHost.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_countrync).text = text
                 }
                 // For example, a code of 44 gives "+44", which is sent with later phone-code
@@ -384,6 +385,7 @@ class LoginMobileOrEmailAgent(context: Activity, host: SideslippingAllViewWindow
         mHost.findViewById<AutoAdaptiveSizeEditText>(R.id.edt_phone).setText("")
         mHost.findViewById<AutoAdaptiveSizeEditText>(R.id.edt_phone_yzm).setText("")
         mSettingPwdView.findViewById<AutoAdaptiveSizeEditText>(R.id.edt_paw).setText("")
+        mSettingPwdView.findViewById<AutoAdaptiveSizeEditText>(R.id.edt_paw_repeat).setText("")
     }
 
     /**
