@@ -36,6 +36,7 @@ class QuestionResp : ResponseData {
             id = parcel.readInt()
             seq = parcel.readInt()
             type = parcel.readInt()
+            isChecked = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -44,6 +45,7 @@ class QuestionResp : ResponseData {
             parcel.writeInt(id)
             parcel.writeInt(seq)
             parcel.writeInt(type)
+            parcel.writeValue(isChecked)
         }
 
         override fun describeContents(): Int {
