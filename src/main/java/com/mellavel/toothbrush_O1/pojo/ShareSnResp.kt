@@ -61,12 +61,15 @@ class ShareSnResp : ResponseData, Parcelable {
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
+        out.writeTypedList(this.data)
     }
 
     class Creator : Parcelable.Creator<ShareSnResp> {
         override fun createFromParcel(parcel: Parcel): ShareSnResp {
             parcel.readInt()
-            return ShareSnResp()
+            val resp = ShareSnResp()
+            parcel.readTypedList(resp.data, ShareDetail.CREATOR)
+            return resp
         }
 
         override fun newArray(i: Int): Array<ShareSnResp?> {
