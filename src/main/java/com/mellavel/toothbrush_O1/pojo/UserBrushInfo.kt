@@ -59,6 +59,8 @@ class UserBrushInfo() : ResponseData, Parcelable {
         strengthAvg = parcel.readDouble()
         b2 = parcel.createDoubleArray()
         periodHealthData = parcel.readParcelable(PeriodHealthData::class.java.classLoader)
+        volid = parcel.readInt() != 0
+        parcel.createDoubleArray()?.let { recentIntensity.addAll(it.toList()) }
     }
 
     override fun toString(): String {
@@ -147,6 +149,8 @@ class UserBrushInfo() : ResponseData, Parcelable {
         parcel.writeDouble(strengthAvg)
         parcel.writeDoubleArray(b2)
         parcel.writeParcelable(periodHealthData, flags)
+        parcel.writeInt(if (volid) 1 else 0)
+        parcel.writeDoubleArray(recentIntensity.toDoubleArray())
     }
 
     override fun describeContents(): Int {
