@@ -252,7 +252,12 @@ object MainTabPresenter : BasePresenter() {
             if (getInfoSN().isNullOrBlank()) {
                 BLeService.listSn {
                     Handler(Looper.getMainLooper()).post{
-                        getDatas(getInfoSN(), idx, callBack)
+                        val listedSn = getInfoSN()
+                        if (listedSn.isBlank()) {
+                            callBack.run()
+                        } else {
+                            getDatas(listedSn, idx, callBack)
+                        }
                     }
                 }
                 return;
