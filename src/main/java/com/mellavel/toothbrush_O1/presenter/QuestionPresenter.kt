@@ -15,6 +15,8 @@ import com.mellavel.toothbrush_O1.services.presenter.TimeoutRunnable
 import com.mellavel.toothbrush_O1.utils.DeviceUtils
 import com.mellavel.toothbrush_O1.utils.ext.appScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class QuestionPresenter : BasePresenter() {
@@ -55,12 +57,9 @@ class QuestionPresenter : BasePresenter() {
         })
 
         //检查请求
-        staFlow.collect {
+        staFlow.first { it != 0 }.let {
             when {
-                // StateFlow hands collectors its current value first, so the initial 0 must do
-                // nothing until the list request sets a result.
-                it == 0 -> {}
-                it > 0 && !requestAns -> {
+                it == 2 || (it > 0 && !requestAns) -> {
                     callback()
                 }
                 else -> { //请求历史答案列表
@@ -96,7 +95,7 @@ class QuestionPresenter : BasePresenter() {
         callBack: (Boolean) -> Unit
     ) =
         appScope.launch {
-            val staFlow = MutableStateFlow(false)
+            val staFlow = MutableStateFlow<Boolean?>(null)
 
             // When this is not the first submit, the status change is skipped and the answers are
             // sent straight away.
@@ -114,7 +113,7 @@ class QuestionPresenter : BasePresenter() {
                     })
             }
 
-            staFlow.collect {
+            staFlow.filterNotNull().first().let {
                 if (!it) callBack(false)
                 else {
                     val sbs = StringBuilder()
@@ -123,7 +122,7 @@ class QuestionPresenter : BasePresenter() {
                     answers.forEach { a -> sbs.append(if (true == a.isChecked) "1" else "0").append(",")}
                     // An empty list builds nothing to send, and this returns without calling
                     // callBack.
-                    if (sbs.isBlank()) return@collect
+                    if (sbs.isBlank()) return@let
                     // Drops the trailing comma left by the loop.
                     sbs.deleteCharAt(sbs.length - 1)
                     mAnswerService.answer(
