@@ -153,7 +153,7 @@ class UserPresenter : BasePresenter() {
                 // The failed authorization is cleared so the next attempt does not start from a
                 // partial login.
                 plat.removeAccount(true)
-                resultCallBack?.call(if (throwable.message != null) -1 else 1, platform)
+                resultCallBack?.call(-1, platform)
                 // A missing WeChat client is the only error shown to the user. Every other error
                 // is only logged.
                 if (throwable is WechatClientNotExistException) {
