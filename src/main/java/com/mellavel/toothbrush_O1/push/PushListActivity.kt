@@ -32,6 +32,7 @@ class PushListActivity : NoTitleBarBaseActivity(), View.OnClickListener, OnItemC
      * first page.
      */
     var mLastTime = 0L
+    private var mLoading = false
     val mLoadMoreAction = Runnable {
         loadPushList(mLastTime)
     }
@@ -76,6 +77,8 @@ class PushListActivity : NoTitleBarBaseActivity(), View.OnClickListener, OnItemC
     }
 
     private fun loadPushList(time : Long){
+        if (mLoading) return
+        mLoading = true
         val dialog = CProgressDialog(this)
         dialog.setMessage(R.string.setting)
         dialog.showDelay(350)
@@ -83,6 +86,7 @@ class PushListActivity : NoTitleBarBaseActivity(), View.OnClickListener, OnItemC
             override fun call(code: Int, result: PushListResult?) {
                 // The dialog is dismissed on every callback, whether the request succeeded or not.
                 dialog.dismiss()
+                mLoading = false
                 if (result?.success == true){
                     val list = result.data?: mutableListOf()
                     // An empty page ends paging, and the scroll listener stops asking for more.
@@ -163,6 +167,7 @@ class PushListActivity : NoTitleBarBaseActivity(), View.OnClickListener, OnItemC
     }
 
     override fun onDestroy() {
+        mHandler.removeCallbacks(mLoadMoreAction)
         super.onDestroy()
         //通知消息是否已全部已读
         val alRead = mAdapter?.list?.all { it.reader ?: false }?: false
