@@ -76,8 +76,8 @@ class AnsService : BaseService {
     }
 
     /**
-     * Only the "data" array is read. A 200 response without it makes getJSONArray throw
-     * JSONException. Example: {"data":[2,0,5]} gives [2, 0, 5].
+     * Only the "data" array is read. A 200 response without it passes null to callBack.
+     * Example: {"data":[2,0,5]} gives [2, 0, 5].
      */
     fun getYjsDataDetail(sn: String, callBack: (yjsData: MutableList<Int>?) -> Unit) {
         val token = GlobalHelper.getToken() ?: return
@@ -87,7 +87,11 @@ class AnsService : BaseService {
             override fun call(code: Int, result: String?) {
                 if (code == 200 && result != null) {
                     val jsonObject = JSONObject(result)
-                    val data = jsonObject.getJSONArray("data")
+                    val data = jsonObject.optJSONArray("data")
+                    if (data == null) {
+                        callBack.invoke(null)
+                        return
+                    }
                     val yjsData: MutableList<Int> = mutableListOf()
                     data.let {
                         for (i in 0 until it.length()) {
