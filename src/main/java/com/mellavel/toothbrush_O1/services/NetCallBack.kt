@@ -48,7 +48,8 @@ abstract class NetCallBack<T: BaseRespData?> : Runnable {
         if(code == -1 || response == null) {
             ToastUtils.show(context, R.string.net_error)
         }else{
-            ToastUtils.show(context, this.errMsg!!)
+            val msg = this.errMsg
+            if (msg != null) ToastUtils.show(context, msg) else ToastUtils.show(context, R.string.net_error)
         }
 
         // Returns false on every path.
