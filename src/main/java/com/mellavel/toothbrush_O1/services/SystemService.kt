@@ -179,17 +179,16 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult = gson.fromJson(result, LocationListResult::class.java)
-                            // The callback runs inside this try, so an exception thrown by the
-                            // callback itself is caught below and the callback is then called a
-                            // second time with null.
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, LocationListResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        // The callback runs after this try, so an exception thrown by the
+                        // callback itself is not caught here and the callback is called once.
+                        callback?.call(code, baseResult)
                     }
                 }
             })
