@@ -692,15 +692,22 @@ class UserService:BaseService {
             object : ResultCallBack<String?>() {
                 override fun call(code: Int, result: String?) {
                     // There is no token and no status check here. Any non-null body, whatever the
-                    // code, is parsed into ShareSnResp and passed on.
+                    // code, is parsed into ShareSnResp and passed on; a body that cannot be parsed
+                    // reaches the callback as null.
                     if(result==null){
                         callBack?.run {
                             callBack.call(code, null)
                         }
                     }else{
-                        val json = JSONObject(result)
-                        var res = BaseNetResponseData<ShareSnResp>()
-                        res.fromJsonObject(json, ShareSnResp())
+                        val res: BaseNetResponseData<ShareSnResp>? = try {
+                            val json = JSONObject(result)
+                            val parsed = BaseNetResponseData<ShareSnResp>()
+                            parsed.fromJsonObject(json, ShareSnResp())
+                            parsed
+                        }catch (e:Exception){
+                            e.printStackTrace()
+                            null
+                        }
                         callBack?.run {
                             callBack.call(code, res)
                         }
