@@ -279,7 +279,7 @@ open class BleServicePresenter {
 
      fun readFirmwareRevision(addr: String, result: ((version: String) -> Unit)?) {
         BLeManager.read(addr, BLeManager.ble_uuid_service_info, BLeManager.ble_uuid_SoftwareRevision) {code, data ->
-            val newB = data.size - 1;
+            val newB = (data.size - 1).coerceAtLeast(0);
             val newArray = ByteArray(newB)
             System.arraycopy(data, 0, newArray, 0, newB)
             result?.invoke(String(newArray))
@@ -288,7 +288,7 @@ open class BleServicePresenter {
 
     private fun readVersion(mac: String) {
         BLeManager.read(mac, BLeManager.ble_uuid_service_info, BLeManager.ble_uuid_SoftwareRevision) {code, data ->
-            val newB = data.size - 1;
+            val newB = (data.size - 1).coerceAtLeast(0);
             val newArray = ByteArray(newB);
             System.arraycopy(data, 0, newArray, 0, newB);
             mToothbrushData.version = String(newArray);
@@ -835,8 +835,8 @@ open class BleServicePresenter {
                 val wei: Float = MathUtils.m2(coordinates[0]).toFloat();
                 // Float bits are written low byte first, e.g. 1.0f has bits 0x3F800000 and gives
                 // 00 00 80 3F.
-                val jing16 = Integer.toHexString(java.lang.Float.floatToIntBits(jing))
-                var wei16 = Integer.toHexString(java.lang.Float.floatToIntBits(wei))
+                val jing16 = Integer.toHexString(java.lang.Float.floatToIntBits(jing)).padStart(8, '0')
+                var wei16 = Integer.toHexString(java.lang.Float.floatToIntBits(wei)).padStart(8, '0')
                 if(jing16.length >= 8) {
                     // coordinates[1] fills bytes 12..15 of the payload and coordinates[0] fills
                     // bytes 16..19.
