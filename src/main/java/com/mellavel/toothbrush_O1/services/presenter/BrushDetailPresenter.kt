@@ -165,9 +165,10 @@ class BrushDetailPresenter(var mMode: Int) : BasePresenter() {
                 calendar.set(Calendar.MINUTE, 0)
                 calendar.set(Calendar.SECOND, 0)
                 calendar.set(Calendar.MILLISECOND, 0)
-                // Keys are day of month, 1 to 31, within 30 days before the newest record's
-                // midnight.
-                calendar.add(Calendar.DAY_OF_YEAR, -30)
+                // Keys are day of month, 1 to 31, from the day after the newest record's date
+                // one month earlier, so no day of month appears twice.
+                calendar.add(Calendar.MONTH, -1)
+                calendar.add(Calendar.DAY_OF_YEAR, 1)
                 c = calendar.timeInMillis
             } else if (time < c) {
                 break
