@@ -2,6 +2,7 @@ package com.mellavel.toothbrush_O1.services.presenter;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs business() when run() is called or, if run() has not been called yet, when the timer fires.
@@ -9,6 +10,7 @@ import java.util.TimerTask;
  */
 public abstract class TimeoutRunnable implements Runnable {
     private Timer mTimer = new Timer();
+    private final AtomicBoolean mBusinessStarted = new AtomicBoolean(false);
     private boolean isTimeOut = false;
     private Object mResult;
 
@@ -45,7 +47,8 @@ public abstract class TimeoutRunnable implements Runnable {
             public void run() {
                 // On timeout, business() runs on the Timer thread, not on the caller's thread.
                 isTimeOut = true;
-                if (!mIsCanceled)
+                mTimer.cancel();
+                if (!mIsCanceled && mBusinessStarted.compareAndSet(false, true))
                     business();
                 if (mOnTimeroutListener != null)
                     mOnTimeroutListener.timeout();
@@ -85,7 +88,8 @@ public abstract class TimeoutRunnable implements Runnable {
         // Cancelling the timer here stops the timeout task from firing later, unless it has
         // already run.
         mTimer.cancel();
-        business();
+        if (mBusinessStarted.compareAndSet(false, true))
+            business();
     }
 
     /**
