@@ -18,7 +18,7 @@ import com.mellavel.toothbrush_O1.utils.EventBus
                 if (result != null) {
                     if(result.success == true){
                         //save last update data info
-                        run {
+                        if (days.isNotEmpty()) {
                             // The last batch is the one removed below. Its first record's time0,
                             // time1 and time2 are saved with the current time.
                             val day: ArrayList<UserBrushInfo> = days[days.size - 1]
