@@ -109,8 +109,7 @@ open class BlePermissionFragment : BrushBaseFragment() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } else {
-                    ActivityCompat.requestPermissions(
-                        activity,
+                    requestPermissions(
                         arrayOf(
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION
