@@ -43,25 +43,31 @@ class FileUtils {
             conn.connectTimeout = (30 * 1000)
             conn.readTimeout = (30 * 1000)
             conn.addRequestProperty("lang", lang)
-            val data = conn.contentLength
-            Log.i("des", "conn.contentLength $data")
-            // The body is read only when a positive length was reported.
-            if (data > 0) {
-                val inStream: InputStream = conn.inputStream
-                val storeFile = File(storeFolder, fileName)
-                val fs = FileOutputStream(storeFile)
-                val buffer = ByteArray(1024)
+            try {
+                val data = conn.contentLength
+                Log.i("des", "conn.contentLength $data")
+                // The body is read only when a positive length was reported.
+                if (data > 0) {
+                    val inStream: InputStream = conn.inputStream
+                    inStream.use {
+                        val storeFile = File(storeFolder, fileName)
+                        val fs = FileOutputStream(storeFile)
+                        fs.use {
+                            val buffer = ByteArray(1024)
 
-                // Copies in 1 KB chunks until read signals end of stream with -1.
-                var readLen = inStream.read(buffer)
-                while (readLen != -1) {
-                    fs.write(buffer, 0, readLen)
-                    readLen = inStream.read(buffer)
+                            // Copies in 1 KB chunks until read signals end of stream with -1.
+                            var readLen = inStream.read(buffer)
+                            while (readLen != -1) {
+                                fs.write(buffer, 0, readLen)
+                                readLen = inStream.read(buffer)
+                            }
+                        }
+                    }
                 }
-                inStream.close()
-                fs.close()
+                return data > -1
+            } finally {
+                conn.disconnect()
             }
-            return data > -1
         }
 
         /**
