@@ -50,8 +50,8 @@ public class FormatTransfer {
                 .getShort();
     }
     public static byte[] ftol(float f) {
-        return ByteBuffer.allocate(4).putFloat(f)
-                .order(ByteOrder.LITTLE_ENDIAN)
+        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN)
+                .putFloat(f)
                 .array();
     }
 
