@@ -171,9 +171,10 @@ class HomeCardListHelper {
                 // which is not under 6, so the text says 12 - 7 = 5 hours are left. A gap of 13 h
                 // says it is over by 1.
                 disTime = lastTime - data.time
-                ok = disTime / 1000 / 60 / 60 < 6;
-                // When volid is false, the hour count is shown as "--" and not judged.
-                desc = if (!data.volid) {
+                ok = data.time == 0L || disTime / 1000 / 60 / 60 < 6;
+                // When volid is false or there is no record, the hour count is shown as "--" and
+                // not judged.
+                desc = if (!data.volid || data.time == 0L) {
                     context.getString(R.string.dis_last_time, "--")
                 } else {
                     if (ok) {
@@ -461,6 +462,8 @@ class HomeCardListHelper {
             itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_label4).text = ""
             itemView.findViewById<ConstraintLayout>(R.id.lay_pics).visibility = View.GONE
             itemView.findViewById<BrokenLineView>(R.id.effbrushview).visibility = View.GONE
+            itemView.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_desc).visibility = View.VISIBLE
+            itemView.findViewById<AutoAdaptiveSizeImageView>(R.id.img_status).visibility = View.VISIBLE
         }
 
         /**
