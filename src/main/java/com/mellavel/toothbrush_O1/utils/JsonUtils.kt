@@ -15,7 +15,7 @@ class JsonUtils(var jsonObject: JSONObject) {
             if (jsonObject.has(key) && jsonObject.getString(key).trim().isNotEmpty() && jsonObject.getString(
                     key
                 ).trim().matches("[0-9]+".toRegex())
-            ) jsonObject.getString(key).toInt()
+            ) jsonObject.getString(key).trim().toInt()
             else 0
         } catch (e: Exception) {
             e.printStackTrace()
