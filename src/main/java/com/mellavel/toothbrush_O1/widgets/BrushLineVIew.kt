@@ -206,7 +206,10 @@ class BrushLineVIew(context: Context, attrs: AttributeSet?) : View(context, attr
             var label=mOnShowDataLabel?.show(dataX, dataY)
             if(label!=null){
                 mPaint.color=mLabelColor
+                mPaint.style=Paint.Style.FILL
+                mPaint.textAlign = Paint.Align.CENTER
                 canvas.drawText(label,x,y-mXLabelHeight-9*mScale,mPaint)
+                mPaint.style=Paint.Style.STROKE
             }
 
             mPaint.color = mDrawColor
