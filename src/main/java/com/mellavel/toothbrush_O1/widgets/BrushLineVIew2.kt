@@ -62,22 +62,25 @@ class BrushLineVIew2 : View {
         val points = arrayListOf<PointF>(PointF(125F, 304.0357F), PointF(274.7143F, 403.0536F), PointF(349.57144F, 106F), PointF(574.1429F, 502.07144F), PointF(798.7143F, 264.4286F))
 
         // Colour 0 is fully transparent, so the stroke fades from transparent at the bottom to
-        // mDrawColor at the top. The shader is never cleared, so the dots below also take their
-        // colour from it.
-        mPaint.shader = LinearGradient(0f, height * 1f, 0f, 0f, 0, mDrawColor, Shader.TileMode.MIRROR)
+        // mDrawColor at the top. The shader is cleared while the dots below are drawn, so they
+        // keep their own colour.
+        val lineShader = LinearGradient(0f, height * 1f, 0f, 0f, 0, mDrawColor, Shader.TileMode.MIRROR)
+        mPaint.shader = lineShader
         mPaint.color = mDrawColor
         mPaint.strokeWidth = 3f
         val linePath = Path()
         linePath.reset()
         val lastIndex = points.lastIndex
-        // Draws a dot at every point except the last. With fewer than two points the path stays
-        // empty.
+        // With two or more points, draws a dot at every point; the last one is drawn after the
+        // path. With fewer than two points the path stays empty.
         for (i in 0 until lastIndex) {
             mPaint.strokeWidth = 18f
             mPaint.color = Color.RED
+            mPaint.shader = null
             val p = points[i]
             canvas.drawPoint(p.x, p.y, mPaint)
 
+            mPaint.shader = lineShader
             mPaint.strokeWidth = 3f
             mPaint.color = mDrawColor
             val n = points[i + 1]
@@ -99,6 +102,12 @@ class BrushLineVIew2 : View {
             Log.e("des","linePath.cubicTo(${dis}, ${p.y}, ${dis}, ${n.y}, ${n.x}, ${n.y})")
         }
         canvas.drawPath(linePath, mPaint)
+        if (lastIndex >= 1) {
+            mPaint.strokeWidth = 18f
+            mPaint.color = Color.RED
+            mPaint.shader = null
+            canvas.drawPoint(points[lastIndex].x, points[lastIndex].y, mPaint)
+        }
     }
 
 
