@@ -200,10 +200,10 @@ class BrushStatusView(context: Context?, attrs: AttributeSet?) :
             mLeftText, 440 - 379f,
             (1166 - 318f), mPaint
         )
-        // These two labels are placed from the view's laid-out width and height, not from the
-        // unscaled chart size.
-        canvas?.drawText(mUpText, 40 + width / 2f, 320 - 60f, mPaint)
-        canvas?.drawText(mDownText, 40 + width / 2f, height - 120f + 40, mPaint)
+        // These two labels are placed from the view's laid-out width and height, divided by the
+        // scale to match the scaled canvas.
+        canvas?.drawText(mUpText, 40 + width / scale / 2f, 320 - 60f, mPaint)
+        canvas?.drawText(mDownText, 40 + width / scale / 2f, height / scale - 120f + 40, mPaint)
 
         // 左一
         canvas?.drawBitmap(
