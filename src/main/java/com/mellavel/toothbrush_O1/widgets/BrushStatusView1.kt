@@ -252,7 +252,7 @@ class BrushStatusView1 : AutoAdaptiveSizeImageView {
         )
         // Entry 20 is tooth 23 at y = 1875 - 318 - 200 = 1357. Adding a bitmap height gives the
         // unscaled content height.
-        mHeight = (mOrderList[20][2] + mGTeech[20].height).toInt()
+        mHeight = (mOrderList[20][2] + mGTeech[mOrderList[20][0].toInt()].height).toInt()
 
         canvas?.restore()
     }
@@ -324,8 +324,9 @@ class BrushStatusView1 : AutoAdaptiveSizeImageView {
         } else if (heightMode == MeasureSpec.EXACTLY) {
             // 高是精确的
             // 根据高度和宽高比计算宽度
+            drawAndMeasure(null, 1f)
             val heights = MeasureSpec.getSize(heightMeasureSpec)
-            // Uses mWidth and mHeight from the last drawAndMeasure pass.
+            // Uses mWidth and mHeight from the drawAndMeasure pass above.
             this.mScale = heights.toFloat() / mHeight
             setMeasuredDimension((mWidth * mScale).toInt() + 1, heights + 1)
         }
