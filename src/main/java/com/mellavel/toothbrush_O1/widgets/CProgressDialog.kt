@@ -72,6 +72,7 @@ class CProgressDialog(context: Context) {
             if (mContext.isFinishing) {
                 return
             }
+            try { mDialog?.dismiss() } catch (_: Exception) { }
             mDialog = Dialog(mContext, R.style.Theme_Transparent)
             mDialog!!.setCanceledOnTouchOutside(mCancelableOutside)
             mDialog!!.setCancelable(mCancelableOutside)
