@@ -80,14 +80,18 @@ public class AutoAdaptiveSizeHelper {
      */
     public int[] adaptiveOnMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // If any side differs from the last written padding, all four are rescaled from their
-        // current values.
+        // If any side differs from the last written padding, each differing side is rescaled
+        // from its current value.
         if (paddingLeft!=view.getPaddingLeft() || paddingTop!=view.getPaddingTop()
                 || paddingRight!=view.getPaddingRight() || paddingBottom!=view.getPaddingBottom()){
-            paddingLeft = (int) checkSize(view.getPaddingLeft(), view.getPaddingLeft() * sizeScale);
-            paddingTop = (int) checkSize(view.getPaddingTop(), view.getPaddingTop() * sizeScale);
-            paddingRight = (int) checkSize(view.getPaddingRight(), view.getPaddingRight() * sizeScale);
-            paddingBottom = (int) checkSize(view.getPaddingBottom(), view.getPaddingBottom() * sizeScale);
+            if (paddingLeft != view.getPaddingLeft())
+                paddingLeft = (int) checkSize(view.getPaddingLeft(), view.getPaddingLeft() * sizeScale);
+            if (paddingTop != view.getPaddingTop())
+                paddingTop = (int) checkSize(view.getPaddingTop(), view.getPaddingTop() * sizeScale);
+            if (paddingRight != view.getPaddingRight())
+                paddingRight = (int) checkSize(view.getPaddingRight(), view.getPaddingRight() * sizeScale);
+            if (paddingBottom != view.getPaddingBottom())
+                paddingBottom = (int) checkSize(view.getPaddingBottom(), view.getPaddingBottom() * sizeScale);
 
             view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
