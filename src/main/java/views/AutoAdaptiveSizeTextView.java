@@ -26,7 +26,9 @@ public class AutoAdaptiveSizeTextView extends TextView {
 
     @Override
     public void setMinHeight(int minHeight) {
-        // Uses the sizeScale set by init, e.g. a minimum of 40 at scale 1.5 becomes 60px.
+        sizeScale = AutoAdaptiveSizeUtils.getSizeScale(getContext());
+        // The scale is fetched here since the superclass constructor may call this before init,
+        // e.g. a minimum of 40 at scale 1.5 becomes 60px.
         super.setMinHeight((int) (minHeight*sizeScale));
     }
 
