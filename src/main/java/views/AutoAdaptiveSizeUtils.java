@@ -32,7 +32,11 @@ public class AutoAdaptiveSizeUtils {
             PackageManager pm=context.getPackageManager();
             ApplicationInfo ai=pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            int targetWidth = ai.metaData.getInt("autoadaptivesize_targetwidth");
+            int targetWidth = ai.metaData == null ? 0 : ai.metaData.getInt("autoadaptivesize_targetwidth");
+            if (targetWidth <= 0) {
+                Log.e("AutoAdaptiveSize", "请配置 autoAdaptivesize_targetwidth，autoAdaptivesize_targetheight");
+                return 0;
+            }
             // e.g. a 1080px screen with a target width of 360 gives 3.0.
             sizeScale = screenWidth * 1.0f / targetWidth;
             isGetted = true;
