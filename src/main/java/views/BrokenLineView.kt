@@ -55,7 +55,7 @@ class BrokenLineView @JvmOverloads constructor(context: Context, attributeSet: A
         // Integer division. The x axis always has room for at least mPointNum points, so a short
         // list leaves the right side empty. Example: width 600, mPointNum 7, 5 values gives a gap
         // of 100, and the points end at 400.
-        val widthGap = width / (max(mPointNum, dataNum) - 1)
+        val widthGap = width / (max(mPointNum, dataNum) - 1).coerceAtLeast(1)
         val pointRadius = mPointWidth
 
         val lineWidth = mLineWidth
