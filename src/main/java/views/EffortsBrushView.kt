@@ -65,7 +65,7 @@ class EffortsBrushView(context: Context, attrs: AttributeSet) : View(context, at
         val scaleY = (height - mDrawBaseLineOffset * 2) / (mMaxValue - mMInValue)
         val viewWidth = width.toFloat()
         // Example: width 300, offset 14, 5 values gives scaleX 68.
-        val scaleX = (viewWidth - mDrawBaseLineOffset * 2) / (mFloatArray!!.size - 1)
+        val scaleX = (viewWidth - mDrawBaseLineOffset * 2) / maxOf(mFloatArray!!.size - 1, 1)
 
         mPaint.color = mBaseLineColor
         canvas!!.drawLine(
