@@ -161,8 +161,9 @@ public class SideslippingAllViewWindow extends RelativeLayout {
             }
         });
 
-        context.getWindow().addContentView(this, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        if (getParent() == null)
+            context.getWindow().addContentView(this, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void addMenuView(final View menu, int height) {
@@ -200,8 +201,9 @@ public class SideslippingAllViewWindow extends RelativeLayout {
             contentH = contentH == 0 ? menu.getMeasuredHeight() : contentH;
         }
 
-        context.getWindow().addContentView(this, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        if (getParent() == null)
+            context.getWindow().addContentView(this, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void addMenuView(int layoutId) {
