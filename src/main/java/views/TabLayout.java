@@ -114,7 +114,10 @@ public class TabLayout extends AutoAdaptiveHorizontalScrollView {
         this.mPaint.setColor(selectColor);
         this.selectTxtColor = selectColor;
 
-        if (child0 != null) child0.setTextColor(this.selectTxtColor);
+        int selected = viewPager != null ? viewPager.getCurrentItem() : 0;
+        for (int i = 0; i < textViews.size(); i++) {
+            textViews.get(i).setTextColor(i == selected ? selectTxtColor : defTxtColor);
+        }
     }
 
     /**
@@ -158,7 +161,7 @@ public class TabLayout extends AutoAdaptiveHorizontalScrollView {
         });
         item.setIncludeFontPadding(false);
         item.setTextSize(txtSize);
-        item.setTextColor(defTxtColor);
+        item.setTextColor(item == child0 ? selectTxtColor : defTxtColor);
         item.setGravity(Gravity.CENTER);
         item.setPadding(padding, topTxtPadding, padding, bottomTxtPadding);
         item.setText(itemName);
@@ -364,7 +367,7 @@ public class TabLayout extends AutoAdaptiveHorizontalScrollView {
                 indicatorRight = indicatorLeft + indicatorWidth;
             } else {
                 indicatorLeft = tabCenterX + padding;
-                indicatorRight = indicatorLeft + indicatorWidth - padding;
+                indicatorRight = indicatorLeft + child0.getWidth() - 2 * padding;
             }
 
             // The canvas is in scrolled content space, so the bar moves with the tabs. It is drawn
