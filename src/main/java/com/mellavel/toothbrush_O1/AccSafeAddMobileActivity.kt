@@ -179,14 +179,14 @@ class AccSafeAddMobileActivity : NoTitleBarBaseActivity(), View.OnClickListener 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 123 returns a CountryCode under "data". The label always uses its zh name,
-        // whatever the language setting.
+        // Request 123 returns a CountryCode under "data". The label uses its zh name for
+        // languageType 1 and its en name otherwise, as in onCreate.
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             val code = data?.getParcelableExtra<CountryDatas.CountryCode>("data")
             code?.let {
                 mCountryCode = it
                 findViewById<AutoAdaptiveSizeTextView>(R.id.txt_countrycode).text =
-                    code?.zh + "+" + code?.code
+                    (if (localShared.getLanguageType() == 1) code?.zh else code?.en) + "+" + code?.code
             }
         }
     }

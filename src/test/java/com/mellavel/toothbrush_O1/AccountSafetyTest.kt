@@ -59,7 +59,7 @@ class AccountSafetyTest : AppTestBase() {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(picker.isFinishing)
         returnResult(picker, add)
-        assertEquals("中国香港+852", text(add, R.id.txt_countrycode))
+        assertEquals("Hongkong+852", text(add, R.id.txt_countrycode))
         // Asking for a code with no number is refused.
         click(add, R.id.btn_send_phone_yzm)
         assertToast(R.string.p_input_mobile_code)

@@ -2,6 +2,7 @@ package com.mellavel.toothbrush_O1.adapter
 
 import android.content.Context
 import android.view.View
+import com.mellavel.toothbrush_O1.GApplication
 import com.mellavel.toothbrush_O1.R
 import views.AutoAdaptiveSizeImageView
 import views.AutoAdaptiveSizeTextView
@@ -41,12 +42,12 @@ open class SelectCountryCodeAdapter(context: Context, datas: List<Map<String, An
         }
 
         /**
-         * The name comes from the "zh" entry and the code is shown with a "+" prefix. Only the
-         * selected row shows the check mark.
+         * The name comes from the "zh" entry for languageType 1 and from "en" otherwise, and the
+         * code is shown with a "+" prefix. Only the selected row shows the check mark.
          */
         override fun refreshData(data: Map<String, Any>) {
             (itemView.findViewById<View>(R.id.txt_country_name) as AutoAdaptiveSizeTextView).text =
-                data["zh"].toString()
+                data[if (GApplication.instance().getLanguageType() == 1) "zh" else "en"].toString()
             (itemView.findViewById<View>(R.id.txt_countrycode) as AutoAdaptiveSizeTextView).text =
                 "+" + data["code"]
             itemView.findViewById<AutoAdaptiveSizeImageView>(R.id.ck_status).visibility =
