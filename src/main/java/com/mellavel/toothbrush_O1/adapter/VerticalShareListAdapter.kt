@@ -39,9 +39,8 @@ class VerticalShareListAdapter(context: Context, val data: ArrayList<ShareDetail
 
     inner class Holder : BaseAdapter<ShareDetail>.ItemHolder(R.layout.ac_share_list_v_item) {
         override fun refreshData(value: ShareDetail?) {
-            // The avatar key is trimmed and lowercased first; a missing head passes null to the
-            // loader.
-            var head = value?.head?.trim()?.lowercase()
+            // The avatar key is trimmed first; a missing head passes null to the loader.
+            var head = value?.head?.trim()
             UserHelper.loadUserAvatar(itemView.findViewById(R.id.iv_user_avatar), head)
             // The delete button appears only in edit mode; editShareList redraws all rows so the
             // toggle reaches rows already shown.
