@@ -98,6 +98,7 @@ class MainDeviceContainerFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         })
+        mEvent?.let { EventBus.unRegister(it) }
         mEvent = object : EventBus.Event {
             override fun event(obj: EventBus.EventObject) {
                 if (obj.eventType == BusEvent.DEVICE_INFO_CLEAR || obj.eventType == BusEvent.DEVICE_DELETED || obj.eventType == BusEvent.DEVICE_UNBINDDEVICE) {
@@ -123,7 +124,8 @@ class MainDeviceContainerFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
-        // Registered here and unregistered in onDestroy; keep both in step if either moves.
+        // Registered here, replacing the handler of an earlier view, and unregistered in
+        // onDestroy; keep both in step if either moves.
         EventBus.register(mEvent!!)
         return view
     }
