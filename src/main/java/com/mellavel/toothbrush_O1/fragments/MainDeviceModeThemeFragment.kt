@@ -212,7 +212,8 @@ class MainDeviceModeThemeFragment : BrushBaseFragment() {
             val themeType = BLeService.getBrushSettingInfo().themeType
             Log.i("des", "当前的theme " + themeType)
             // Pre-marks the brush's current theme; it is 1-based, so it is converted to the
-            // 0-based selIndex.
+            // 0-based selIndex. A set theme is also what saving without a tap sends.
+            if (themeType > 0) mWillSelectIndex = themeType
             refreshPopSelectItem(themeType - 1);
             mModeSelectWindow.show()
         }
