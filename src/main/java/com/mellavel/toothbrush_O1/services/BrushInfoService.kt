@@ -339,7 +339,7 @@ class BrushInfoService : BaseService {
                     callback?.call(code, null)
                     return
                 }
-                try {
+                val parsed = try {
                     // Each item's b2 field holds a JSON array encoded as a string. It is decoded
                     // separately into an IntArray.
                     val listType = object : TypeToken<IntArray>() {}.type
@@ -351,11 +351,12 @@ class BrushInfoService : BaseService {
                             item.data = Gson().fromJson(item.b2, listType)
                         }
                     }
-                    callback?.call(code, res)
+                    res
                 } catch (e: Exception) {
-                    callback?.call(code, null)
                     e.printStackTrace()
+                    null
                 }
+                callback?.call(code, parsed)
             }
         })
     }
@@ -376,13 +377,13 @@ class BrushInfoService : BaseService {
                     callback?.call(code, null)
                     return
                 }
-                try {
-                    val res = Gson().fromJson(result, BrushHeadInfoResult::class.java)
-                    callback?.call(code, res)
+                val res = try {
+                    Gson().fromJson(result, BrushHeadInfoResult::class.java)
                 } catch (e: Exception) {
-                    callback?.call(code, null)
                     e.printStackTrace()
+                    null
                 }
+                callback?.call(code, res)
             }
         })
     }
@@ -402,13 +403,13 @@ class BrushInfoService : BaseService {
                     callback?.call(code, null)
                     return
                 }
-                try {
-                    val res = Gson().fromJson(result, BrushHeadRemainResult::class.java)
-                    callback?.call(code, res)
+                val res = try {
+                    Gson().fromJson(result, BrushHeadRemainResult::class.java)
                 } catch (e: Exception) {
-                    callback?.call(code, null)
                     e.printStackTrace()
+                    null
                 }
+                callback?.call(code, res)
             }
         })
     }

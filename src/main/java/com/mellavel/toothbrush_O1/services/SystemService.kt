@@ -466,14 +466,14 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult = gson.fromJson(result, WiFiBrushResult::class.java)
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, WiFiBrushResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        callback?.call(code, baseResult)
                     }
                 }
             })
@@ -493,14 +493,14 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult = gson.fromJson(result, UploadFileResult::class.java)
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, UploadFileResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        callback?.call(code, baseResult)
                     }
                 }
             })
@@ -531,14 +531,14 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult = gson.fromJson(result, BaseResult::class.java)
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, BaseResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        callback?.call(code, baseResult)
                     }
                 }
             })
@@ -584,14 +584,14 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult = gson.fromJson(result, BaseResult::class.java)
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, BaseResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        callback?.call(code, baseResult)
                     }
                 }
             })
@@ -611,15 +611,14 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult =
-                                gson.fromJson(result, NotifyMessageConfigResult::class.java)
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, NotifyMessageConfigResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        callback?.call(code, baseResult)
                     }
                 }
             })
@@ -641,14 +640,14 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult = gson.fromJson(result, PushListResult::class.java)
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, PushListResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        callback?.call(code, baseResult)
                     }
                 }
             })
@@ -668,14 +667,14 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult = gson.fromJson(result, BaseResult::class.java)
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, BaseResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        callback?.call(code, baseResult)
                     }
                 }
             })
@@ -696,14 +695,14 @@ class SystemService : BaseService {
                     if (result == null) {
                         callback?.call(code, null)
                     } else {
-                        try {
+                        val baseResult = try {
                             val gson = Gson()
-                            val baseResult = gson.fromJson(result, BaseResult::class.java)
-                            callback?.call(code, baseResult)
+                            gson.fromJson(result, BaseResult::class.java)
                         } catch (e: Exception) {
-                            callback?.call(code, null)
                             e.printStackTrace()
+                            null
                         }
+                        callback?.call(code, baseResult)
                     }
                 }
             })

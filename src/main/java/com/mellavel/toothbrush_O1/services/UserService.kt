@@ -607,16 +607,14 @@ class UserService:BaseService {
                             callback.call(code, null)
                         }
                     }else{
-                        try {
-                            val r = Gson().fromJson(result,BaseResult::class.java)
-                            callback?.run {
-                                callback.call(code, r)
-                            }
+                        val r = try {
+                            Gson().fromJson(result,BaseResult::class.java)
                         }catch (e:Exception){
-                            callback?.run {
-                                callback.call(code, null)
-                            }
                             e.printStackTrace()
+                            null
+                        }
+                        callback?.run {
+                            callback.call(code, r)
                         }
                     }
                 }
@@ -637,16 +635,14 @@ class UserService:BaseService {
                             callback.call(code, null)
                         }
                     }else{
-                        try {
-                            val r = Gson().fromJson(result,BaseResult::class.java)
-                            callback?.run {
-                                callback.call(code, r)
-                            }
+                        val r = try {
+                            Gson().fromJson(result,BaseResult::class.java)
                         }catch (e:Exception){
-                            callback?.run {
-                                callback.call(code, null)
-                            }
                             e.printStackTrace()
+                            null
+                        }
+                        callback?.run {
+                            callback.call(code, r)
                         }
                     }
                 }
@@ -667,16 +663,14 @@ class UserService:BaseService {
                             callback.call(code, null)
                         }
                     }else{
-                        try {
-                            val r = Gson().fromJson(result,BaseResult::class.java)
-                            callback?.run {
-                                callback.call(code, r)
-                            }
+                        val r = try {
+                            Gson().fromJson(result,BaseResult::class.java)
                         }catch (e:Exception){
-                            callback?.run {
-                                callback.call(code, null)
-                            }
                             e.printStackTrace()
+                            null
+                        }
+                        callback?.run {
+                            callback.call(code, r)
                         }
                     }
                 }
@@ -731,16 +725,14 @@ class UserService:BaseService {
                             callback.call(code, null)
                         }
                     }else{
-                        try {
-                            val r = Gson().fromJson(result, BaseResult::class.java)
-                            callback?.run {
-                                callback.call(code, r)
-                            }
+                        val r = try {
+                            Gson().fromJson(result, BaseResult::class.java)
                         }catch (e:Exception){
-                            callback?.run {
-                                callback.call(code, null)
-                            }
                             e.printStackTrace()
+                            null
+                        }
+                        callback?.run {
+                            callback.call(code, r)
                         }
                     }
                 }
