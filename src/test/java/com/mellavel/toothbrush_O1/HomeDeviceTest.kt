@@ -35,6 +35,7 @@ class HomeDeviceTest : AppTestBase() {
 
     private val o1 = "PL2024001CC0001"   // index 9 'C': an O1 Bluetooth brush
     private val o2 = "PL2024002EB0002"   // index 9 'E': an O2 WiFi brush
+    private val o1b = "PL2024001CC0003"  // a second O1
 
     private fun cardTypes(home: MainFragment): List<Int> =
         (home.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as HomeListAdapter).list.map { it.getType() }
@@ -133,6 +134,7 @@ class HomeDeviceTest : AppTestBase() {
         asUser("owner@example.com") {
             bindDevice(o1, "AA:BB:CC:DD:EE:01", "Kitchen")
             bindDevice(o2, "AA:BB:CC:DD:EE:02", "Bathroom")
+            bindDevice(o1b, "AA:BB:CC:DD:EE:03", "Hall")
         }
         register("friend@example.com", "secret1")
         val main = login("friend@example.com", "secret1")
@@ -163,7 +165,9 @@ class HomeDeviceTest : AppTestBase() {
         waitUntil("shared cards") { home.requireView().findViewById<TextView>(R.id.txt_devname).text == "Kitchen" }
         assertEquals(View.VISIBLE, home.requireView().findViewById<View>(R.id.btn_switch).visibility)
 
-        // A share link handed to the app opens the home and binds that brush too.
+        // A share link handed to the app while the device tab is open opens the home, as a tap on
+        // it does, and binds that brush too; the device tab can be tapped again.
+        click(main, R.id.tab_device)
         app.startActivity(Intent(app, MainActivity::class.java)
             .putExtra("url", App.getShareUrl("AA:BB:CC:DD:EE:02", o2, "Bathroom"))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -171,5 +175,17 @@ class HomeDeviceTest : AppTestBase() {
         waitUntil("second share") { backend.relations(friend).size == 2 }
         assertEquals(mapOf(o1 to "share", o2 to "share"), backend.relations(friend))
         waitUntil("linked brush shown") { home(main).requireView().findViewById<TextView>(R.id.txt_devname).text == "Bathroom" }
+        assertTrue(main.findViewById<View>(R.id.tab_device).isEnabled)
+        assertFalse(main.findViewById<View>(R.id.tab_home).isEnabled)
+
+        // Leaving the home before the binding's reply (the tab switch runs first, as on a phone,
+        // where a reply takes longer than a frame): the brush is bound all the same.
+        scan(App.getShareUrl("AA:BB:CC:DD:EE:03", o1b, "Hall"))
+        main.findViewById<View>(R.id.tab_user).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        waitUntil("third share") { backend.relations(friend).size == 3 }
+        waitUntil("progress closed") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        click(main, R.id.tab_home)
+        waitUntil("switch shown") { home(main).view?.findViewById<View>(R.id.btn_switch)?.visibility == View.VISIBLE }
     }
 }
