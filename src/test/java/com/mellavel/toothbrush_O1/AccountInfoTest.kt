@@ -67,6 +67,11 @@ class AccountInfoTest : AppTestBase() {
         register("ann@example.com", "secret1")
         val main = login("ann@example.com", "secret1")
         click(main, R.id.tab_user)
+        // Leaving the tab before the account info arrives: the reply closes its dialog only.
+        main.findViewById<View>(R.id.ac_info).performClick()
+        click(main, R.id.tab_home)
+        waitUntil("info reply") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        click(main, R.id.tab_user)
         main.findViewById<View>(R.id.ac_info).performClick()
         val info = follow(AccInfoActivity::class.java)
         assertEquals("ann", text(info, R.id.txt_nick))
