@@ -570,8 +570,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, OnItemClickListener<B
                     }
                     mContentView?.findViewById<AutoAdaptiveSizeTextView>(R.id.txt_devname)?.text = name
                 } else if(obj.eventType == BusEvent.PUSH_MSG_STATE_CHANGED) {
-                    val hasUnRead = obj.msg as Boolean
-                    mContentView?.findViewById<ImageView>(R.id.msg_red_dot)?.visibility = if(hasUnRead) View.GONE else View.VISIBLE
+                    val allRead = obj.msg as Boolean
+                    mContentView?.findViewById<ImageView>(R.id.msg_red_dot)?.visibility = if(allRead) View.GONE else View.VISIBLE
                 }
             }
         }
