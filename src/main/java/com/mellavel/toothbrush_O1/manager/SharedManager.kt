@@ -43,13 +43,13 @@ object SharedManager {
         platform.share(sdp)
     }
 
-    fun sharedUrl(shareType: Int, title: String, content: String, shareUrl: String, imgUrl: String) {
+    fun sharedUrl(shareType: Int, title: String, content: String, shareUrl: String, imagePath: String) {
 
         val sdp = cn.sharesdk.framework.Platform.ShareParams()
         sdp.title = title
         sdp.text = content
         sdp.url = shareUrl
-        sdp.imagePath = imgUrl
+        sdp.imagePath = imagePath
         sdp.shareType = cn.sharesdk.framework.Platform.SHARE_WEBPAGE
 
         val platform: cn.sharesdk.framework.Platform
