@@ -1,5 +1,6 @@
 package com.mellavel.toothbrush_O1
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import com.mellavel.toothbrush_O1.manager.ResultCallBack
@@ -172,9 +173,9 @@ class ResetFactoryActivity : NoTitleBarBaseActivity(), View.OnClickListener {
                                 EventBus.post(EventBus.EventObject(BusEvent.DEVICE_INFO_CLEAR, sn))
                                 EventBus.post(EventBus.EventObject(BusEvent.DEVICE_DELETED, sn))
 
-                                // -1 is Activity.RESULT_OK. The screen closes only when the check
-                                // passes and stays open otherwise.
-                                setResult(-1)
+                                // The screen closes only when the check passes and stays open
+                                // otherwise.
+                                setResult(Activity.RESULT_OK)
                                 finish()
                             }
                         }

@@ -1,8 +1,8 @@
 package com.mellavel.toothbrush_O1
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mellavel.toothbrush_O1.adapter.SelectCountryCodeAdapter
 import com.mellavel.toothbrush_O1.datas.CountryDatas
@@ -58,8 +58,8 @@ class SelectCountryCodeActivity : NoTitleBarBaseActivity() {
                 // The position refers to the swapped list, not to CountryDatas.json.
                 val countryCode = CountryDatas.CountryCode(datas[position])
                 val intent = Intent()
-                intent.putExtra("data", countryCode as Parcelable?)
-                setResult(-1, intent)
+                intent.putExtra("data", countryCode)
+                setResult(Activity.RESULT_OK, intent)
                 finish()
             }
         }
