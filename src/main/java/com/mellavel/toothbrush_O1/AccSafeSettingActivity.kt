@@ -30,7 +30,6 @@ class AccSafeSettingActivity : NoTitleBarBaseActivity(), View.OnClickListener {
         findViewById<AutoAdaptiveRelativeLayout>(R.id.btn_acc_switcch).setOnClickListener(this)
         findViewById<AutoAdaptiveRelativeLayout>(R.id.btn_destroy_account).setOnClickListener(this)
         findViewById<AutoAdaptiveSizeTextView>(R.id.btn_logout).setOnClickListener(this)
-        refreshUserData()
     }
 
     override fun onResume() {

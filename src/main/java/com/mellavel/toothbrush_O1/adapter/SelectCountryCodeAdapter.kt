@@ -18,6 +18,9 @@ open class SelectCountryCodeAdapter(context: Context, datas: List<Map<String, An
             notifyDataSetChanged()
         }
 
+    /** The name entry shown: "zh" for languageType 1, "en" otherwise. */
+    private val nameKey = if (GApplication.instance().getLanguageType() == 1) "zh" else "en"
+
     override fun getItemHolder(viewType: Int): ItemHolder {
         return Holder()
     }
@@ -42,12 +45,12 @@ open class SelectCountryCodeAdapter(context: Context, datas: List<Map<String, An
         }
 
         /**
-         * The name comes from the "zh" entry for languageType 1 and from "en" otherwise, and the
-         * code is shown with a "+" prefix. Only the selected row shows the check mark.
+         * The name comes from the nameKey entry, and the code is shown with a "+" prefix. Only the
+         * selected row shows the check mark.
          */
         override fun refreshData(data: Map<String, Any>) {
             (itemView.findViewById<View>(R.id.txt_country_name) as AutoAdaptiveSizeTextView).text =
-                data[if (GApplication.instance().getLanguageType() == 1) "zh" else "en"].toString()
+                data[nameKey].toString()
             (itemView.findViewById<View>(R.id.txt_countrycode) as AutoAdaptiveSizeTextView).text =
                 "+" + data["code"]
             itemView.findViewById<AutoAdaptiveSizeImageView>(R.id.ck_status).visibility =

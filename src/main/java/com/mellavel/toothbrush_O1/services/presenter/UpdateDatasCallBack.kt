@@ -17,8 +17,8 @@ import com.mellavel.toothbrush_O1.utils.EventBus
             override fun call(code: Int, result: BaseNetResponseData<UpdateInfoResult>?) {
                 if (result != null) {
                     if(result.success == true){
-                        //save last update data info
-                        if (days.isNotEmpty()) {
+                        if(days.isNotEmpty()){
+                            //save last update data info
                             // The last batch is the one removed below. Its first record's time0,
                             // time1 and time2 are saved with the current time.
                             val day: ArrayList<UserBrushInfo> = days[days.size - 1]
@@ -32,8 +32,6 @@ import com.mellavel.toothbrush_O1.utils.EventBus
                                     System.currentTimeMillis()
                                 )
                             }
-                        }
-                        if(days.isNotEmpty()){
                             val uploads=days.removeAt(days.size-1)
                             // The uploaded records also leave updater.mSycUserData, so they are
                             // not held as pending.
