@@ -12,6 +12,7 @@ import com.mellavel.toothbrush_O1.pojo.BaseNetResponseData
 import com.mellavel.toothbrush_O1.pojo.CommResult
 import com.mellavel.toothbrush_O1.presenter.SystemPresenter
 import com.mellavel.toothbrush_O1.ui.activity.AntiSlingSettingActivity
+import com.mellavel.toothbrush_O1.utils.WiFiCommData
 import com.mellavel.toothbrush_O1.widgets.TDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -159,6 +160,11 @@ class WifiSettingsTest : AppTestBase() {
         stored(o2, "musicStatus", "0")
         waitUntil("modes withdrawn") { !visible(sling, R.id.llAntiSling) }
         assertEquals(mapOf("age" to "1990", "musicStatus" to "0", "musicMode" to "2"), backend.deviceSettings(o2))
+        // With no cached info for the brush, switching on still offers the modes.
+        WiFiCommData.removeWiFiBrushInfo(o2)
+        click(sling, R.id.cbAntiSling)
+        stored(o2, "musicStatus", "1")
+        waitUntil("modes offered without cached info") { visible(sling, R.id.llAntiSling) }
     }
 
     /** W6: reset (cancelled once, then confirmed: only {reset: 2} is left), then delete -> back to the main screen. */

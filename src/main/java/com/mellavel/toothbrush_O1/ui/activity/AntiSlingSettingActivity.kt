@@ -102,9 +102,9 @@ class AntiSlingSettingActivity : NoTitleBarBaseActivity() {
                     val brushInfo = WiFiCommData.getWiFiBrushInfo(this@AntiSlingSettingActivity.sn)
                     if (brushInfo == null) {
                         if (enabled) {
-                            mBinding.llAntiSling.setVisibility(View.GONE)
-                        } else {
                             mBinding.llAntiSling.setVisibility(View.VISIBLE)
+                        } else {
+                            mBinding.llAntiSling.setVisibility(View.GONE)
                         }
                     } else {
                         // A mode of 0 or less is not redrawn, because showAntiSlingMode would mark
