@@ -42,6 +42,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
     private var mCharLightInfo: CharLightInfo? = null
     lateinit var mPOpVIew: View
     var mEvent: EventBus.Event? = null
+    var mCharLightListener: BleServicePresenter.OnCharLightListener? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mContentView = inflater.inflate(R.layout.ac_main_frg_device_frg_deng, container, false)
         // initPOp must run after the inflate above because it attaches click listeners to views in
@@ -49,7 +50,10 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         // activity with !!.
         initPOp()
         initCharLightInfo()
-        BLeService.addOnCharLightListener(object : BleServicePresenter.OnCharLightListener {
+        // As with mEvent, the listener of the previous view is removed first, and the last one in
+        // onDestroy.
+        mCharLightListener?.let { BLeService.removeOnCharLightListener(it) }
+        mCharLightListener = object : BleServicePresenter.OnCharLightListener {
             override fun value(v: CharLightInfo?) {
                 // Updates only apply while the connected brush is the one this fragment shows.
                 if (BLeService.sn.equals(sn)) {
@@ -57,7 +61,8 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
                     initCharLightInfo()
                 }
             }
-        })
+        }
+        BLeService.addOnCharLightListener(mCharLightListener!!)
         if (mEvent != null) {
             EventBus.unRegister(mEvent!!)
         }
@@ -78,6 +83,7 @@ class MainDeviceModeDengFragment : BrushBaseFragment() {
         if (mEvent != null) {
             EventBus.unRegister(mEvent!!)
         }
+        mCharLightListener?.let { BLeService.removeOnCharLightListener(it) }
     }
 
     fun initCharLightInfo() {
