@@ -155,15 +155,22 @@ public class AppRequestParamsWrapper extends AbsRequestParams {
     }
 
     /**
-     * The listener, cancel flag and download file are overridden only for reading. The inherited
-     * setters still write this object's own fields, which these getters ignore while a wrapped
-     * object exists.
+     * IRequestParams has no setters for the listener, cancel flag and download file, so they reach
+     * a wrapped AbsRequestParams only; a wrapped object of another kind keeps its own values.
      */
     @Override
     public IHttpRequestProgressListener getRequestProgressListener() {
         if (mRequestParams != null)
             return mRequestParams.getRequestProgressListener();
         return super.getRequestProgressListener();
+    }
+
+    @Override
+    public void setHttpRequestProgressListener(IHttpRequestProgressListener requestProgressListener) {
+        if (mRequestParams instanceof AbsRequestParams)
+            ((AbsRequestParams) mRequestParams).setHttpRequestProgressListener(requestProgressListener);
+        else
+            super.setHttpRequestProgressListener(requestProgressListener);
     }
 
     @Override
@@ -174,9 +181,25 @@ public class AppRequestParamsWrapper extends AbsRequestParams {
     }
 
     @Override
+    public void setCanCancel(boolean canCancel) {
+        if (mRequestParams instanceof AbsRequestParams)
+            ((AbsRequestParams) mRequestParams).setCanCancel(canCancel);
+        else
+            super.setCanCancel(canCancel);
+    }
+
+    @Override
     public File getDownloadFile() {
         if (mRequestParams != null)
             return mRequestParams.getDownloadFile();
         return super.getDownloadFile();
+    }
+
+    @Override
+    public void setDownloadFile(File file) {
+        if (mRequestParams instanceof AbsRequestParams)
+            ((AbsRequestParams) mRequestParams).setDownloadFile(file);
+        else
+            super.setDownloadFile(file);
     }
 }
