@@ -97,26 +97,16 @@ class AntiSlingSettingActivity : NoTitleBarBaseActivity() {
                     if (info != null) {
                         // Stored as 1 or 0, not as a Boolean.
                         info.musicStatus = if (enabled) 1 else 0
-                    }
-
-                    val brushInfo = WiFiCommData.getWiFiBrushInfo(this@AntiSlingSettingActivity.sn)
-                    if (brushInfo == null) {
-                        if (enabled) {
-                            mBinding.llAntiSling.setVisibility(View.VISIBLE)
-                        } else {
-                            mBinding.llAntiSling.setVisibility(View.GONE)
-                        }
-                    } else {
                         // A mode of 0 or less is not redrawn, because showAntiSlingMode would mark
                         // item 2 for it.
-                        if (brushInfo.isMusicEnabled && brushInfo.musicMode > 0) {
-                            showAntiSlingMode(brushInfo.musicMode)
+                        if (info.isMusicEnabled && info.musicMode > 0) {
+                            showAntiSlingMode(info.musicMode)
                         }
-                        if (enabled) {
-                            mBinding.llAntiSling.setVisibility(View.VISIBLE)
-                        } else {
-                            mBinding.llAntiSling.setVisibility(View.GONE)
-                        }
+                    }
+                    if (enabled) {
+                        mBinding.llAntiSling.setVisibility(View.VISIBLE)
+                    } else {
+                        mBinding.llAntiSling.setVisibility(View.GONE)
                     }
                 } else {
                     app.showToast(R.string.settingfail)
